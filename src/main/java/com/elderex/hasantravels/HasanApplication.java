@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.elderex.hasantravels.util.Utils;
 import com.elderex.hasantravels.model.item.BookingItem;
-import com.elderex.hasantravels.model.item.City;
+import com.elderex.hasantravels.model.entity.City;
 import com.elderex.hasantravels.model.data.AgentProfile2;
 import com.elderex.hasantravels.model.data.UserProfile;
 
@@ -197,9 +197,9 @@ public class HasanApplication extends Application {
 
                // Up to nine detail fields are read for a user. Any extra '~' fields are ignored.
                if (userDetails.length>0)
-                   userProfile.setId(userDetails[0]);
+                   userProfile.setName(userDetails[0]);
                if (userDetails.length > 1)
-                   userProfile.setName(userDetails[1]);
+                   userProfile.setAddress(userDetails[1]);
                if (userDetails.length > 2)
                    userProfile.setDetail2(userDetails[2]);
                if (userDetails.length > 3)

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.elderex.hasantravels.callbacks.StringListener;
 
 /**
- * Callback hooks run in AsyncTask order: onTaskStarted on the main thread, runInBackground on a
- * worker thread, then onTaskFinished on the main thread.
+ * Callback hooks run in AsyncTask order: onPrimarySelected on the main thread, onSecondarySelected on a
+ * worker thread, then onTertiarySelected on the main thread.
  */
 public class BackgroundTask extends AsyncTask<Void, Void, String> {
 
@@ -19,20 +19,20 @@ public class BackgroundTask extends AsyncTask<Void, Void, String> {
 		this.message = message;
 	}
 	protected String runTask(Void... params) {
-		callback.runInBackground(message);
+		callback.onSecondarySelected(message);
 		return message;
 	}
 
 	protected void postResult(final String result)
 	{
 		super.onPostExecute(result);
-		callback.onTaskFinished(message);
+		callback.onTertiarySelected(message);
 	}
 	
 	@Override
 	protected void onPreExecute(){
         super.onPreExecute();
-        callback.onTaskStarted(message);
+        callback.onPrimarySelected(message);
     }
 	
 	@Override

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elderex.hasantravels.R;
-import com.elderex.hasantravels.data.model.PassengerInfo;
+import com.elderex.hasantravels.model.entity.PassengerInfo;
 import com.elderex.hasantravels.util.Utils;
 
 import java.text.DecimalFormat;
@@ -27,7 +27,7 @@ public class PnrDetailsView extends LinearLayout {
         void onCancelToggled(boolean checked, PassengerInfo tktDet);
     }
 
-    public boolean isCancelChecked() {
+    public boolean isCancelTicketChecked() {
         return cancelCheckBox.isChecked();
     }
 

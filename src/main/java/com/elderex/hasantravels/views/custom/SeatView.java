@@ -18,7 +18,7 @@ import com.elderex.hasantravels.util.Utils;
  * One seat cell. A click asks the listener to add the seat when available, remove it when booked,
  * and otherwise does nothing.
  */
-public class SeatView extends LinearLayout implements OnClickListener {
+public class SeatView extends LinearLayout implements View.OnClickListener {
 
 	private TextView seatNoView;
 	private Seat seatDetails;

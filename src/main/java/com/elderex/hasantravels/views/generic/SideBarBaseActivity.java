@@ -499,8 +499,8 @@ public class SideBarBaseActivity extends AppCompatActivity implements Expandable
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.g(Gravity.START))
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START))
+			drawerLayout.closeDrawer(Gravity.START);
 		else
 			super.onBackPressed();
 	}
@@ -532,8 +532,8 @@ public class SideBarBaseActivity extends AppCompatActivity implements Expandable
 		if (getSupportActionBar() != null) {
 			toolbarTitle = (TextView) toolbar.findViewById(R.id.baseToolBarTitle);
 			toolbarTitle.setText("Search Buses");
-			getSupportActionBar().a(true);
-			getSupportActionBar().b(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -547,18 +547,18 @@ public class SideBarBaseActivity extends AppCompatActivity implements Expandable
 
 		this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.app_name, R.string.app_name) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				invalidateOptionsMenu();
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 		welcomeTitle = (TextView) findViewById(R.id.tvSBUserTitle1);
 		balanceText = (TextView) findViewById(R.id.tvSBUserTitle2);
@@ -606,8 +606,8 @@ public class SideBarBaseActivity extends AppCompatActivity implements Expandable
 			}
 		}
 
-		if (drawerLayout.g(Gravity.START)) {
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		// Returning true consumes the click, so the list does not expand or collapse the group
 		// itself.

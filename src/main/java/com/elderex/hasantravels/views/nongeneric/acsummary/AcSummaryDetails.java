@@ -36,12 +36,12 @@ public class AcSummaryDetails extends BaseActivity
 		super.onCreate(savedInstanceState);
 		//Toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.asdToolbar);
-		a(toolbar);
-		if(g() != null)
+		setSupportActionBar(toolbar);
+		if(getSupportActionBar() != null)
 		{
 			((TextView) toolbar.findViewById(R.id.baseToolBarTitle)).setText("Account Summary Details");
-			g().b(true);
-			g().a(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		TextView PNR = (TextView) findViewById(R.id.tvASDPNR);
 		TextView bookDate = (TextView) findViewById(R.id.tvASDBookDate);
@@ -120,7 +120,7 @@ public class AcSummaryDetails extends BaseActivity
 
 		final ImageView home = (ImageView) findViewById(R.id.imgHome);
 		// FLAG_ACTIVITY_CLEAR_TOP returns to an existing MainActivity in the task and drops the
-		// screens above it. isGoingHome is set before the activity starts.
+		// screens above it. navigatingHome is set before the activity starts.
 		home.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -129,7 +129,7 @@ public class AcSummaryDetails extends BaseActivity
 			{
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
-				AcSummaryDetails.this.isGoingHome = true;
+				AcSummaryDetails.this.navigatingHome = true;
 				startActivity(intent);
 			
 			}

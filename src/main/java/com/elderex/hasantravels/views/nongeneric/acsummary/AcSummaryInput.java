@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.StringListener;
-import com.elderex.hasantravels.models.beans.AcSummaryRecord;
-import com.elderex.hasantravels.models.holders.AcSummaryHolder;
+import com.elderex.hasantravels.model.entity.AcSummaryRecord;
+import com.elderex.hasantravels.model.data.AcSummaryHolder;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.AppState;
 import com.elderex.hasantravels.util.Utils;
@@ -41,9 +41,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * <Br>
@@ -265,6 +265,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
 					calendar.set(year, monthOfYear, dayOfMonth);				
 				
 					Calendar fromCalendar = Calendar.getInstance();
+					fromCalendar.setTime(calendar.getTime());
 					fromCalendar.set(Calendar.YEAR, fromYear);
 					fromCalendar.set(Calendar.MONTH, fromMonth);
 					fromCalendar.set(Calendar.DAY_OF_MONTH, fromDay);
@@ -357,7 +358,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
           // responseXml so onTertiarySelected can parse it.
           if (taskId.equalsIgnoreCase("TASK_GET_AC_SUMMARY")) {
 
-                h request = new h("http://tempuri.org/", "WebGetAccountSummaryService");
+                SoapObject request = new SoapObject("http://tempuri.org/", "WebGetAccountSummaryService");
                 String transType = ((HasanApplication) getApplication()).getTransType();
                 // An agent id is sent only when the transaction type is "4". Otherwise AgentID
                 // goes out empty.
@@ -366,27 +367,27 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
                 // datewise is "1" when the booking radio is checked and "2" otherwise. The same
                 // choice controls the future-date limit.
                 String sDateWise = bookingRadio.isChecked() ? "1" : "2";
-                request.b("AgentID", sAgentID);
-                request.b("FromDate", fromDate);
-                request.b("ToDate", toDate);
-                request.b("datewise", sDateWise);
+                request.addProperty("AgentID", sAgentID);
+                request.addProperty("FromDate", fromDate);
+                request.addProperty("ToDate", toDate);
+                request.addProperty("datewise", sDateWise);
 
-                j soapEnvelope = new j(110);
-                soapEnvelope.p = true;
-                soapEnvelope.a(request);
-                org.a.b.a httpTransport = new org.a.b.a(
+                SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+                soapEnvelope.dotNet = true;
+                soapEnvelope.setOutputSoapObject(request);
+                org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(
                             getString(R.string.app_service_url));
-                // Cleared first, so a call that throws, or whose body is an org.a.c, leaves an
+                // Cleared first, so a call that throws, or whose body is a SoapFault, leaves an
                 // empty response rather than a previous one.
                 responseXml = "";
                 try {
-                      httpTransport.a(
+                      httpTransport.call(
                                   getString(R.string.soapAction).concat(
                                               "WebGetAccountSummaryService"), soapEnvelope);
-                      if (soapEnvelope.a instanceof org.a.c) {
-                            org.a.c bodyIn = (org.a.c) soapEnvelope.a;
+                      if (soapEnvelope.bodyIn instanceof org.ksoap2.SoapFault) {
+                            org.ksoap2.SoapFault bodyIn = (org.ksoap2.SoapFault) soapEnvelope.bodyIn;
                       } else {
-                            i result = (i) soapEnvelope.a();
+                            SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();
                             responseXml = result.toString();
                       }
                 } catch (Exception ex) {
@@ -482,6 +483,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
                 // intent extras.
                 AppState.getInstance().setAccount(AcSummaryHolder);
                 Intent intent = new Intent(AcSummaryInput.this, AcSummaryList.class);
+                intent.putExtra("datewise", bookingRadio.isChecked() ? "1" : "2");
                 startActivity(intent);
                             }
                             else
@@ -546,7 +548,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
 		{
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
-			AcSummaryInput.this.isGoingHome = true;
+			AcSummaryInput.this.navigatingHome = true;
 			startActivity(intent);
 		}
 	}
@@ -557,12 +559,12 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.accSummInToolbar);
-		a(toolbar);
-		if(g() != null)
+		setSupportActionBar(toolbar);
+		if(getSupportActionBar() != null)
 		{
 			((TextView) toolbar.findViewById(R.id.baseToolBarTitle)).setText("Account Summary");
-			g().b(true);
-			g().a(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		bindViews();

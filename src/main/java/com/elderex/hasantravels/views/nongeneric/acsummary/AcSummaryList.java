@@ -95,8 +95,8 @@ public class AcSummaryList extends BaseActivity implements TextWatcher, ItemClic
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Copied so that sorting and filtering here never reorder the list returned by getRecords.
@@ -234,7 +234,7 @@ public class AcSummaryList extends BaseActivity implements TextWatcher, ItemClic
     public void onItemClick(View view) {
         // The heading occupies row 0, so rows are offset by one from visibleItems. For example,
         // row 3 reads visibleItems[2].
-        int clickedPosition = recyclerView.f(view) - 1;
+        int clickedPosition = recyclerView.getChildAdapterPosition(view) - 1;
         //The heading bar is not a record
         if (clickedPosition < 0) {
             return;

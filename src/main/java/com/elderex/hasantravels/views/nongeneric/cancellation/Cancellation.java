@@ -20,7 +20,7 @@ import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.StringListener;
 import com.elderex.hasantravels.model.entity.PassengerInfo;
-import com.elderex.hasantravels.model.response.SearchParams;
+import com.elderex.hasantravels.model.data.SearchParams;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.AppState;
 import com.elderex.hasantravels.util.Utils;
@@ -109,24 +109,24 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
             if (transType.equalsIgnoreCase("4")) {
                 strPhoneNoOrAgentID = ((HasanApplication) getApplication()).getAgentId();
             } else if (transType.equalsIgnoreCase("5")) {
-                strPhoneNoOrAgentID = ((HasanApplication) getApplication()).getSecondaryAgentId();
+                strPhoneNoOrAgentID = ((HasanApplication) getApplication()).getCustomerId();
             } else {
                 strPhoneNoOrAgentID = etPhoneNo.getText().toString();
             }
-            request.b("PnrNo", etTransID.getText().toString());
-            request.b("AgentID", strPhoneNoOrAgentID);
-            request.b("TransType", transType);
+            request.addProperty("PnrNo", etTransID.getText().toString());
+            request.addProperty("AgentID", strPhoneNoOrAgentID);
+            request.addProperty("TransType", transType);
 
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            envelope.p = true;
-            envelope.a(request);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
 
-            org.a.b.a androidHttpTransport = new org.a.b.a(getString(R.string.app_service_url));
+            org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             try {
-                androidHttpTransport.a(soapAction, envelope);
-                if (envelope.a instanceof SoapFault) {
-                    SoapFault soapFault = (SoapFault) envelope.a;
+                androidHttpTransport.call(soapAction, envelope);
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault soapFault = (SoapFault) envelope.bodyIn;
                     ticketResponse = "";
                 } else {
                     SoapPrimitive resultsRequestSOAP = (SoapPrimitive) envelope.getResponse();
@@ -152,17 +152,17 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
                 passengerInfo = iteratorPassengerInfo.next();
                 strPnrNO += passengerInfo.getPnrNo();
             }
-            request.b("PnrNo", strPnrNO);
+            request.addProperty("PnrNo", strPnrNO);
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            envelope.p = true;
-            envelope.a(request);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
 
-            org.a.b.a androidHttpTransport = new org.a.b.a(getString(R.string.app_service_url));
+            org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             try {
-                androidHttpTransport.a(soapAction, envelope);
-                if (envelope.a instanceof SoapFault) {
-                    SoapFault soapFault = (SoapFault) envelope.a;
+                androidHttpTransport.call(soapAction, envelope);
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault soapFault = (SoapFault) envelope.bodyIn;
                     penaltyResponse = "";
                 } else {
                     SoapPrimitive resultsRequestSOAP = (SoapPrimitive) envelope.getResponse();
@@ -307,7 +307,7 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
                                 passengerInfo.setPenaltyValue5(seatDetails1[5]);
                             }
                             if (seatDetails1.length > 6) {
-                                passengerInfo.setTicketValue7(seatDetails1[6]);
+                                passengerInfo.setPenaltyValue6(seatDetails1[6]);
                             }
                             if (seatDetails1.length > 7) {
                                 passengerInfo.setPenaltyValue7(seatDetails1[7]);
@@ -399,8 +399,8 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             ((TextView) toolbar.findViewById(R.id.baseToolBarTitle)).setText("Reprint/Cancel");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         bindViews();

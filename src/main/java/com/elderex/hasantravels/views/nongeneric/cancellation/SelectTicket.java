@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
-import com.elderex.hasantravels.model.booking.PassengerInfo;
+import com.elderex.hasantravels.model.entity.PassengerInfo;
 import com.elderex.hasantravels.callbacks.ActionListener;
 import com.elderex.hasantravels.callbacks.StringListener;
 import com.elderex.hasantravels.task.BackgroundTask;
@@ -74,8 +74,8 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 		if (getSupportActionBar() != null) {
 			TextView mTitle = (TextView) toolbar.findViewById(R.id.baseToolBarTitle);
 			mTitle.setText("Ticket Details");
-			getSupportActionBar().b(true);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		initViews();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
-import com.elderex.hasantravels.model.user.UserProfile;
+import com.elderex.hasantravels.model.data.UserProfile;
 import com.elderex.hasantravels.callbacks.StringListener;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.Utils;
@@ -60,8 +60,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener, Stri
 		if (getSupportActionBar() != null) {
 			TextView mTitle = (TextView) toolbar.findViewById(R.id.baseToolBarTitle);
 			mTitle.setText("Feedback");
-			getSupportActionBar().b(true);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		initViews();

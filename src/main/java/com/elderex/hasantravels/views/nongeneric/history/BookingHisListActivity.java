@@ -26,7 +26,7 @@ import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.ItemClickListener;
 import com.elderex.hasantravels.callbacks.StringListener;
-import com.elderex.hasantravels.model.details.BookingDetails;
+import com.elderex.hasantravels.model.data.BookingDetails;
 import com.elderex.hasantravels.model.entity.BookingRecord;
 import com.elderex.hasantravels.model.entity.PassengerInfo;
 import com.elderex.hasantravels.task.BackgroundTask;
@@ -46,9 +46,9 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class BookingHisListActivity extends BaseActivity implements TextWatcher, StringListener, ItemClickListener {
 
@@ -133,9 +133,9 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onSecondarySelected(String input) {
         if (input.equalsIgnoreCase("TASK_TICKET_DETAILS")) {
-            h Request;
+            SoapObject Request;
             String service_Value = "";
-            Request = new h("http://tempuri.org/", "WebGetTicketDetailsService");
+            Request = new SoapObject("http://tempuri.org/", "WebGetTicketDetailsService");
             String trans_Type_Val = ((HasanApplication) getApplication()).getTransType();
             // TransType "4" sends the agent id and "5" the customer id; any other value sends an
             // empty AgentID.
@@ -144,24 +144,24 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
             } else if (trans_Type_Val.equalsIgnoreCase("5")) {
                 service_Value = ((HasanApplication) getApplication()).getCustomerId();
             }
-            Request.b("PnrNo", pnr);
-            Request.b("AgentID", service_Value);
-            Request.b("TransType", trans_Type_Val);
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(Request);
-            org.a.b.a httpTransport = new org.a.b.a(getString(R.string.app_service_url));
+            Request.addProperty("PnrNo", pnr);
+            Request.addProperty("AgentID", service_Value);
+            Request.addProperty("TransType", trans_Type_Val);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(Request);
+            org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             try {
-                httpTransport.a(
+                httpTransport.call(
                         getString(R.string.soapAction).concat("WebGetTicketDetailsService"),
                         envelope);
                 // A fault clears the response, as the exception path below does, so
                 // onTertiarySelected does not parse a result left over from an earlier request.
-                if (envelope.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) envelope.a;
+                if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
                     serviceResponse = "";
                 } else {
-                    i result = (i) envelope.a();
+                    SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                     serviceResponse = result.toString();
                 }
             } catch (Exception e) {
@@ -258,9 +258,9 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
         Toolbar toolbar = (Toolbar) findViewById(R.id.bookHisListToolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Booking History");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Booking History");
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Sorts a copy, so the bookings held in AppState keep their order.
@@ -342,7 +342,7 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onItemClick(View view) {
         // position indexes filteredList, which holds only the records matching the current search.
-        int position = recyclerView.f(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         // Request details are set only when the clicked PNR is also found in allBookings. If it is
         // not, the fields keep the values from the previous click.
         for (int i = 0; i < allBookings.size(); i++) {
@@ -472,13 +472,13 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
                 // "partial" is checked before "cancel", so a status containing both is shown
                 // orange with its own text.
                 if (visibleItems.get(position).getStatus().toLowerCase().contains("partial")) {
-                    holder.statusText.setTextColor(android.support.v4.b.a.c(context, R.color.orange));
+                    holder.statusText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.orange));
                     holder.statusText.setText(visibleItems.get(position).getStatus());   //set the text
                 } else if (visibleItems.get(position).getStatus().toLowerCase().contains("cancel")) {
-                    holder.statusText.setTextColor(android.support.v4.b.a.c(context, R.color.red));
+                    holder.statusText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.red));
                     holder.statusText.setText("Cancelled");   //set the text
                 } else if (visibleItems.get(position).getStatus().toLowerCase().contains("live")) {
-                    holder.statusText.setTextColor(android.support.v4.b.a.c(context, R.color.green));
+                    holder.statusText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.green));
                     holder.statusText.setText("Live");   //set the text
                 }
             }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.model.entity.BookingRecord;
-import com.elderex.hasantravels.model.response.Fare;
+import com.elderex.hasantravels.model.data.Fare;
 import com.elderex.hasantravels.callbacks.StringListener;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.AppState;
@@ -40,9 +40,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  *  Transaction History Inputs screen.
@@ -218,6 +218,7 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
                         Calendar cal = Calendar.getInstance();
                         cal.set(year, month, day);
                         Calendar from = Calendar.getInstance();
+                        from.setTime(cal.getTime());
                         from.set(Calendar.YEAR, fromYear);
                         from.set(Calendar.MONTH, fromMonth);
                         from.set(Calendar.DAY_OF_MONTH, fromDay);
@@ -293,7 +294,7 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
     public void onSecondarySelected(String taskName) {
         if (taskName.equalsIgnoreCase("TASK_GET_TKT_HISTORY")) {
             String methodName = "WebGetTicketHistoryDetailsService";
-            h soapObject = new h("http://tempuri.org/", methodName);
+            SoapObject soapObject = new SoapObject("http://tempuri.org/", methodName);
             String transType = ((HasanApplication) getApplication()).getTransType();
             String agentId;
             // The ID sent depends on the transaction type: "4" sends the agent ID, "5" the
@@ -311,23 +312,23 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
             if (bookingRadio.isChecked()) {
                 flag = "1";
             }
-            soapObject.b("AgentID", agentId);
-            soapObject.b("FromDate", fromDate);
-            soapObject.b("ToDate", toDate);
-            soapObject.b("DateFlag", flag);
-            soapObject.b("TransType", transType);
-            j soapEnvelopeObj = new j(110);
-            soapEnvelopeObj.p = true;
-            soapEnvelopeObj.a(soapObject);
-            org.a.b.a httpTransportSE = new org.a.b.a(getString(R.string.app_service_url));
+            soapObject.addProperty("AgentID", agentId);
+            soapObject.addProperty("FromDate", fromDate);
+            soapObject.addProperty("ToDate", toDate);
+            soapObject.addProperty("DateFlag", flag);
+            soapObject.addProperty("TransType", transType);
+            SoapSerializationEnvelope soapEnvelopeObj = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            soapEnvelopeObj.dotNet = true;
+            soapEnvelopeObj.setOutputSoapObject(soapObject);
+            org.ksoap2.transport.HttpTransportSE httpTransportSE = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             try {
-                httpTransportSE.a(getString(R.string.soapAction).concat(methodName), soapEnvelopeObj);
+                httpTransportSE.call(getString(R.string.soapAction).concat(methodName), soapEnvelopeObj);
                 // A fault reply leaves soapResponse empty instead of parsing a result.
-                if (soapEnvelopeObj.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) soapEnvelopeObj.a;
+                if (soapEnvelopeObj.bodyIn instanceof org.ksoap2.SoapFault) {
+                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) soapEnvelopeObj.bodyIn;
                     soapResponse = "";
                 } else {
-                    i resultSOAP = (i) soapEnvelopeObj.a();
+                    SoapPrimitive resultSOAP = (SoapPrimitive) soapEnvelopeObj.getResponse();
                     soapResponse = resultSOAP.toString();
                 }
 
@@ -462,7 +463,7 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
         } else if (v.getId() == R.id.imgHome) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            goingHome = true;
+            navigatingHome = true;
             startActivity(intent);
         }
     }
@@ -472,12 +473,12 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         // Setting Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.bookHisInToolbar);
-        a(toolbar);
-        if (g() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             TextView textView = (TextView) toolbar.findViewById(R.id.baseToolBarTitle);
             textView.setText("Transaction History");
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         bindViews();
         homeImage.setOnClickListener(this);

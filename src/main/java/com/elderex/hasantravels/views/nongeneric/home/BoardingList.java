@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elderex.hasantravels.R;
-import com.elderex.hasantravels.model.data.BoardingItem;
+import com.elderex.hasantravels.model.entity.BoardingItem;
 import com.elderex.hasantravels.util.AppState;
 import com.elderex.hasantravels.views.generic.BaseActivity;
 
@@ -96,10 +96,10 @@ public class BoardingList extends BaseActivity implements TextWatcher, AdapterVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Toolbar toolbar = (Toolbar) findViewById(R.id.searchBoardingToolbar);
-        a(toolbar);
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         initViews();
         loadBoardings();

@@ -29,10 +29,10 @@ import com.elderex.hasantravels.views.generic.LoadingDialog;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
-import org.a.c;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Shows a ticket's details in one of two modes. With a non-empty "status" extra, it confirms the
@@ -132,26 +132,26 @@ public class BookingDetails extends BaseActivity implements StringListener {
             final String PNR_NO = "msg";
             final String COUPON = "Couponcode";
 
-            h request = new h("http://tempuri.org/", TAG);
-            request.b(PNR_NO, statusCode);
-            request.b(COUPON, "");
+            SoapObject request = new SoapObject("http://tempuri.org/", TAG);
+            request.addProperty(PNR_NO, statusCode);
+            request.addProperty(COUPON, "");
 
-            j soapEnvelope = new j(110);
-            soapEnvelope.p = true;
-            soapEnvelope.a(request);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            soapEnvelope.dotNet = true;
+            soapEnvelope.setOutputSoapObject(request);
 
-            org.a.b.a transportSE = new org.a.b.a(getString(R.string.app_service_url));
+            org.ksoap2.transport.HttpTransportSE transportSE = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
 
             // Reset before the call, so a SOAP fault or a thrown exception leaves it empty.
             // onTertiarySelected treats an empty reply as a failed booking.
             response = "";
             try {
-                transportSE.a(getString(R.string.soapAction) + TAG, soapEnvelope);
-                if (soapEnvelope.a instanceof c) {
+                transportSE.call(getString(R.string.soapAction) + TAG, soapEnvelope);
+                if (soapEnvelope.bodyIn instanceof SoapFault) {
                     // a fault leaves the response empty
-                    c fault = (c) soapEnvelope.a;
+                    SoapFault fault = (SoapFault) soapEnvelope.bodyIn;
                 } else {
-                    response = ((i) soapEnvelope.a()).toString();
+                    response = ((SoapPrimitive) soapEnvelope.getResponse()).toString();
                 }
             } catch (Exception e) {
                 Log.i("WS Error->", e.toString());
@@ -285,13 +285,13 @@ public class BookingDetails extends BaseActivity implements StringListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Toolbar toolbar = (Toolbar) findViewById(R.id.bdToolbar);
-        a(toolbar);
-        if (g() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             TextView textView = (TextView) toolbar.findViewById(R.id.baseToolBarTitle);
             textView.setText("Booking Details");
             textView.setGravity(Gravity.CENTER);
-            g().b(true);
-            g().a(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         initViews();
         closeButton.setOnClickListener(new View.OnClickListener() {

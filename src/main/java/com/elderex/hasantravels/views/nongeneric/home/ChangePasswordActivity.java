@@ -24,10 +24,11 @@ import com.elderex.hasantravels.views.custom.ToastHelper;
 import com.elderex.hasantravels.views.generic.BaseActivity;
 import com.elderex.hasantravels.views.generic.LoadingDialog;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
-import org.a.c;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.SoapFault;
 
 /**
  * A form for changing the password of the signed-in agent or customer through the SOAP service.
@@ -80,7 +81,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             final String OLDPWD = "OldPassword";
             final String NEWPWD = "NewPassword";
 
-            h request = new h(NAMESPACE, METHOD);
+            SoapObject request = new SoapObject(NAMESPACE, METHOD);
             String transType = ((HasanApplication) getApplication()).getTransType();
             String id = "";
             // TransType "4" sends the agent id and "5" sends the customer id. Any other type sends
@@ -91,29 +92,29 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 id = ((HasanApplication) getApplication()).getCustomerId();
             }
 
-            request.b(TYPE, transType);
-            request.b(AGENTID, id);
-            request.b(OLDPWD, oldPasswordInput.getText().toString());
+            request.addProperty(TYPE, transType);
+            request.addProperty(AGENTID, id);
+            request.addProperty(OLDPWD, oldPasswordInput.getText().toString());
             // Taken from the confirm field. onClick starts the task only after this field equals
             // the new password.
-            request.b(NEWPWD, confirmPasswordInput.getText().toString());
+            request.addProperty(NEWPWD, confirmPasswordInput.getText().toString());
 
-            j soapEnvelope = new j(110);
-            soapEnvelope.p = true;
-            soapEnvelope.a(request);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            soapEnvelope.dotNet = true;
+            soapEnvelope.setOutputSoapObject(request);
 
-            org.a.b.a transportSE = new org.a.b.a(getString(R.string.app_service_url));
+            org.ksoap2.transport.HttpTransportSE transportSE = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
 
             // Reset before the call, so a fault or exception leaves it empty and leads to the
             // connection message.
             response = "";
             try {
-                transportSE.a(getString(R.string.soapAction) + METHOD, soapEnvelope);
-                if (soapEnvelope.a instanceof c) {
+                transportSE.call(getString(R.string.soapAction) + METHOD, soapEnvelope);
+                if (soapEnvelope.bodyIn instanceof SoapFault) {
                     // a fault leaves the response empty
-                    c fault = (c) soapEnvelope.a;
+                    SoapFault fault = (SoapFault) soapEnvelope.bodyIn;
                 } else {
-                    response = ((i) soapEnvelope.a()).toString();
+                    response = ((SoapPrimitive) soapEnvelope.getResponse()).toString();
                 }
             } catch (Exception e) {
                 Log.i("WS Error->", e.toString());
@@ -203,8 +204,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 confirmPasswordInput.setError(null);
             }
 
-            // When offline, the click stops here, with no task started and no message shown.
-            if (Utils.isNetworkConnected(this)) {
+            // When offline, the click stops here: checkInternet shows its message and no task starts.
+            if (Utils.checkInternet(this)) {
                 new BackgroundTask(this, "TASK_CHANGE_PWD").execute();
             }
         } else if(v.getId() == R.id.imgHome){
@@ -222,12 +223,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Toolbar toolbar = (Toolbar) findViewById(R.id.changePasswordToolbar);
-        a(toolbar);
-        if (g() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             TextView textView = (TextView) toolbar.findViewById(R.id.baseToolBarTitle);
             textView.setText("Change Password");
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         initViews();
         submitButton.setOnClickListener(this);

@@ -143,11 +143,11 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.searchCityToolbar);
-        a(myToolbar);
-        if (g() != null) {
-            g().a("Select City");
-            g().b(true);
-            g().a(true);
+        setSupportActionBar(myToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Select City");
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         cancelSelection = (ListView) findViewById(R.id.lvSearchCity);

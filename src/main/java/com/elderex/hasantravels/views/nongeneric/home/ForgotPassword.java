@@ -25,10 +25,11 @@ import com.elderex.hasantravels.views.custom.ToastHelper;
 import com.elderex.hasantravels.views.generic.BaseActivity;
 import com.elderex.hasantravels.views.generic.LoadingDialog;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
-import org.a.c;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.SoapFault;
 
 /**
  * Password recovery by email. The three StringListener callbacks for "TASK_FORGET_PWD" show the
@@ -70,23 +71,23 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
     public void onSecondarySelected(String task) {
         if (task.equalsIgnoreCase("TASK_FORGET_PWD")) {
             // Calls WebForgetPsWService with the entered address as "EmailID".
-            h soap = new h("http://tempuri.org/", "WebForgetPsWService");
-            soap.b("EmailID",emailField.getText().toString());
-            j envelope = new j(110);
+            SoapObject soap = new SoapObject("http://tempuri.org/", "WebForgetPsWService");
+            soap.addProperty("EmailID",emailField.getText().toString());
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
-            envelope.p = true;
-            envelope.a(soap);
-            org.a.b.a androidHttpTransport = new org.a.b.a(getString(R.string.app_service_url));
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(soap);
+            org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             // Reset so that a fault or an exception leaves an empty response, which
             // onTertiarySelected reports as a connection failure.
             responseText = "";
             try {
-                androidHttpTransport.a(getString(R.string.soapAction).concat("WebForgetPsWService"), envelope);
-                if (envelope.a instanceof c) {
-                    c fault = (c) envelope.a;
+                androidHttpTransport.call(getString(R.string.soapAction).concat("WebForgetPsWService"), envelope);
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault fault = (SoapFault) envelope.bodyIn;
 
                 } else {
-                    i resultStr = (i) envelope.a();
+                    SoapPrimitive resultStr = (SoapPrimitive) envelope.getResponse();
                     responseText = resultStr.toString();
                 }
             } catch (Exception e) {
@@ -183,12 +184,12 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.forgotPasswordToolbar);
 
-        a(myToolbar);
-        if (g() != null) {
+        setSupportActionBar(myToolbar);
+        if (getSupportActionBar() != null) {
             TextView title = (TextView) myToolbar.findViewById(R.id.baseToolBarTitle);
             title.setText("Password Recovery");
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         bindViews();

@@ -40,9 +40,10 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, StringListener {
     private EditText usernameInput, passwordInput;
@@ -160,71 +161,71 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // in its own field, reset to "" first, so a failed or thrown call leaves an empty reply
         // for onTertiarySelected to report.
         if (parameter.equalsIgnoreCase("TASK_LOGIN")) {
-            h request = new h("http://tempuri.org/", "WebLoginService");
-            request.b("TransType", loginType);
-            request.b("Username", usernameInput.getText().toString());
-            request.b("password", passwordInput.getText().toString());
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebLoginService");
+            request.addProperty("TransType", loginType);
+            request.addProperty("Username", usernameInput.getText().toString());
+            request.addProperty("password", passwordInput.getText().toString());
             // SOAP 1.1 envelope
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
-            org.a.b.a androidHttpTransport = new org.a.b.a(getString(R.string.app_service_url));
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             loginResponse = "";
             try {
-                androidHttpTransport.a(getString(R.string.soapAction) + "WebLoginService", envelope);
-                if (envelope.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) envelope.a;
+                androidHttpTransport.call(getString(R.string.soapAction) + "WebLoginService", envelope);
+                if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
                 } else {
-                    i resultString = (i) envelope.a();
+                    SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
                     loginResponse = resultString.toString();
                 }
             } catch (Exception e) {
                 Log.i("WS Error->", e.toString());
             }
         } else if(parameter.equalsIgnoreCase("TASK_PROFILE")) {
-            h request = new h("http://tempuri.org/", "WebGetCustomerProfileService");
-            request.b("TransType", loginType);
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebGetCustomerProfileService");
+            request.addProperty("TransType", loginType);
             // agentId was filled from the login reply, with the customer id for customers and the
             // agent id for agents, so this step must run after a successful TASK_LOGIN.
-            request.b("AgentID", agentId);
+            request.addProperty("AgentID", agentId);
             // SOAP 1.1 envelope
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
-            org.a.b.a androidHttpTransport = new org.a.b.a(getString(R.string.app_service_url));
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             profileResponse = "";
             try {
-                androidHttpTransport.a(getString(R.string.soapAction) + "WebGetCustomerProfileService", envelope);
-                if (envelope.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) envelope.a;
+                androidHttpTransport.call(getString(R.string.soapAction) + "WebGetCustomerProfileService", envelope);
+                if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
                 } else {
-                    i resultString = (i) envelope.a();
+                    SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
                     profileResponse = resultString.toString();
                 }
             } catch (Exception e) {
                 Log.i("WS Error->", e.toString());
             }
         } else if(parameter.equalsIgnoreCase("TASK_GET_ROUTES")) {
-            h request = new h("http://tempuri.org/", "WebGetRoutesService");
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebGetRoutesService");
             // Reads the type stored on the application, not loginType. TASK_PROFILE must call
             // setTransType before starting this step. Agents send their agent id, customers their
             // customer id, and any other type sends "0".
             String usertype = ((HasanApplication) getApplication()).getTransType();
             String userId = usertype.equalsIgnoreCase("4") ? ((HasanApplication) getApplication()).getAgentId() :
                     usertype.equalsIgnoreCase("5") ? ((HasanApplication) getApplication()).getCustomerId() : "0";
-            request.b("AgentID", userId);
+            request.addProperty("AgentID", userId);
             // SOAP 1.1 envelope
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
-            org.a.b.a androidHttpTransport = new org.a.b.a(getString(R.string.app_service_url));
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             routesResponse = "";
             try {
-                androidHttpTransport.a(getString(R.string.soapAction) + "WebGetRoutesService", envelope);
-                if (envelope.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) envelope.a;
+                androidHttpTransport.call(getString(R.string.soapAction) + "WebGetRoutesService", envelope);
+                if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
                 } else {
-                    i resultString = (i) envelope.a();
+                    SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
                     this.routesResponse = resultString.toString();
                 }
             } catch (Exception e) {
@@ -549,13 +550,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // basic setup
         Toolbar toolbar = (Toolbar) findViewById(R.id.loginToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // setup toolbar
-        if (g() != null) {
+        if (getSupportActionBar() != null) {
             ((TextView)toolbar.findViewById(R.id.baseToolBarTitle)).setText("Sign-In");
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Views must be bound before initLoginType, because updateTabs writes to the tabs, title
         // and hint layout.

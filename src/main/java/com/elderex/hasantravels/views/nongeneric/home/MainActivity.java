@@ -1,7 +1,8 @@
 package com.elderex.hasantravels.views.nongeneric.home;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.j.u;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
@@ -23,7 +24,7 @@ public class MainActivity extends SideBarBaseActivity {
     }
 
     private void setupPager() {
-        FragmentListAdapter adapter = new FragmentListAdapter(f());
+        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager());
         adapter.addFragment(new SearchFragment(), "Search");
         viewPager.setAdapter(adapter);
     }
@@ -45,13 +46,13 @@ public class MainActivity extends SideBarBaseActivity {
     @Override
     public void onLoginResult(boolean successful) {
         super.onLoginResult(successful);
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
         if(toolbarTitle != null) {
             toolbarTitle.setText(defaultTitle);
         }
         if(successful) {
             // fragments
-            SearchFragment searchFrag = (SearchFragment) ((FragmentListAdapter) viewPager.getAdapter()).a(0);
+            SearchFragment searchFrag = (SearchFragment) ((FragmentListAdapter) viewPager.getAdapter()).getItem(0);
             if (searchFrag != null) {
                 searchFrag.selectDefaultOrigin();
             }
@@ -62,13 +63,13 @@ public class MainActivity extends SideBarBaseActivity {
     public void logout() {
         super.logout();
         updateHeader(false);
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
         if(toolbarTitle != null) {
             toolbarTitle.setText(defaultTitle);
         }
         refreshMenu();
         // fragments
-        SearchFragment searchFrag = (SearchFragment) ((FragmentListAdapter) viewPager.getAdapter()).a(0);
+        SearchFragment searchFrag = (SearchFragment) ((FragmentListAdapter) viewPager.getAdapter()).getItem(0);
         if (searchFrag != null) {
             searchFrag.fetchRoutes();
         }
@@ -77,8 +78,8 @@ public class MainActivity extends SideBarBaseActivity {
     @Override
     public void onBackPressed() {
         // 8388611 is the start gravity of the drawer
-        if (drawerLayout.g(8388611)) {
-            drawerLayout.f(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             // Only "Yes" finishes the activity. "No" is set as the neutral button and does
             // nothing.
@@ -101,22 +102,29 @@ public class MainActivity extends SideBarBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String transType = ((HasanApplication)this.getApplication()).getTransType();
+        // A launch with a stored agent or customer session asks for the password first
+        if(savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction()) && (transType.equalsIgnoreCase("4") || transType.equalsIgnoreCase("5"))) {
+            startActivity(new Intent(this, PasswordLoginActivity.class));
+            finish();
+            return;
+        }
         FrameLayout contentFrame = (FrameLayout) findViewById(R.id.flContent);
         // activity_main is inflated into the base layout's content frame. This must happen before
         // initViews, which looks up the pager inside it.
         getLayoutInflater().inflate(R.layout.activity_main, contentFrame);
         initViews();
         setupPager();
-        viewPager.setOffscreenPageLimit(viewPager.getAdapter().b());
-        viewPager.a(new u.f() {
+        viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
     }
@@ -131,7 +139,7 @@ public class MainActivity extends SideBarBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            drawerLayout.e(8388611);
+            drawerLayout.openDrawer(8388611);
         }
         return true;
     }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.ActionListener;
 import com.elderex.hasantravels.callbacks.StringListener;
-import com.elderex.hasantravels.model.data.City;
+import com.elderex.hasantravels.model.entity.City;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.AppState;
 import com.elderex.hasantravels.util.Utils;
@@ -183,13 +183,13 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
                 name += " ";
             }
 
-            soapObject.b("Name", name + nameEdit.getText().toString());
-            soapObject.b("Address", addressEdit.getText().toString());
-            soapObject.b("City", cityEdit.getText().toString());
-            soapObject.b("Pincode", pinCodeEdit.getText().toString());
-            soapObject.b("MobileNo", phoneEdit.getText().toString());
-            soapObject.b("Email", emailEdit.getText().toString());
-            soapObject.b("Password", passwordEdit.getText().toString());
+            soapObject.addProperty("Name", name + nameEdit.getText().toString());
+            soapObject.addProperty("Address", addressEdit.getText().toString());
+            soapObject.addProperty("City", cityEdit.getText().toString());
+            soapObject.addProperty("Pincode", pinCodeEdit.getText().toString());
+            soapObject.addProperty("MobileNo", phoneEdit.getText().toString());
+            soapObject.addProperty("Email", emailEdit.getText().toString());
+            soapObject.addProperty("Password", passwordEdit.getText().toString());
             // Position 0 sends "Male", 1 sends "Female", and any other position keeps the "Male"
             // default.
             String gender = "Male";
@@ -198,16 +198,16 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
             } else if (genderSpinner.getSelectedItemPosition() == 1) {
                 gender = "Female";
             }
-            soapObject.b("Gender", gender);
-            soapObject.b("Dateofbirth", this.dobText);
+            soapObject.addProperty("Gender", gender);
+            soapObject.addProperty("Dateofbirth", this.dobText);
             // An empty state list, or an index past its end, sends an empty string instead of
             // throwing.
-            soapObject.b("state",
+            soapObject.addProperty("state",
                     (this.selectedStateIndex < this.states.size()) ? this.states.get(this.selectedStateIndex).getId() : "");
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            envelope.p = true;
-            envelope.a(soapObject);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(soapObject);
 
             HttpTransportSE httpSOAPTransport = new HttpTransportSE(getString(R.string.app_service_url));
 
@@ -216,8 +216,8 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
             this.response = "";
             try {
                 httpSOAPTransport.call(getString(R.string.soapAction).concat("WebCustomerRegistrationWService"), envelope);
-                if (envelope.a instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.a;
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault fault = (SoapFault) envelope.bodyIn;
                 } else {
                     SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                     this.response = result.toString();
@@ -408,8 +408,8 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
         if (getSupportActionBar() != null) {
             TextView toolbarTitle = toolbar.findViewById(R.id.baseToolBarTitle);
             toolbarTitle.setText("Sign Up");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         submitButton.setOnClickListener(this);

@@ -27,10 +27,10 @@ import com.elderex.hasantravels.callbacks.ActionListener;
 import com.elderex.hasantravels.callbacks.StringListener;
 import com.elderex.hasantravels.model.booking.BookingResponse;
 import com.elderex.hasantravels.model.booking.FareDetails;
-import com.elderex.hasantravels.model.booking.UserProfile;
-import com.elderex.hasantravels.model.trip.BoardingItem;
-import com.elderex.hasantravels.model.trip.PassengerInfo;
-import com.elderex.hasantravels.model.trip.Seat;
+import com.elderex.hasantravels.model.data.UserProfile;
+import com.elderex.hasantravels.model.entity.BoardingItem;
+import com.elderex.hasantravels.model.entity.PassengerInfo;
+import com.elderex.hasantravels.data.model.Seat;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.AppState;
 import com.elderex.hasantravels.util.Utils;
@@ -48,9 +48,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class PassengerDetails extends BaseActivity implements View.OnClickListener, StringListener {
 
@@ -138,11 +138,11 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
         String toSubPlaceName = AppState.getInstance().getFilter().getSelectedTrip().getToPlaceName();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.passengerDetailsToolbar);
-        a(toolbar);
-        if (g() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             ((TextView) toolbar.findViewById(R.id.baseToolBarTitle)).setText(fromSubPlaceName.concat(" - ".concat(toSubPlaceName)));
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         bindViews();
@@ -446,7 +446,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
     @Override
     public void onSecondarySelected(String task) {
         if (task.equalsIgnoreCase("TASK_TICK_BOOK")) {
-            h request = new h("http://tempuri.org/", "WebGetBookingDetailsService");
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebGetBookingDetailsService");
             String transTypeValue = "", userRefIDvalue = "", payModeValue = "", loginKeyValue = "", splitSessionIdArr[];
             // The track id timestamp is built from separate Calendar.getInstance() calls. Only
             // month and day are zero-padded. Month 3, day 5, 9:07:03.045 gives "0305" followed by
@@ -497,10 +497,10 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 // onTertiarySelected shows the unexpected-error dialog.
                 return;
             }
-            request.b("TRIPID", AppState.getInstance().getFilter().getSelectedTrip().getTripId());
-            request.b("BUSID", AppState.getInstance().getFilter().getSelectedTrip().getBusId());
-            request.b("ORIGINID", AppState.getInstance().getFilter().getSelectedTrip().getOriginId());
-            request.b("DESTINATIONID", AppState.getInstance().getFilter().getSelectedTrip().getDestinationId());
+            request.addProperty("TRIPID", AppState.getInstance().getFilter().getSelectedTrip().getTripId());
+            request.addProperty("BUSID", AppState.getInstance().getFilter().getSelectedTrip().getBusId());
+            request.addProperty("ORIGINID", AppState.getInstance().getFilter().getSelectedTrip().getOriginId());
+            request.addProperty("DESTINATIONID", AppState.getInstance().getFilter().getSelectedTrip().getDestinationId());
             HashMap<?, Seat> seats = new HashMap<>(AppState.getInstance().getFilter().getSelectedSeats());
             String seatInfo = "";
             for (Map.Entry<?, Seat> entry : seats.entrySet()) {
@@ -511,11 +511,11 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 seatInfo = seatInfo + entry.getValue().getFare().concat("^");
                 seatInfo = seatInfo + entry.getValue().getSeatType().concat(",");
             }
-            request.b("SEATINFO", seatInfo);
-            request.b("TRAVELDATE", AppState.getInstance().getFilter().getTravelDate());
-            request.b("USERTRACTID", userTrackId);
-            request.b("TRANSTYPE", paymentType);
-            request.b("TRIPSTYPE", "1");
+            request.addProperty("SEATINFO", seatInfo);
+            request.addProperty("TRAVELDATE", AppState.getInstance().getFilter().getTravelDate());
+            request.addProperty("USERTRACTID", userTrackId);
+            request.addProperty("TRANSTYPE", paymentType);
+            request.addProperty("TRIPSTYPE", "1");
             String totalSeats = String.valueOf(seats.size());
             String passengerInfo = "";
             // One record per passenger in the form
@@ -536,37 +536,37 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 // starts the booking once boardingId is set.
                 passengerInfo = passengerInfo + boardingId.concat("|");
             }
-            request.b("BOOKINGINFO", passengerInfo);
-            request.b("MOBILENO", mobileNoInput.getText().toString());
-            request.b("MailID", mailIdInput.getText().toString());
-            request.b("UserRefID", userRefIDvalue);
-            request.b("PayMode", payModeValue);
-            request.b("LoginKey", loginKeyValue);
+            request.addProperty("BOOKINGINFO", passengerInfo);
+            request.addProperty("MOBILENO", mobileNoInput.getText().toString());
+            request.addProperty("MailID", mailIdInput.getText().toString());
+            request.addProperty("UserRefID", userRefIDvalue);
+            request.addProperty("PayMode", payModeValue);
+            request.addProperty("LoginKey", loginKeyValue);
             // The discount and PG charge come from the same fare details that onCreate displayed.
-            request.b("DiscountFareFromDB", AppState.getInstance().getFilter().getFareDetails().getDiscountFare());
-            request.b("PGChargesFromDB", AppState.getInstance().getFilter().getFareDetails().getPgChargesFromDb());
-            request.b("DeviceType", "3");
+            request.addProperty("DiscountFareFromDB", AppState.getInstance().getFilter().getFareDetails().getDiscountFare());
+            request.addProperty("PGChargesFromDB", AppState.getInstance().getFilter().getFareDetails().getPgChargesFromDb());
+            request.addProperty("DeviceType", "3");
             // The IPAddress parameter is filled with the Android id.
-            request.b("IPAddress", Utils.getAndroidId(getApplicationContext()));
-            request.b("ConectRefid", "");
-            request.b("Luxdeductabletax", "0.0");
-            request.b("TotSeat", totalSeats);
-            request.b("CouponAmt", "0.0");
+            request.addProperty("IPAddress", Utils.getAndroidId(getApplicationContext()));
+            request.addProperty("ConectRefid", "");
+            request.addProperty("Luxdeductabletax", "0.0");
+            request.addProperty("TotSeat", totalSeats);
+            request.addProperty("CouponAmt", "0.0");
 
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
-            org.a.b.a httpTransport = new org.a.b.a(getString(R.string.app_service_url));
-            // Cleared before the call so that an exception or a reply of type org.a.c leaves it
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
+            // Cleared before the call so that an exception or a SoapFault reply leaves it
             // empty. onTertiarySelected treats an empty value as a failed booking.
             bookingResponse = "";
             try {
-                httpTransport.a(getString(R.string.soapAction).concat("WebGetBookingDetailsService"), envelope);
-                Object response = envelope.a;
-                if (response instanceof org.a.c) {
-                    org.a.c soapFault = (org.a.c) envelope.a;
+                httpTransport.call(getString(R.string.soapAction).concat("WebGetBookingDetailsService"), envelope);
+                Object response = envelope.bodyIn;
+                if (response instanceof org.ksoap2.SoapFault) {
+                    org.ksoap2.SoapFault soapFault = (org.ksoap2.SoapFault) envelope.bodyIn;
                 } else {
-                    i soapResult = (i) envelope.a();
+                    SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
                     bookingResponse = soapResult.toString();
                 }
             } catch (Exception exception) {
@@ -575,25 +575,25 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 Log.i("WS Error->", exception.toString());
             }
         } else if (task.equalsIgnoreCase("TASK_CHECKSUM_GEN")) {
-            h request = new h("http://tempuri.org/", "WebGenerateCheckSumDetailsService");
-            request.b("UsertrackId", userTrackId);
-            request.b("TotalAmount", totalAmount);
-            request.b("UserMobileNo", mobileNoInput.getText().toString());
-            request.b("TripType", "1");
-            request.b("TransportID", getString(R.string.transport_id));
-            request.b("TransportName", getString(R.string.transport_name));
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
-            org.a.b.a httpTransport = new org.a.b.a(getString(R.string.app_service_url));
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebGenerateCheckSumDetailsService");
+            request.addProperty("UsertrackId", userTrackId);
+            request.addProperty("TotalAmount", totalAmount);
+            request.addProperty("UserMobileNo", mobileNoInput.getText().toString());
+            request.addProperty("TripType", "1");
+            request.addProperty("TransportID", getString(R.string.transport_id));
+            request.addProperty("TransportName", getString(R.string.transport_name));
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             checkSumResponse = "";
             try {
-                httpTransport.a(getString(R.string.soapAction).concat("WebGenerateCheckSumDetailsService"), envelope);
-                Object response = envelope.a;
-                if (response instanceof org.a.c) {
-                    org.a.c soapFault = (org.a.c) envelope.a;
+                httpTransport.call(getString(R.string.soapAction).concat("WebGenerateCheckSumDetailsService"), envelope);
+                Object response = envelope.bodyIn;
+                if (response instanceof org.ksoap2.SoapFault) {
+                    org.ksoap2.SoapFault soapFault = (org.ksoap2.SoapFault) envelope.bodyIn;
                 } else {
-                    i soapResult = (i) envelope.a();
+                    SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
                     checkSumResponse = soapResult.toString();
                 }
             } catch (Exception exception) {

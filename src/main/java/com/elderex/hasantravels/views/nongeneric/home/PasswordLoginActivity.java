@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
-import com.elderex.hasantravels.models.items.City;
-import com.elderex.hasantravels.models.items.Route;
-import com.elderex.hasantravels.models.responses.AgentProfile;
-import com.elderex.hasantravels.models.responses.CustomerProfile;
-import com.elderex.hasantravels.models.responses.RouteData;
+import com.elderex.hasantravels.model.entity.City;
+import com.elderex.hasantravels.model.entity.Route;
+import com.elderex.hasantravels.model.data.AgentProfile;
+import com.elderex.hasantravels.model.data.CustomerProfile;
+import com.elderex.hasantravels.model.data.RouteData;
 import com.elderex.hasantravels.callbacks.ActionListener;
 import com.elderex.hasantravels.callbacks.StringListener;
 import com.elderex.hasantravels.task.BackgroundTask;
@@ -92,7 +92,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
             }
         });
         dialog.setPositiveText("Yes");
-        dialog.setNegativeText("No");
+        dialog.setNeutralText("No");
         dialog.show();
     }
 
@@ -333,12 +333,12 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         }
 
         else if(taskName.equalsIgnoreCase("TASK_GET_ROUTES")) {
+            hideLoading();
             if(!TextUtils.isEmpty(routesResponse)) {
                 RouteData route = new RouteData();
                 String[] tokens = Utils.splitString(routesResponse, "`");
                 if(Utils.isResponseOk(tokens)) {
                     // If response is not blank then parse the response
-                    hideLoading();
                     String[] tokenz = Utils.splitString(tokens[1], "\\|");
                     // Parsing source cities
                     LinkedHashMap<String, String> ccMap = new LinkedHashMap<String, String>();

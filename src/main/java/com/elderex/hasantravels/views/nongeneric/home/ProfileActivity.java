@@ -26,10 +26,10 @@ import android.widget.Toast;
 import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.StringListener;
-import com.elderex.hasantravels.models.items.BookingItem;
-import com.elderex.hasantravels.models.items.City;
-import com.elderex.hasantravels.models.profiles.AgentProfile2;
-import com.elderex.hasantravels.models.profiles.UserProfile;
+import com.elderex.hasantravels.model.item.BookingItem;
+import com.elderex.hasantravels.model.entity.City;
+import com.elderex.hasantravels.model.data.AgentProfile2;
+import com.elderex.hasantravels.model.data.UserProfile;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.Utils;
 import com.elderex.hasantravels.views.custom.ProgressDialogHelper;
@@ -120,8 +120,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             TextView titleTextView = myToolbar.findViewById(R.id.baseToolBarTitle);
             titleTextView.setText("My Account");
 
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         bindViews();
         updateButton.setOnClickListener(this);
@@ -293,43 +293,43 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             // Any transType other than "4" or "5" sends the request with no properties.
             if (transType.equalsIgnoreCase("4")) {
-                request.b("TransType", transType);
-                request.b("EmailID", emailInput.getText().toString());
-                request.b("CustomerName", "");
-                request.b("Address1", address1Input.getText().toString());
-                request.b("Address2", address2Input.getText().toString());
+                request.addProperty("TransType", transType);
+                request.addProperty("EmailID", emailInput.getText().toString());
+                request.addProperty("CustomerName", "");
+                request.addProperty("Address1", address1Input.getText().toString());
+                request.addProperty("Address2", address2Input.getText().toString());
                 // Both list guards send "" when the list is empty. The branch layout sends the
-                // city's a() value, the same field populateFields matches the saved city against.
-                request.b("City", selectedCityIndex < cities.size() ? cities.get(selectedCityIndex).a() : "");
-                request.b("PinCode", pincodeInput.getText().toString());
-                request.b("MobileNo", mobileInput.getText().toString());
-                request.b("DoB", "");
-                request.b("Gender", "");
-                request.b("StateID", selectedStateIndex < states.size() ? states.get(selectedStateIndex).a() : "");
-                request.b("AgentID", agentIdInput.getText().toString());
-                request.b("TelePhoneNo", telephoneInput.getText().toString());
+                // city's getId() value, the same field populateFields matches the saved city against.
+                request.addProperty("City", selectedCityIndex < cities.size() ? cities.get(selectedCityIndex).getId() : "");
+                request.addProperty("PinCode", pincodeInput.getText().toString());
+                request.addProperty("MobileNo", mobileInput.getText().toString());
+                request.addProperty("DoB", "");
+                request.addProperty("Gender", "");
+                request.addProperty("StateID", selectedStateIndex < states.size() ? states.get(selectedStateIndex).getId() : "");
+                request.addProperty("AgentID", agentIdInput.getText().toString());
+                request.addProperty("TelePhoneNo", telephoneInput.getText().toString());
             } else if (transType.equalsIgnoreCase("5")) {
-                request.b("TransType", transType);
-                request.b("EmailID", emailInput.getText().toString());
-                request.b("CustomerName", nameInput.getText().toString());
-                request.b("Address1", address1Input.getText().toString());
-                request.b("Address2", "");
-                // The customer layout sends the city's b() value, which is the spinner's display
+                request.addProperty("TransType", transType);
+                request.addProperty("EmailID", emailInput.getText().toString());
+                request.addProperty("CustomerName", nameInput.getText().toString());
+                request.addProperty("Address1", address1Input.getText().toString());
+                request.addProperty("Address2", "");
+                // The customer layout sends the city's getName() value, which is the spinner's display
                 // text and the field populateFields matches the saved city against.
-                request.b("City", selectedCityIndex < cities.size() ? cities.get(selectedCityIndex).b() : "");
-                request.b("PinCode", pincodeInput.getText().toString());
-                request.b("MobileNo", mobileInput.getText().toString());
-                request.b("DoB", dobView.getText().toString());
-                request.b("Gender", femaleButton.isChecked() ? "F" : "M");
-                request.b("StateID", selectedStateIndex < states.size() ? states.get(selectedStateIndex).a() : "");
-                request.b("AgentID", agentId);
-                request.b("TelePhoneNo", "");
+                request.addProperty("City", selectedCityIndex < cities.size() ? cities.get(selectedCityIndex).getName() : "");
+                request.addProperty("PinCode", pincodeInput.getText().toString());
+                request.addProperty("MobileNo", mobileInput.getText().toString());
+                request.addProperty("DoB", dobView.getText().toString());
+                request.addProperty("Gender", femaleButton.isChecked() ? "F" : "M");
+                request.addProperty("StateID", selectedStateIndex < states.size() ? states.get(selectedStateIndex).getId() : "");
+                request.addProperty("AgentID", agentId);
+                request.addProperty("TelePhoneNo", "");
             }
             // 110 is the value of ksoap2's SoapEnvelope.VER11, so the request goes out as SOAP
             // 1.1.
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
-            envelope.p = true;
-            envelope.a(request);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
 
             HttpTransportSE transport = new HttpTransportSE(getString(R.string.app_service_url));
 
@@ -337,11 +337,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             // one from a previous update.
             updateResponse = "";
             try {
-                transport.call(getString(R.string.soapAction).concat("WebUpdateCustomerRegistrationWService "), envelope);
-                if (envelope.a instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.a;
+                transport.call(getString(R.string.soapAction).concat("WebUpdateCustomerRegistrationWService"), envelope);
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault fault = (SoapFault) envelope.bodyIn;
                 } else {
-                    SoapPrimitive result = (SoapPrimitive) envelope.a();
+                    SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                     updateResponse = result.toString();
                 }
             } catch (Exception e) {
@@ -352,11 +352,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             String transType = ((HasanApplication) getApplication()).getTransType();
             String agentId = ((HasanApplication) getApplication()).getAgentId();
 
-            request.b("TransType", transType);
-            request.b("AgentID", agentId);
+            request.addProperty("TransType", transType);
+            request.addProperty("AgentID", agentId);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
-            envelope.p = true;
-            envelope.a(request);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
 
             HttpTransportSE transport = new HttpTransportSE(getString(R.string.app_service_url));
             // Reset for the same reason. A fault or exception leaves "", which onTertiarySelected
@@ -364,10 +364,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             profileResponse = "";
             try {
                 transport.call(getString(R.string.soapAction).concat("WebGetCustomerProfileService"), envelope);
-                if (envelope.a instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.a;
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault fault = (SoapFault) envelope.bodyIn;
                 } else {
-                    SoapPrimitive result = (SoapPrimitive) envelope.a();
+                    SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                     profileResponse = result.toString();
                 }
             } catch (Exception e) {
@@ -475,9 +475,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 userContainer.setVisibility(View.VISIBLE);
                 genderGroup.setVisibility(View.VISIBLE);
 
-                nameInput.setText(userProfile.a());
+                nameInput.setText(userProfile.getName());
                 dobView.setHint("Date Of Birth [DD/MM/YYYY] *");
-                if (TextUtils.isEmpty(userProfile.g())) {
+                if (TextUtils.isEmpty(userProfile.getDateOfBirth())) {
                     dobView.setText("");
                 }else {
                     Date date = null;
@@ -485,7 +485,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         // The server date is MM/dd/yyyy and the form shows dd/MM/yyyy, so
                         // "03/05/1990" is shown as "05/03/1990". If parsing fails, the label and
                         // the birth fields keep their previous values.
-                        date = new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(userProfile.g());
+                        date = new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(userProfile.getDateOfBirth());
                         SimpleDateFormat reqDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                         dobView.setText(reqDateFormat.format(date));
                         dobText = reqDateFormat.format(date);
@@ -504,15 +504,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 cityLayout.setVisibility(View.GONE);
                 agentIdInput.setText("");
                 branchNameInput.setText("");
-                address1Input.setText(userProfile.b());
+                address1Input.setText(userProfile.getAddress());
                 address2Input.setText("");
-                pincodeInput.setText(userProfile.d());
+                pincodeInput.setText(userProfile.getPincode());
                 telephoneInput.setText("");
-                mobileInput.setText(userProfile.e());
-                emailInput.setText(userProfile.f());
+                mobileInput.setText(userProfile.getMobileNo());
+                emailInput.setText(userProfile.getEmail());
                 // Only "M" or "male", in any case, selects male. Null or any other value selects
                 // female.
-                if(userProfile.h() != null && (userProfile.h().equalsIgnoreCase("M") || userProfile.h().equalsIgnoreCase("male"))){
+                if(userProfile.getGender() != null && (userProfile.getGender().equalsIgnoreCase("M") || userProfile.getGender().equalsIgnoreCase("male"))){
                     maleButton.setChecked(true);
                 }else{
                     femaleButton.setChecked(true);
@@ -520,8 +520,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 citySpinnerContainer.setVisibility(View.VISIBLE);
                 cities = new ArrayList<>();
                 selectedCityIndex = 0;
-                cities = new ArrayList<>(userProfile.k());
-                // Sorted case-insensitively by b(), which is also the text shown in the spinner.
+                cities = new ArrayList<>(userProfile.getBookingItems());
+                // Sorted case-insensitively by getName(), which is also the text shown in the spinner.
                 Collections.sort(cities, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
@@ -529,7 +529,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     public int compareCitiesByName(BookingItem city1, BookingItem city2) {
-                        return city1.b().compareToIgnoreCase(city2.b());
+                        return city1.getName().compareToIgnoreCase(city2.getName());
                     }
                 });
 
@@ -539,12 +539,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // When several cities match, the last one wins. When none matches, or the saved
                 // city is null, the first city alphabetically is preselected.
                 for (int i = 0; i < cities.size(); i++) {
-                    if(userProfile.c() != null){
-                        if(cities.get(i).b().equalsIgnoreCase(userProfile.c())){
+                    if(userProfile.getCity() != null){
+                        if(cities.get(i).getName().equalsIgnoreCase(userProfile.getCity())){
                             selectedCityIndex = i;
                         }
                     }
-                    values.add(cities.get(i).b());
+                    values.add(cities.get(i).getName());
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, values);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -552,7 +552,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 citySpinner.setSelection(selectedCityIndex);
 
 
-                states = new ArrayList<>(userProfile.j());
+                states = new ArrayList<>(userProfile.getCities());
                 Collections.sort(states, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
@@ -560,18 +560,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     public int compareStatesByName(City state1, City state2) {
-                        return state1.b().compareToIgnoreCase(state2.b());
+                        return state1.getName().compareToIgnoreCase(state2.getName());
                     }
                 });
                 List<String> stateValues = new ArrayList<>();
                 selectedStateIndex = 0;
                 for (int i = 0; i < states.size(); i++) {
-                    if(userProfile.i() != null){
-                        if(userProfile.i().equalsIgnoreCase(states.get(i).a())){
+                    if(userProfile.getStateId() != null){
+                        if(userProfile.getStateId().equalsIgnoreCase(states.get(i).getId())){
                             selectedStateIndex = i;
                         }
                     }
-                    stateValues.add(states.get(i).b());
+                    stateValues.add(states.get(i).getName());
                 }
                 ArrayAdapter<String> stateAdapter = new ArrayAdapter<>(ProfileActivity.this,
                         android.R.layout.simple_spinner_item, stateValues);
@@ -607,16 +607,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 nameInput.setText("");
                 dobView.setText("");
                 cityInput.setText("");
-                agentIdInput.setText(agentProfile.c());
-                branchNameInput.setText(agentProfile.d());
-                address1Input.setText(agentProfile.e());
-                address2Input.setText(agentProfile.f());
-                pincodeInput.setText(agentProfile.h());
-                telephoneInput.setText(agentProfile.i());
-                mobileInput.setText(agentProfile.j());
-                emailInput.setText(agentProfile.k());
+                agentIdInput.setText(agentProfile.getBranchId());
+                branchNameInput.setText(agentProfile.getBranchName());
+                address1Input.setText(agentProfile.getAddress1());
+                address2Input.setText(agentProfile.getAddress2());
+                pincodeInput.setText(agentProfile.getPincode());
+                telephoneInput.setText(agentProfile.getTelephone());
+                mobileInput.setText(agentProfile.getMobileNo());
+                emailInput.setText(agentProfile.getEmail());
 
-                cities = new ArrayList<>(agentProfile.b());
+                cities = new ArrayList<>(agentProfile.getBookingItems());
                 Collections.sort(cities, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
@@ -624,20 +624,20 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     public int compareCitiesByName(BookingItem city1, BookingItem city2) {
-                        return city1.b().compareToIgnoreCase(city2.b());
+                        return city1.getName().compareToIgnoreCase(city2.getName());
                     }
                 });
                 List<String> values = new ArrayList<>();
                 selectedCityIndex = 0;
                 for (int i = 0; i < cities.size(); i++) {
-                    if(agentProfile.g() != null){
-                        // The branch layout matches the saved city on a(), not on the display
+                    if(agentProfile.getCityId() != null){
+                        // The branch layout matches the saved city on getId(), not on the display
                         // name.
-                        if(cities.get(i).a().equalsIgnoreCase(agentProfile.g())){
+                        if(cities.get(i).getId().equalsIgnoreCase(agentProfile.getCityId())){
                             selectedCityIndex = i;
                         }
                     }
-                    values.add(cities.get(i).b());
+                    values.add(cities.get(i).getName());
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(ProfileActivity.this, android.R.layout.simple_spinner_item, values);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -645,7 +645,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 citySpinner.setSelection(selectedCityIndex);
 
 
-                states = new ArrayList<>(agentProfile.a());
+                states = new ArrayList<>(agentProfile.getCities());
                 Collections.sort(states, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
@@ -653,18 +653,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     public int compareStatesByName(City state1, City state2) {
-                        return state1.b().compareToIgnoreCase(state2.b());
+                        return state1.getName().compareToIgnoreCase(state2.getName());
                     }
                 });
                 List<String> stateValues = new ArrayList<>();
                 selectedStateIndex = 0;
                 for (int i = 0; i < states.size(); i++) {
-                    if(agentProfile.l() != null){
-                        if(agentProfile.l().equalsIgnoreCase(states.get(i).a())){
+                    if(agentProfile.getStateId() != null){
+                        if(agentProfile.getStateId().equalsIgnoreCase(states.get(i).getId())){
                             selectedStateIndex = i;
                         }
                     }
-                    stateValues.add(states.get(i).b());
+                    stateValues.add(states.get(i).getName());
                 }
                 ArrayAdapter<String> stateAdapter = new ArrayAdapter<>(ProfileActivity.this,
                         android.R.layout.simple_spinner_item, stateValues);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -27,7 +27,7 @@ import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.StringListener;
 import com.elderex.hasantravels.model.entity.City;
-import com.elderex.hasantravels.model.entity.FilterItem;
+import com.elderex.hasantravels.model.item.FilterItem;
 import com.elderex.hasantravels.model.entity.Route;
 import com.elderex.hasantravels.model.entity.Trip;
 import com.elderex.hasantravels.model.entity.TripSegment;
@@ -51,8 +51,12 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import org.a.a.i;
-import org.a.a.j;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Search screen for origin, destination and travel date. Routes are fetched once and cached in
@@ -60,7 +64,7 @@ import org.a.a.j;
  * into the three StringListener methods, and each call carries the task name used to pick the
  * branch.
  */
-public class SearchFragment extends h implements View.OnClickListener, StringListener {
+public class SearchFragment extends Fragment implements View.OnClickListener, StringListener {
     private Context context;
 
     /**
@@ -121,18 +125,18 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
      */
     private CharSequence buildDateText(String day, String weekDay, String monthYear) {
         SpannableString styledText1 = new SpannableString(day);
-        styledText1.setSpan(new TextAppearanceSpan(f(), R.style.date_style1), 0, day.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        styledText1.setSpan(new TextAppearanceSpan(getActivity(), R.style.date_style1), 0, day.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         SpannableString styledText2 = new SpannableString(weekDay);
-        styledText2.setSpan(new TextAppearanceSpan(f(), R.style.date_style2), 0, weekDay.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        styledText2.setSpan(new TextAppearanceSpan(getActivity(), R.style.date_style2), 0, weekDay.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         SpannableString styledText3 = new SpannableString(monthYear);
-        styledText3.setSpan(new TextAppearanceSpan(f(), R.style.date_style2), 0, monthYear.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        styledText3.setSpan(new TextAppearanceSpan(getActivity(), R.style.date_style2), 0, monthYear.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return TextUtils.concat(styledText1, " ", styledText2, styledText3);
     }
 
     private void showProgressDialog() {
         // A new dialog is built only if none is showing, so repeated calls never stack dialogs.
         if (progressDialog == null || !progressDialog.isShowing())
-            progressDialog = ProgressDialogHelper.createProgressDialog(e(), "Loading...");
+            progressDialog = ProgressDialogHelper.createProgressDialog(getContext(), "Loading...");
     }
 
     private void hideProgressDialog() {
@@ -323,8 +327,8 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = e();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getContext();
 
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         bindViews(view);
@@ -354,8 +358,8 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request codes 1 and 2 match those sent with the "from" and "to" CitySelection intents in
         // onClick. Each result must carry "city" and "citycode".
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -406,7 +410,7 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
      * With no connection, the error panel shows with its retry button and no task starts.
      */
     public void fetchRoutes() {
-        if (Utils.checkInternet(e())) {
+        if (Utils.checkInternet(getContext())) {
             BackgroundTask task = new BackgroundTask(this, TASK_GET_ROUTES);
             task.execute();
         } else
@@ -416,66 +420,66 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
     @Override
     public void onSecondarySelected(String taskName) {
         if (taskName.equalsIgnoreCase(TASK_GET_ROUTES)) {
-            org.a.a.h request = new org.a.a.h("http://tempuri.org/", "WebGetRoutesService");
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebGetRoutesService");
 
-            String transType = ((HasanApplication) f().getApplication()).getTransType();
+            String transType = ((HasanApplication) getActivity().getApplication()).getTransType();
             // AgentID is "0" unless transType is "4" (agent id) or "5" (customer id).
             String id = "0";
             if (transType.equalsIgnoreCase("4")) {
-                id = ((HasanApplication) f().getApplication()).getAgentId();
+                id = ((HasanApplication) getActivity().getApplication()).getAgentId();
             } else if (transType.equalsIgnoreCase("5")) {
-                id = ((HasanApplication) f().getApplication()).getCustomerId();
+                id = ((HasanApplication) getActivity().getApplication()).getCustomerId();
             }
-            request.b("AgentID", id);
+            request.addProperty("AgentID", id);
 
             // 110 selects SOAP 1.1
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
 
-            org.a.b.a httpTransport = new org.a.b.a(a(R.string.app_service_url));
+            HttpTransportSE httpTransport = new HttpTransportSE(getString(R.string.app_service_url));
             // The field is cleared before the call, so any exception or fault leaves it empty and
             // onTertiarySelected reports a failure.
             routesResponse = "";
             try {
                 // The SOAP action is the configured prefix followed by the method name.
-                httpTransport.a(a(R.string.soapAction).concat("WebGetRoutesService"), envelope);
+                httpTransport.call(getString(R.string.soapAction).concat("WebGetRoutesService"), envelope);
 
-                i result;
-                if (envelope.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) envelope.a;
+                SoapPrimitive result;
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault fault = (SoapFault) envelope.bodyIn;
                 } else {
-                    result = (i) envelope.a();
+                    result = (SoapPrimitive) envelope.getResponse();
                     routesResponse = result.toString();
                 }
             } catch (Exception e) {
                 Log.i("WS Error->", e.toString());
             }
         } else if (taskName.equalsIgnoreCase(TASK_TRIP_DET)) {
-            org.a.a.h request = new org.a.a.h("http://tempuri.org/", "WebGetTripDetailsService");
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebGetTripDetailsService");
             // This is always a one-way search, so FDate and TDate carry the same date.
-            request.b("RoundTrip", 0);
-            request.b("Origin", fromCityCode);
-            request.b("Destination", toCityCode);
-            request.b("FDate", travelDate);
-            request.b("TDate", travelDate);
-            request.b("TransType", ((HasanApplication) f().getApplication()).getTransType());
+            request.addProperty("RoundTrip", 0);
+            request.addProperty("Origin", fromCityCode);
+            request.addProperty("Destination", toCityCode);
+            request.addProperty("FDate", travelDate);
+            request.addProperty("TDate", travelDate);
+            request.addProperty("TransType", ((HasanApplication) getActivity().getApplication()).getTransType());
 
             // 110 selects SOAP 1.1
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
 
-            org.a.b.a httpTransport = new org.a.b.a(a(R.string.app_service_url));
+            HttpTransportSE httpTransport = new HttpTransportSE(getString(R.string.app_service_url));
             tripResponse = "";
             try {
-                httpTransport.a(a(R.string.soapAction).concat("WebGetTripDetailsService"), envelope);
+                httpTransport.call(getString(R.string.soapAction).concat("WebGetTripDetailsService"), envelope);
 
-                i result;
-                if (envelope.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) envelope.a;
+                SoapPrimitive result;
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault fault = (SoapFault) envelope.bodyIn;
                 } else {
-                    result = (i) envelope.a();
+                    result = (SoapPrimitive) envelope.getResponse();
                     tripResponse = result.toString();
                 }
             } catch (Exception e) {
@@ -728,12 +732,12 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
 
                     AppState.getInstance().setTripInfo(tripData);
 
-                    String transType = ((HasanApplication) f().getApplication()).getTransType();
+                    String transType = ((HasanApplication) getActivity().getApplication()).getTransType();
                     // Any transType other than "4" or "5" is replaced with "6" and saved back to
                     // the application.
                     if (!(transType.equalsIgnoreCase("4") || transType.equalsIgnoreCase("5"))) {
                         transType = "6";
-                        ((HasanApplication) f().getApplication()).setTransType(transType);
+                        ((HasanApplication) getActivity().getApplication()).setTransType(transType);
                     }
 
                     if (transType.equalsIgnoreCase("6")) {
@@ -744,7 +748,7 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
                         // example, 9:07:03.045 adds "97345", so the id length varies with the
                         // time.
                         String dir = "UNR|" + String.format(Locale.US, "%02d", Calendar.getInstance().get(Calendar.DATE)) + month + year + String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) + String.valueOf(Calendar.getInstance().get(Calendar.MINUTE)) + String.valueOf(Calendar.getInstance().get(Calendar.SECOND)) + String.valueOf(Calendar.getInstance().get(Calendar.MILLISECOND)) + "|";
-                        ((HasanApplication) f().getApplication()).setSessionId(dir);
+                        ((HasanApplication) getActivity().getApplication()).setSessionId(dir);
                     }
 
                     // The existing filter object is reused, so only its travel date changes.
@@ -752,36 +756,36 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
                     if (filterItem == null)
                         filterItem = new FilterItem();
                     filterItem.setTravelDate(travelDate);
-                    AppState.getInstance().setFare(filterItem);
+                    AppState.getInstance().setFilter(filterItem);
 
-                    Intent intent = new Intent(e(), TableDisplay.class);
+                    Intent intent = new Intent(getContext(), TableDisplay.class);
                     intent.putExtra("selectedFromCity", fromCity);
                     intent.putExtra("selectedFromCityCode", fromCityCode);
                     intent.putExtra("selectedToCity", toCity);
                     intent.putExtra("selectedToCityCode", toCityCode);
                     intent.putExtra("selectedDate", travelDate);
 
-                    a(intent);
+                    startActivity(intent);
                 } else {
                     if (parts.length > 1 && parts[0] != null && parts[0].equalsIgnoreCase("1")) {
                         String[] subMajorParts = Utils.splitString(parts[1], "\\|");
                         String errorMsg = subMajorParts[0];
 
-                        ToastHelper.getInstance().showToast(e(), errorMsg, Toast.LENGTH_SHORT);
+                        ToastHelper.getInstance().showToast(getContext(), errorMsg, Toast.LENGTH_SHORT);
                     } else
-                        ToastHelper.getInstance().showToast(e(), "No response or Connection failed. Please try again!", Toast.LENGTH_SHORT);
+                        ToastHelper.getInstance().showToast(getContext(), "No response or Connection failed. Please try again!", Toast.LENGTH_SHORT);
                 }
             } else
-                ToastHelper.getInstance().showToast(e(), "No response or Connection failed. Please try again!", Toast.LENGTH_SHORT);
+                ToastHelper.getInstance().showToast(getContext(), "No response or Connection failed. Please try again!", Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (c() != null) {
-            String mParam1 = c().getString("param1");
-            String mParam2 = c().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -791,12 +795,12 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
             // Checks run in the order origin, destination, date. With no connection, no task
             // starts and no message is shown.
             if (TextUtils.isEmpty(fromCityCode))
-                ToastHelper.getInstance().showToast(e(), "Please select your origin city", Toast.LENGTH_SHORT);
+                ToastHelper.getInstance().showToast(getContext(), "Please select your origin city", Toast.LENGTH_SHORT);
             else if (TextUtils.isEmpty(toCityCode))
-                ToastHelper.getInstance().showToast(e(), "Please select your destination city", Toast.LENGTH_SHORT);
+                ToastHelper.getInstance().showToast(getContext(), "Please select your destination city", Toast.LENGTH_SHORT);
             else if (TextUtils.isEmpty(travelDate))
-                ToastHelper.getInstance().showToast(e(), "Please select travel date", Toast.LENGTH_SHORT);
-            else if (Utils.checkInternet(f())) {
+                ToastHelper.getInstance().showToast(getContext(), "Please select travel date", Toast.LENGTH_SHORT);
+            else if (Utils.checkInternet(getActivity())) {
                 BackgroundTask task = new BackgroundTask(this, TASK_TRIP_DET);
                 task.execute();
             }
@@ -807,19 +811,19 @@ public class SearchFragment extends h implements View.OnClickListener, StringLis
                 Bundle bundle = new Bundle();
                 bundle.putString("cityType", "from");
                 intent.putExtras(bundle);
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             } else
-                ToastHelper.getInstance().showToast(e(), "No Information Available", Toast.LENGTH_SHORT);
+                ToastHelper.getInstance().showToast(getContext(), "No Information Available", Toast.LENGTH_SHORT);
         } else if (v.getId() == R.id.llSearchInToContainer) {
             // Destinations exist only after loadDestinations has run for some origin.
             if (AppState.getInstance().getItinerary() == null || AppState.getInstance().getItinerary().getDestinations() == null)
-                ToastHelper.getInstance().showToast(e(), "Please select your origin first", Toast.LENGTH_SHORT);
+                ToastHelper.getInstance().showToast(getContext(), "Please select your origin first", Toast.LENGTH_SHORT);
             else {
                 Intent intent = new Intent(v.getContext(), CitySelection.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("cityType", "to");
                 intent.putExtras(bundle);
-                a(intent, 2);
+                startActivityForResult(intent, 2);
             }
         } else if (v.getId() == R.id.llSearchInDateContainer) {
             showDatePicker();

@@ -26,10 +26,12 @@ import com.elderex.hasantravels.views.custom.ToastHelper;
 import com.elderex.hasantravels.views.generic.BaseActivity;
 import com.elderex.hasantravels.views.generic.LoadingDialog;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
-import org.a.c;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Screen for requesting a ticket on a chosen trip. It runs BackgroundTask under the name
@@ -106,19 +108,19 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
             String NAMESPACE = "http://tempuri.org/";
             String URL = getString(R.string.app_service_url);
             String SOAP_ACTION = getString(R.string.soapAction);
-            h request = new h(NAMESPACE, "WebGetSearchRequestDetailsService");
+            SoapObject request = new SoapObject(NAMESPACE, "WebGetSearchRequestDetailsService");
 
             // The spinner holds "1" to "5" from onCreate, so TotSeats is always one of those
             // strings.
             String seatCount = String.valueOf(seatSpinner.getSelectedItem());
-            request.b("Origin", originCode);
-            request.b("Destination", destinationCode);
-            request.b("TripID", tripId);
-            request.b("TotSeats", seatCount);
-            request.b("ContactNo", phoneInput.getText().toString());
-            request.b("ContactName", passNameInput.getText().toString());
-            request.b("MailID", emailInput.getText().toString());
-            request.b("RequestRemarks", remarksInput.getText().toString());
+            request.addProperty("Origin", originCode);
+            request.addProperty("Destination", destinationCode);
+            request.addProperty("TripID", tripId);
+            request.addProperty("TotSeats", seatCount);
+            request.addProperty("ContactNo", phoneInput.getText().toString());
+            request.addProperty("ContactName", passNameInput.getText().toString());
+            request.addProperty("MailID", emailInput.getText().toString());
+            request.addProperty("RequestRemarks", remarksInput.getText().toString());
 
             // UserRefID stays "0" unless the application's transaction type is "5", in which case
             // the stored customer id is sent.
@@ -127,23 +129,23 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
                 userRefId = ((HasanApplication) getApplication()).getCustomerId();
             }
 
-            request.b("UserRefID", userRefId);
-            request.b("TravelDate", travelDate);
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
-            org.a.b.a androidHttpTransport = new org.a.b.a(URL);
+            request.addProperty("UserRefID", userRefId);
+            request.addProperty("TravelDate", travelDate);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
             // Cleared before the call, so an exception or the first branch below leaves it empty
             // rather than holding an earlier reply.
             serverResponse = "";
             try {
                 // The action is the soapAction string resource with the method name appended.
-                androidHttpTransport.a(SOAP_ACTION.concat("WebGetSearchRequestDetailsService"),
+                androidHttpTransport.call(SOAP_ACTION.concat("WebGetSearchRequestDetailsService"),
                         envelope);
-                if (envelope.a instanceof c) {
-                    c fault = (c) envelope.a;
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault fault = (SoapFault) envelope.bodyIn;
                 } else {
-                    i result = (i) envelope.a();
+                    SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                     serverResponse = result.toString();
                 }
 
@@ -196,37 +198,37 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.btnRequestSubmit) {
             if (TextUtils.isEmpty(passNameInput.getText().toString())) {
-                passNameInput.setError(Utils.formatErrorText(
+                passNameInput.setError(Utils.createRedText(
                         "Please Enter Name"));
                 passNameInput.requestFocus();
             } else {
                 passNameInput.setError(null);
                 if (TextUtils.isEmpty(emailInput.getText().toString())) {
-                    emailInput.setError(Utils.formatErrorText(
+                    emailInput.setError(Utils.createRedText(
                             "Please Enter E-Mail"));
                     emailInput.requestFocus();
                 } else {
                     emailInput.setError(null);
                     if (!Utils.isValidEmail(emailInput.getText().toString())) {
-                        emailInput.setError(Utils.formatErrorText(
+                        emailInput.setError(Utils.createRedText(
                                 "Please Enter Valid E-Mail"));
                         emailInput.requestFocus();
                     } else {
                         emailInput.setError(null);
                         if (TextUtils.isEmpty(phoneInput.getText().toString())) {
-                            phoneInput.setError(Utils.formatErrorText(
+                            phoneInput.setError(Utils.createRedText(
                                     "Please Enter Phone Number"));
                             phoneInput.requestFocus();
                         } else {
                             phoneInput.setError(null);
                             if (!Utils.isValidMobile(phoneInput.getText().toString())) {
-                                phoneInput.setError(Utils.formatErrorText(
+                                phoneInput.setError(Utils.createRedText(
                                         "Please Enter Valid Mobile Number"));
                                 phoneInput.requestFocus();
                             } else {
                                 phoneInput.setError(null);
                                 if (TextUtils.isEmpty(remarksInput.getText().toString())) {
-                                    remarksInput.setError(Utils.formatErrorText(
+                                    remarksInput.setError(Utils.createRedText(
                                             "Please Enter Remarks"));
                                     remarksInput.requestFocus();
                                 } else {
@@ -252,7 +254,7 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
             // CLEAR_TOP reuses an existing MainActivity and closes the activities above it, this
             // one included.
             intentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            homeRequested = true;
+            navigatingHome = true;
             startActivity(intentHome);
         }
     }
@@ -267,8 +269,8 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
         if (getSupportActionBar() != null) {
             ((TextView) toolbar.findViewById(R.id.baseToolBarTitle))
                     .setText("Request Ticket");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         findViews();
         submitButton.setOnClickListener(this);

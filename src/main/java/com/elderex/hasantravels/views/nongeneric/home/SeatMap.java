@@ -25,8 +25,8 @@ import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.SearchDialogListener;
 import com.elderex.hasantravels.callbacks.StringListener;
-import com.elderex.hasantravels.model.payment.FareDetails;
-import com.elderex.hasantravels.model.seating.Seat;
+import com.elderex.hasantravels.model.booking.FareDetails;
+import com.elderex.hasantravels.data.model.Seat;
 import com.elderex.hasantravels.model.seating.SeatDeck;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.AppState;
@@ -162,7 +162,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
      * Parses the seat layout string and creates seat structures.
      */
     private void parseSeatData() {
-        String passengerData = AppState.getInstance().getSeatLayout().getLayoutData();
+        String passengerData = AppState.getInstance().getPassengerInfo().getHeaderField0();
         // With no layout data the screen finishes, but decks stays an empty list. The layout
         // passes that follow in onCreate therefore add no columns.
         if (passengerData == null) {
@@ -704,11 +704,11 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
         // Results are only stored in fields here. onTertiarySelected reads them for the same tag
         // and updates the screen.
         if (tag.equalsIgnoreCase("TASK_PAYGATE_CHARGE")) {
-            org.a.a.h request1 = new org.a.a.h("http://tempuri.org/", "WebGetPaymentGatewaychargesDetailsService");
-            request1.b("TRIPID", AppState.getInstance().getFilter().getTrip().getTripId());
-            request1.b("ORIGINID", AppState.getInstance().getFilter().getTrip().getOriginId());
-            request1.b("DESTINATIONID", AppState.getInstance().getFilter().getTrip().getDestinationId());
-            request1.b("TRAVELDATE", AppState.getInstance().getFilter().getTrip().getTravelDate());
+            org.ksoap2.serialization.SoapObject request1 = new org.ksoap2.serialization.SoapObject("http://tempuri.org/", "WebGetPaymentGatewaychargesDetailsService");
+            request1.addProperty("TRIPID", AppState.getInstance().getFilter().getTrip().getTripId());
+            request1.addProperty("ORIGINID", AppState.getInstance().getFilter().getTrip().getOriginId());
+            request1.addProperty("DESTINATIONID", AppState.getInstance().getFilter().getTrip().getDestinationId());
+            request1.addProperty("TRAVELDATE", AppState.getInstance().getFilter().getTravelDate());
 
             String seatinfo1 = "";
             Iterator it = selectedSeats.entrySet().iterator();
@@ -722,25 +722,25 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                 seatinfo1 = seatinfo1.concat(((Seat) pairs.getValue()).getFare().concat(","));
             }
 
-            request1.b("SEATINFO", seatinfo1);
-            request1.b("TRANSTYPE", ((HasanApplication) getApplication()).getTransType());
-            request1.b("TripType", "1");
-            request1.b("Discountstatus", "0");
+            request1.addProperty("SEATINFO", seatinfo1);
+            request1.addProperty("TRANSTYPE", ((HasanApplication) getApplication()).getTransType());
+            request1.addProperty("TripType", "1");
+            request1.addProperty("Discountstatus", "0");
 
-            org.a.a.j envelope1 = new org.a.a.j(110);
-            envelope1.p = true;
-            envelope1.a(request1);
+            org.ksoap2.serialization.SoapSerializationEnvelope envelope1 = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope1.dotNet = true;
+            envelope1.setOutputSoapObject(request1);
 
-            org.a.b.a transport1 = new org.a.b.a(getString(R.string.app_service_url));
+            org.ksoap2.transport.HttpTransportSE transport1 = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             // Cleared first, so a failed call or a fault never leaves an earlier response behind.
             paymentResponse = "";
             try {
-                transport1.a(getString(R.string.soapAction) + "WebGetPaymentGatewaychargesDetailsService", envelope1);
-                if (envelope1.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) envelope1.a;
+                transport1.call(getString(R.string.soapAction) + "WebGetPaymentGatewaychargesDetailsService", envelope1);
+                if (envelope1.bodyIn instanceof org.ksoap2.SoapFault) {
+                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope1.bodyIn;
 
                 } else {
-                    org.a.a.i result = (org.a.a.i) envelope1.a();
+                    org.ksoap2.serialization.SoapPrimitive result = (org.ksoap2.serialization.SoapPrimitive) envelope1.getResponse();
                     paymentResponse = result.toString();
                 }
             } catch (Exception e) {
@@ -942,8 +942,8 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
         if (getSupportActionBar() != null) {
             TextView titleView = (TextView) toolbar.findViewById(R.id.baseToolBarTitle);
             titleView.setText(tripName.concat(" - ".concat(tripRoute)));
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (getIntent() != null) {

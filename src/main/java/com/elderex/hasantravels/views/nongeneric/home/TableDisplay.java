@@ -44,11 +44,11 @@ import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.ItemClickListener;
 import com.elderex.hasantravels.callbacks.StringListener;
 import com.elderex.hasantravels.model.entity.BoardingItem;
-import com.elderex.hasantravels.model.entity.FilterItem;
+import com.elderex.hasantravels.model.item.FilterItem;
 import com.elderex.hasantravels.model.entity.Trip;
 import com.elderex.hasantravels.model.entity.TripSegment;
-import com.elderex.hasantravels.model.response.PassengerInfo;
-import com.elderex.hasantravels.model.response.TripData;
+import com.elderex.hasantravels.model.data.PassengerInfo;
+import com.elderex.hasantravels.model.data.TripData;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.AppState;
 import com.elderex.hasantravels.util.Utils;
@@ -65,9 +65,12 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 
-import org.a.a.h;
-import org.a.a.i;
-import org.a.a.j;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class TableDisplay extends BaseActivity implements
         View.OnClickListener, StringListener, ItemClickListener {
@@ -442,52 +445,52 @@ public class TableDisplay extends BaseActivity implements
     @Override
     public void onSecondarySelected(String taskTag) {
         if (taskTag.equalsIgnoreCase("TASK_SEATMAP_DET")) {
-            h request = new h("http://tempuri.org/", "WebGetSeatMapDetailsService");
-            request.b("TRIPID", tripId);
-            request.b("BUSID", busId);
-            request.b("ORIGINID", originId);
-            request.b("DESTINATIONID", destinationId);
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebGetSeatMapDetailsService");
+            request.addProperty("TRIPID", tripId);
+            request.addProperty("BUSID", busId);
+            request.addProperty("ORIGINID", originId);
+            request.addProperty("DESTINATIONID", destinationId);
             // The seat map is requested for travelDate, the date on screen, and not for queryDate.
-            request.b("TRAVELDATE", travelDate);
-            request.b("TransType", ((HasanApplication) getApplication()).getTransType());
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
-            org.a.b.a transport = new org.a.b.a(getString(R.string.app_service_url));
+            request.addProperty("TRAVELDATE", travelDate);
+            request.addProperty("TransType", ((HasanApplication) getApplication()).getTransType());
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE transport = new HttpTransportSE(getString(R.string.app_service_url));
             seatMapResponse = "";
             try {
-                transport.a(getString(
+                transport.call(getString(
                         R.string.soapAction).concat("WebGetSeatMapDetailsService"), envelope);
-                if (envelope.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) envelope.a;
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault fault = (SoapFault) envelope.bodyIn;
                 } else {
-                    i response = (i) envelope.a();
+                    SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                     seatMapResponse = response.toString();
                 }
             } catch (Exception e) {
                 Log.i("WS Error->", e.toString());
             }
         } else if (taskTag.equalsIgnoreCase("TASK_TRIP_DET")) {
-            h request = new h("http://tempuri.org/", "WebGetTripDetailsService");
-            request.b("RoundTrip", 0);
-            request.b("Origin", fromCityCode);
-            request.b("Destination", toCityCode);
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebGetTripDetailsService");
+            request.addProperty("RoundTrip", 0);
+            request.addProperty("Origin", fromCityCode);
+            request.addProperty("Destination", toCityCode);
             // Both date fields use queryDate, the day being moved to.
-            request.b("FDate", queryDate);
-            request.b("TDate", queryDate);
-            request.b("TransType", ((HasanApplication) getApplication()).getTransType());
-            j envelope = new j(110);
-            envelope.p = true;
-            envelope.a(request);
-            org.a.b.a transport = new org.a.b.a(getString(R.string.app_service_url));
+            request.addProperty("FDate", queryDate);
+            request.addProperty("TDate", queryDate);
+            request.addProperty("TransType", ((HasanApplication) getApplication()).getTransType());
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE transport = new HttpTransportSE(getString(R.string.app_service_url));
             tripResponse = "";
             try {
-                transport.a(getString(
+                transport.call(getString(
                         R.string.soapAction).concat("WebGetTripDetailsService"), envelope);
-                if (envelope.a instanceof org.a.c) {
-                    org.a.c fault = (org.a.c) envelope.a;
+                if (envelope.bodyIn instanceof SoapFault) {
+                    SoapFault fault = (SoapFault) envelope.bodyIn;
                 } else {
-                    i response = (i) envelope.a();
+                    SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                     tripResponse = response.toString();
                 }
             } catch (Exception e) {
@@ -602,7 +605,7 @@ public class TableDisplay extends BaseActivity implements
                 // selectedTripIndex was taken from filteredTrips when the row was clicked. The
                 // list must not be refiltered while the seat-map task is running.
                 filterItem.setSelectedTrip(filteredTrips.get(selectedTripIndex));
-                AppState.getInstance().setFare(filterItem);
+                AppState.getInstance().setFilter(filterItem);
                 Intent intent = new Intent(this, SeatMap.class);
                 intent.putExtra("discountType", discountType);
                 intent.putExtra("discount", discount);
@@ -767,7 +770,7 @@ public class TableDisplay extends BaseActivity implements
                             filterItem = new FilterItem();
                         }
                         filterItem.setTravelDate(travelDate);
-                        AppState.getInstance().setFare(filterItem);
+                        AppState.getInstance().setFilter(filterItem);
                         // Order matters: initFilters needs the new allTrips for its fare range.
                         // resetFilterState clears the drawer buttons that applyFilters then reads,
                         // so type and time filters end up off. Confirmed boarding points are not
@@ -797,11 +800,11 @@ public class TableDisplay extends BaseActivity implements
     }
 
     public void openFilterDrawer() {
-        drawerLayout.e(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
     }
 
     public void closeFilterDrawer() {
-        if (drawerLayout.g(Gravity.END)) {
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
             drawerLayout.closeDrawers();
         }
     }
@@ -810,7 +813,7 @@ public class TableDisplay extends BaseActivity implements
     public void onBackPressed() {
         // While the drawer is open, Back first steps from the boarding list to the filter panel,
         // then closes the drawer. Only a closed drawer lets Back leave the screen.
-        if (drawerLayout.g(Gravity.END)) {
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
             if (boardingContainer.getVisibility() == View.VISIBLE) {
                 filterContainer.setVisibility(View.VISIBLE);
                 boardingContainer.setVisibility(View.GONE);
@@ -866,7 +869,7 @@ public class TableDisplay extends BaseActivity implements
             tripAdapter.filterTrips();
             updateNoResult();
         } else if (view.getId() == R.id.fabFilter) {
-            if (drawerLayout.g(Gravity.END)) {
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
                 closeFilterDrawer();
             } else {
                 openFilterDrawer();
@@ -1006,8 +1009,8 @@ public class TableDisplay extends BaseActivity implements
                 Toolbar toolbar = (Toolbar) findViewById(R.id.searchResultToolbar);
                 setSupportActionBar(toolbar);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().b(true);
-                    getSupportActionBar().a(true);
+                    getSupportActionBar().setHomeButtonEnabled(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     ((TextView) toolbar.findViewById(R.id.baseToolBarTitle)).setText(fromCityName.concat(" - ".concat(toCityName)));
                 }
             } else {
@@ -1035,7 +1038,7 @@ public class TableDisplay extends BaseActivity implements
             tripRecycler.setLayoutManager(layoutManager);
             SpacingItemDecoration spacingDecoration = new SpacingItemDecoration(
                     (int) Utils.dpToPx(6, this));
-            tripRecycler.a(spacingDecoration);
+            tripRecycler.addItemDecoration(spacingDecoration);
             tripRecycler.setItemAnimator(new DefaultItemAnimator());
             tripRecycler.setAdapter(tripAdapter);
             ArrayList<TripSegment> tripSegments = new ArrayList<>(AppState.getInstance().getTripInfo().getSegments());
@@ -1058,7 +1061,7 @@ public class TableDisplay extends BaseActivity implements
                     public void onItemClick(View view) {
                         ImageView checkImage = (ImageView) view.findViewById(
                                 R.id.imgViewSFBoarding);
-                        final int position = boardingRecycler.f(view);
+                        final int position = boardingRecycler.getChildAdapterPosition(view);
                         String boardingPoint = visibleBoardingPoints.get(position);
                         // The draft is toggled by exact string. The row's checkbox is swapped
                         // directly so it updates without a rebind.
@@ -1165,8 +1168,8 @@ public class TableDisplay extends BaseActivity implements
             ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                     this, drawerLayout, R.string.app_name, R.string.app_name) {
                 @Override
-                public void a(View view) {
-                    super.a(view);
+                public void onDrawerOpened(View view) {
+                    super.onDrawerOpened(view);
                     invalidateOptionsMenu();
                 }
 
@@ -1176,11 +1179,11 @@ public class TableDisplay extends BaseActivity implements
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                 }
             };
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
             drawerLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -1219,7 +1222,7 @@ public class TableDisplay extends BaseActivity implements
     @Override
     public void onItemClick(View view) {
         if (Utils.checkInternet(this)) {
-            selectedTripIndex = tripRecycler.f(view);
+            selectedTripIndex = tripRecycler.getChildAdapterPosition(view);
             tripId = filteredTrips.get(selectedTripIndex).getTripId();
             busId = filteredTrips.get(selectedTripIndex).getBusId();
             originId = filteredTrips.get(selectedTripIndex).getOriginId();
@@ -1232,6 +1235,10 @@ public class TableDisplay extends BaseActivity implements
             } else {
                 ToastHelper.getInstance().showToast(this, "No Seats Available",
                         Toast.LENGTH_SHORT);
+                startActivity(new Intent(this, SearchRequestActivity.class).putExtras(getIntent())
+                        .putExtra("selectedTripID", tripId).putExtra("selectedDate", travelDate)
+                        .putExtra("selectedTime", filteredTrips.get(selectedTripIndex).getDepartureTime())
+                        .putExtra("selectedBusType", filteredTrips.get(selectedTripIndex).getBusName()));
             }
         }
     }

@@ -1,0 +1,126 @@
+package com.elderex.hasantravels.model.data;
+
+import com.elderex.hasantravels.model.entity.City;
+import com.elderex.hasantravels.model.item.BookingItem;
+
+import java.util.ArrayList;
+
+/**
+ * An agent's stored profile: detail fields 0 to 10, then the states (setCities) and cities
+ * (setBookingItems) lists.
+ */
+public class AgentProfile2 {
+    private String branchId;
+    private String branchName;
+    private String address1;
+    private String address2;
+    private String cityId;
+    private String pincode;
+    private String telephone;
+    private String mobileNo;
+    private String email;
+    private String stateId;
+    private String detail10;
+    private ArrayList<City> cities = new ArrayList<>();
+    private ArrayList<BookingItem> bookingItems = new ArrayList<>();
+
+    public String getBranchId() {
+        return branchId;
+    }
+
+    public void setId(String branchId) {
+        this.branchId = branchId;
+    }
+
+    public String getBranchName() {
+        return branchName;
+    }
+
+    public void setName(String branchName) {
+        this.branchName = branchName;
+    }
+
+    public String getAddress1() {
+        return address1;
+    }
+
+    public void setDetail2(String address1) {
+        this.address1 = address1;
+    }
+
+    public String getAddress2() {
+        return address2;
+    }
+
+    public void setDetail3(String address2) {
+        this.address2 = address2;
+    }
+
+    public String getCityId() {
+        return cityId;
+    }
+
+    public void setDetail4(String cityId) {
+        this.cityId = cityId;
+    }
+
+    public String getPincode() {
+        return pincode;
+    }
+
+    public void setDetail5(String pincode) {
+        this.pincode = pincode;
+    }
+
+    public String getTelephone() {
+        return telephone;
+    }
+
+    public void setDetail6(String telephone) {
+        this.telephone = telephone;
+    }
+
+    public String getMobileNo() {
+        return mobileNo;
+    }
+
+    public void setDetail7(String mobileNo) {
+        this.mobileNo = mobileNo;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setDetail8(String email) {
+        this.email = email;
+    }
+
+    public String getStateId() {
+        return stateId;
+    }
+
+    public void setDetail9(String stateId) {
+        this.stateId = stateId;
+    }
+
+    public void setDetail10(String detail10) {
+        this.detail10 = detail10;
+    }
+
+    public ArrayList<City> getCities() {
+        return cities;
+    }
+
+    public void setCities(ArrayList<City> cities) {
+        this.cities = cities;
+    }
+
+    public ArrayList<BookingItem> getBookingItems() {
+        return bookingItems;
+    }
+
+    public void setBookingItems(ArrayList<BookingItem> bookingItems) {
+        this.bookingItems = bookingItems;
+    }
+}

@@ -1,0 +1,112 @@
+package com.elderex.hasantravels.model.data;
+
+import com.elderex.hasantravels.model.entity.City;
+import com.elderex.hasantravels.model.item.BookingItem;
+
+import java.util.ArrayList;
+
+/**
+ * A customer's stored profile: detail fields 0 to 8, then the states (setCities) and cities
+ * (setBookingItems) lists.
+ */
+public class UserProfile {
+    private String name;
+    private String address;
+    private String city;
+    private String pincode;
+    private String mobileNo;
+    private String email;
+    private String dateOfBirth;
+    private String gender;
+    private String stateId;
+    private ArrayList<City> cities = new ArrayList<>();
+    private ArrayList<BookingItem> bookingItems = new ArrayList<>();
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setDetail2(String city) {
+        this.city = city;
+    }
+
+    public String getPincode() {
+        return pincode;
+    }
+
+    public void setDetail3(String pincode) {
+        this.pincode = pincode;
+    }
+
+    public String getMobileNo() {
+        return mobileNo;
+    }
+
+    public void setDetail4(String mobileNo) {
+        this.mobileNo = mobileNo;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setDetail5(String email) {
+        this.email = email;
+    }
+
+    public String getDateOfBirth() {
+        return dateOfBirth;
+    }
+
+    public void setDetail6(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setDetail7(String gender) {
+        this.gender = gender;
+    }
+
+    public String getStateId() {
+        return stateId;
+    }
+
+    public void setDetail8(String stateId) {
+        this.stateId = stateId;
+    }
+
+    public ArrayList<City> getCities() {
+        return cities;
+    }
+
+    public void setCities(ArrayList<City> cities) {
+        this.cities = cities;
+    }
+
+    public ArrayList<BookingItem> getBookingItems() {
+        return bookingItems;
+    }
+
+    public void setBookingItems(ArrayList<BookingItem> bookingItems) {
+        this.bookingItems = bookingItems;
+    }
+}

@@ -1,0 +1,25 @@
+package com.elderex.hasantravels.model.entity;
+
+/**
+ * A boarding point of the seat-map reply: field 0 is its id, field 1 its place name.
+ */
+public class BoardingItem {
+    private String boardingId;
+    private String boardingPlace;
+
+    public String getBoardingId() {
+        return boardingId;
+    }
+
+    public void setField0(String boardingId) {
+        this.boardingId = boardingId;
+    }
+
+    public String getBoardingPlace() {
+        return boardingPlace;
+    }
+
+    public void setField1(String boardingPlace) {
+        this.boardingPlace = boardingPlace;
+    }
+}

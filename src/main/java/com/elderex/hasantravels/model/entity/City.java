@@ -1,0 +1,29 @@
+package com.elderex.hasantravels.model.entity;
+
+/**
+ * A city or state entry ("id~name"); setCode is another name for setId.
+ */
+public class City {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setCode(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

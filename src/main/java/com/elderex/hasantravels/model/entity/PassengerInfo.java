@@ -1,0 +1,204 @@
+package com.elderex.hasantravels.model.entity;
+
+/**
+ * A ticket's passenger record: the ticket-details record (Cancellation), the 8-field passenger
+ * row (penalty and history replies) and the booking reply's passengers share these fields.
+ */
+public class PassengerInfo {
+    private String pnrNo;
+    private String bookedDate;
+    private String from;
+    private String to;
+    private String travelDate;
+    private String ticketValue5;
+    private String ticketValue6;
+    private String ticketValue7;
+    private String penaltyStatus;
+    private String ticketNo;
+    private String name;
+    private String seatNo;
+    private String gender;
+    private String fare;
+    private String cancellationCharge;
+    private String status;
+
+    public String getPnrNo() {
+        return pnrNo;
+    }
+
+    public void setPnrNo(String pnrNo) {
+        this.pnrNo = pnrNo;
+    }
+
+    public void setPassengerField7(String pnrNo) {
+        this.pnrNo = pnrNo;
+    }
+
+    public void setBookedDate(String bookedDate) {
+        this.bookedDate = bookedDate;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setTicketValue2(String from) {
+        this.from = from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setTicketValue3(String to) {
+        this.to = to;
+    }
+
+    public String getTravelDate() {
+        return travelDate;
+    }
+
+    public void setTravelDate(String travelDate) {
+        this.travelDate = travelDate;
+    }
+
+    public void setPassengerField8(String travelDate) {
+        this.travelDate = travelDate;
+    }
+
+    public void setTicketValue5(String ticketValue5) {
+        this.ticketValue5 = ticketValue5;
+    }
+
+    public void setTicketValue6(String ticketValue6) {
+        this.ticketValue6 = ticketValue6;
+    }
+
+    public void setTicketValue7(String ticketValue7) {
+        this.ticketValue7 = ticketValue7;
+    }
+
+    public void setPenaltyStatus(String penaltyStatus) {
+        this.penaltyStatus = penaltyStatus;
+    }
+
+    public void setFirstField(String penaltyStatus) {
+        this.penaltyStatus = penaltyStatus;
+    }
+
+    public String getTicketNo() {
+        return ticketNo;
+    }
+
+    public void setPenaltyValue1(String ticketNo) {
+        this.ticketNo = ticketNo;
+    }
+
+    public void setSecondField(String ticketNo) {
+        this.ticketNo = ticketNo;
+    }
+
+    public void setPassengerField0(String ticketNo) {
+        this.ticketNo = ticketNo;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setPenaltyValue2(String name) {
+        this.name = name;
+    }
+
+    public void setThirdField(String name) {
+        this.name = name;
+    }
+
+    public void setPassengerField1(String name) {
+        this.name = name;
+    }
+
+    public String getSeatNo() {
+        return seatNo;
+    }
+
+    public void setPenaltyValue3(String seatNo) {
+        this.seatNo = seatNo;
+    }
+
+    public void setFourthField(String seatNo) {
+        this.seatNo = seatNo;
+    }
+
+    public void setPassengerField2(String seatNo) {
+        this.seatNo = seatNo;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setPenaltyValue4(String gender) {
+        this.gender = gender;
+    }
+
+    public void setFifthField(String gender) {
+        this.gender = gender;
+    }
+
+    public void setPassengerField3(String gender) {
+        this.gender = gender;
+    }
+
+    public String getFare() {
+        return fare;
+    }
+
+    public void setPenaltyValue5(String fare) {
+        this.fare = fare;
+    }
+
+    public void setSixthField(String fare) {
+        this.fare = fare;
+    }
+
+    public void setPassengerField4(String fare) {
+        this.fare = fare;
+    }
+
+    public String getCancellationCharge() {
+        return cancellationCharge;
+    }
+
+    public String getPenalty() {
+        return cancellationCharge;
+    }
+
+    public void setPenaltyValue6(String cancellationCharge) {
+        this.cancellationCharge = cancellationCharge;
+    }
+
+    public void setSeventhField(String cancellationCharge) {
+        this.cancellationCharge = cancellationCharge;
+    }
+
+    public void setPassengerField5(String cancellationCharge) {
+        this.cancellationCharge = cancellationCharge;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setPenaltyValue7(String status) {
+        this.status = status;
+    }
+
+    public void setEighthField(String status) {
+        this.status = status;
+    }
+
+    public void setPassengerField6(String status) {
+        this.status = status;
+    }
+}

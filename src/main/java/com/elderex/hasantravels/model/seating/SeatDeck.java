@@ -1,0 +1,38 @@
+package com.elderex.hasantravels.model.seating;
+
+import com.elderex.hasantravels.data.model.Seat;
+
+import java.util.ArrayList;
+
+/**
+ * One column of the seat layout: its seats, type and whether it is the last column.
+ */
+public class SeatDeck {
+    private ArrayList<Seat> seats = new ArrayList<>();
+    private String type;
+    private boolean last;
+
+    public ArrayList<Seat> getSeats() {
+        return seats;
+    }
+
+    public void setSeats(ArrayList<Seat> seats) {
+        this.seats = seats;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public boolean isLast() {
+        return last;
+    }
+
+    public void setLast(boolean last) {
+        this.last = last;
+    }
+}

@@ -1,0 +1,26 @@
+package com.elderex.hasantravels.views.generic;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+
+    protected boolean navigatingHome;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int layoutId = getLayoutResId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+        }
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected int getLayoutResId() {
+        return getLayoutId();
+    }
+}
