@@ -35,11 +35,24 @@ final class BusService {
     private static final double PG_PERCENT = 2, TAX_PERCENT = 5;
 
     static final class Place { String id, name, stateId; }
-    static final class Boarding { String id, cityId, place, address, phone; int minutes; }
+    static final class Boarding { String id, cityId, place, address, phone, trips; int minutes; }
     static final class Seat { String group, no; char type; }
-    static final class Bus { String id, name, ac; List<List<Seat>> columns = new ArrayList<>(); Map<String, Seat> seats = new LinkedHashMap<>(); }
-    static final class Trip { String id, origin, destination, discountType, discount; Bus bus; LocalTime departure, arrival; Map<Character, Double> fares = new LinkedHashMap<>(); }
-    static final class Agent { String id, login, password, name, mobile, email, address1, address2, cityId, pincode, telephone, stateId; Double balance; double commission; }
+    static final class Bus {
+        String id, name, ac;
+        List<List<Seat>> columns = new ArrayList<>();
+        Map<String, Seat> seats = new LinkedHashMap<>();
+    }
+    static final class Trip {
+        String id, origin, destination, discountType, discount;
+        Bus bus;
+        LocalTime departure, arrival;
+        Map<Character, Double> fares = new LinkedHashMap<>();
+    }
+    static final class Agent {
+        String id, login, password, name, mobile, email, address1, address2, cityId, pincode, telephone, stateId;
+        Double balance;
+        double commission;
+    }
     static final class Customer { String id, email, password, name, mobile, gender, address, city, pincode, stateId; LocalDate dob; }
     static final class Ticket { String no, name, gender, age, seatNo, type; double fare, charge, commission; boolean cancelled; }
     static final class Booking {
@@ -109,6 +122,14 @@ final class BusService {
         return new ArrayList<>(outbox);
     }
 
+    List<String> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     // ---------------------------------------------------------------- seed
 
     private void load(String[] f) {
@@ -118,6 +139,7 @@ final class BusService {
             case "boarding": {
                 Boarding b = new Boarding();
                 b.id = f[1]; b.cityId = f[2]; b.place = f[3]; b.address = f[4]; b.phone = f[5]; b.minutes = Integer.parseInt(f[6]);
+                b.trips = f.length > 7 ? f[7] : "";
                 boardings.put(b.id, b);
                 break;
             }
@@ -238,10 +260,10 @@ final class BusService {
             throw new Refusal("Email ID already registered");
         }
         Customer c = new Customer();
-        c.id = "C" + nextCustomer++; c.email = email; c.password = p(p, "Password"); c.name = p(p, "Name").trim();
-        c.mobile = p(p, "MobileNo"); c.gender = p(p, "Gender").toUpperCase().startsWith("F") ? "F" : "M";
-        c.dob = date(p(p, "Dateofbirth"), "Invalid date of birth"); c.address = p(p, "Address");
-        c.city = p(p, "City"); c.pincode = p(p, "Pincode"); c.stateId = p(p, "state");
+        c.id = "C" + nextCustomer++; c.email = text(p, "Email"); c.password = p(p, "Password"); c.name = text(p, "Name");
+        c.mobile = text(p, "MobileNo"); c.gender = p(p, "Gender").toUpperCase().startsWith("F") ? "F" : "M";
+        c.dob = date(p(p, "Dateofbirth"), "Invalid date of birth"); c.address = text(p, "Address");
+        c.city = text(p, "City"); c.pincode = text(p, "Pincode"); c.stateId = text(p, "state");
         customers.add(c);
         return ok("Registration successful|");
     }
@@ -291,15 +313,16 @@ final class BusService {
         }
         if (p(p, "TransType").equals("4")) {
             Agent a = agent(p(p, "AgentID"));
-            a.email = p(p, "EmailID"); a.address1 = p(p, "Address1"); a.address2 = p(p, "Address2");
-            a.cityId = p(p, "City"); a.pincode = p(p, "PinCode"); a.mobile = p(p, "MobileNo");
-            a.stateId = p(p, "StateID"); a.telephone = p(p, "TelePhoneNo");
+            a.email = text(p, "EmailID"); a.address1 = text(p, "Address1"); a.address2 = text(p, "Address2");
+            a.cityId = text(p, "City"); a.pincode = text(p, "PinCode"); a.mobile = text(p, "MobileNo");
+            a.stateId = text(p, "StateID"); a.telephone = text(p, "TelePhoneNo");
         } else if (p(p, "TransType").equals("5")) {
             Customer c = customer(p(p, "AgentID"));
             LocalDate dob = date(p(p, "DoB"), "Invalid date of birth");
-            c.name = p(p, "CustomerName"); c.address = p(p, "Address1"); c.city = p(p, "City"); c.pincode = p(p, "PinCode");
-            c.mobile = p(p, "MobileNo"); c.dob = dob; c.gender = p(p, "Gender").toUpperCase().startsWith("F") ? "F" : "M";
-            c.stateId = p(p, "StateID");
+            c.name = text(p, "CustomerName"); c.address = text(p, "Address1"); c.city = text(p, "City");
+            c.pincode = text(p, "PinCode"); c.mobile = text(p, "MobileNo"); c.dob = dob;
+            c.gender = p(p, "Gender").toUpperCase().startsWith("F") ? "F" : "M";
+            c.stateId = text(p, "StateID");
         } else {
             throw new Refusal("Invalid user type");
         }
@@ -444,16 +467,17 @@ final class BusService {
         } else if (!type.equals("6")) {
             throw new Refusal("Invalid user type");
         }
-        if (!type.equals("4") && (p(p, "USERTRACTID").isBlank() || bookings.values().stream().anyMatch(x -> p(p, "USERTRACTID").equals(x.trackId)))) {
+        String trackId = p(p, "USERTRACTID");
+        if (!type.equals("4") && (trackId.isBlank() || bookings.values().stream().anyMatch(x -> trackId.equals(x.trackId)))) {
             throw new Refusal("Invalid transaction id");
         }
         b.pnr = "HT" + nextPnr++; b.trip = t; b.date = date; b.transType = type; b.boarding = boarding;
-        b.trackId = type.equals("4") ? "" : p(p, "USERTRACTID"); b.mobile = p(p, "MOBILENO").trim(); b.email = p(p, "MailID");
+        b.trackId = type.equals("4") ? "" : trackId; b.mobile = text(p, "MOBILENO"); b.email = text(p, "MailID");
         b.bookedAt = LocalDateTime.now();
         for (int i = 0; i < passengers.size(); i++) {
             String[] f = passengers.get(i);
             Ticket k = b.tickets.get(i);
-            k.no = b.pnr + "-" + (i + 1); k.name = f[0].trim(); k.gender = f[1].toUpperCase(); k.age = f[2];
+            k.no = b.pnr + "-" + (i + 1); k.name = clean(f[0]); k.gender = f[1].toUpperCase(); k.age = f[2];
         }
         bookings.put(b.pnr, b);
         return ok(join("~", b.pnr, money(b.net), money(b.tax), tripName(t), date.format(DATE), t.departure.format(TIME),
@@ -656,7 +680,8 @@ final class BusService {
                 }
                 records.add(join("~", b.pnr, b.bookedAt.format(DATE), b.date.format(DATE), b.trip.departure.format(TIME),
                         cities.get(b.trip.origin).name, cities.get(b.trip.destination).name, money(b.net), money(b.commission),
-                        money(penalty), money(refunds), money(commissionBack), money(b.net - b.commission - refunds + commissionBack)));
+                        money(penalty), money(refunds), money(commissionBack),
+                        money(b.net - b.commission - refunds + commissionBack)));
             }
         }
         return ok(String.join("|", records));
@@ -705,7 +730,8 @@ final class BusService {
 
     private static boolean owns(Booking b, String type, String who) {
         return type.equals("4") ? b.agent != null && (b.agent.id.equalsIgnoreCase(who) || b.agent.email.equalsIgnoreCase(who))
-                : type.equals("5") && b.customer != null && (b.customer.id.equalsIgnoreCase(who) || b.customer.email.equalsIgnoreCase(who));
+                : type.equals("5") && b.customer != null
+                && (b.customer.id.equalsIgnoreCase(who) || b.customer.email.equalsIgnoreCase(who));
     }
 
     private Booking confirmed(String pnr) {
@@ -736,7 +762,8 @@ final class BusService {
     }
 
     private List<Boarding> boardings(Trip t) {
-        return boardings.values().stream().filter(b -> b.cityId.equals(t.origin)).collect(Collectors.toList());
+        return boardings.values().stream().filter(b -> b.cityId.equals(t.origin)
+                && (b.trips.isEmpty() || List.of(b.trips.split(",")).contains(t.id))).collect(Collectors.toList());
     }
 
     private static String boardingTime(Trip t, Boarding b) {
@@ -778,6 +805,15 @@ final class BusService {
     private static String p(Map<String, String> params, String name) {
         String value = params.get(name);
         return value == null ? "" : value;
+    }
+
+    /** A free-text property with the reply separators blanked out, trimmed. */
+    private static String text(Map<String, String> params, String name) {
+        return clean(p(params, name));
+    }
+
+    private static String clean(String text) {
+        return text.replaceAll("[`|^~#$]", " ").trim();
     }
 
     private static String join(String separator, String... fields) {

@@ -6,8 +6,9 @@
  * from data it holds in memory (BusService; seeded from seed.txt at start, changed by the calls).
  *
  * Request: POST text/xml, soap:Envelope/soap:Body/<Method xmlns="http://tempuri.org/"><Prop>value</Prop>...;
- * dispatch on the body element's local name (trimmed; SOAPAction is not looked at), properties read by
- * local name, case-insensitively, attributes ignored.
+ * dispatch on the body element's local name (trimmed); a SOAPAction header, when sent, must be
+ * http://tempuri.org/<Method> (quoted or not), as an ASMX service requires, or the reply is a fault;
+ * properties read by local name, case-insensitively, attributes ignored.
  * Reply: <soap:Envelope><soap:Body><MethodResponse xmlns="http://tempuri.org/"><MethodResult>text
  * </MethodResult></MethodResponse></soap:Body></soap:Envelope>; an unknown method or unreadable request
  * gets HTTP 500 with a soap:Fault.
@@ -87,7 +88,7 @@
  *
  * Start: StubServer.main (port from the first argument or -Dstubserver.port, default 8095; seed file
  * from -Dstubserver.seed, default stubs/server/stubserver/seed.txt). Tests: StubServer.start(port),
- * stop(), outbox().
+ * stop(), outbox(), feedback(), requests().
  */
 package stubserver;
 
@@ -96,6 +97,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -117,16 +119,35 @@ public final class StubServer {
     private final boolean verbose;
 
     private StubServer(int port, List<String> seed, boolean verbose) throws IOException {
-        this.service = new BusService(seed, "http://127.0.0.1:" + port + "/");
-        this.verbose = verbose;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this.service = new BusService(seed, "http://127.0.0.1:" + port() + "/");
+        this.verbose = verbose;
         http.createContext("/", this::handle);
         http.start();
     }
 
-    /** Starts a server with fresh seed data on 127.0.0.1:port (0 = any free port). */
+    /**
+     * Starts a server with fresh seed data on 127.0.0.1:port (0 = any free port). While another server
+     * holds the port (test runs side by side), it waits for it, up to two minutes.
+     */
     public static StubServer start(int port) throws IOException {
-        return new StubServer(port, readSeed(), false);
+        List<String> seed = readSeed();
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (true) {
+            try {
+                return new StubServer(port, seed, false);
+            } catch (BindException e) {
+                if (port == 0 || System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
+        }
     }
 
     public int port() {
@@ -140,6 +161,17 @@ public final class StubServer {
     /** The messages "sent" to users so far (new passwords), newest last. */
     public List<String> outbox() {
         return service.outbox();
+    }
+
+    /** The feedback received so far, oldest first: type~name~e-mail~mobile~comments. */
+    public List<String> feedback() {
+        return service.feedback();
+    }
+
+    /** The ticket requests received so far, oldest first: requestId~origin~destination~tripId~travel date
+     *  ~seats~name~phone~e-mail~remarks~userRefId. */
+    public List<String> requests() {
+        return service.requests();
     }
 
     public static void main(String[] args) throws IOException {
@@ -167,6 +199,10 @@ public final class StubServer {
         try {
             Element method = firstChild(child(parse(exchange.getRequestBody()), "Body"));
             String name = method.getLocalName().trim();
+            String action = exchange.getRequestHeaders().getFirst("SOAPAction");
+            if (action != null && !action.replace("\"", "").equals("http://tempuri.org/" + name)) {
+                throw new IllegalArgumentException("Server did not recognize the value of HTTP Header SOAPAction: " + action);
+            }
             Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (Node node = method.getFirstChild(); node != null; node = node.getNextSibling()) {
                 if (node instanceof Element) {
@@ -207,7 +243,9 @@ public final class StubServer {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        return factory.newDocumentBuilder().parse(in).getDocumentElement();
+        javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
+        builder.setErrorHandler(null);
+        return builder.parse(in).getDocumentElement();
     }
 
     private static Element child(Element parent, String localName) {

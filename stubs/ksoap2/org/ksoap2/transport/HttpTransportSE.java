@@ -27,6 +27,8 @@ public class HttpTransportSE {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
             connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+            // One connection per call, so no pooled connection outlives a server that stopped.
+            connection.setRequestProperty("Connection", "close");
             connection.setFixedLengthStreamingMode(body.length);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body);
