@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.billdesk.sdk.PaymentOptions;
+import com.elderex.hasantravels.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +21,10 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs each test against a fresh stand-in server on the app's service address; AsyncTasks run at execute(). */
+/**
+ * Runs each test against a fresh stand-in server on the app's service address, with the process-wide AppState
+ * emptied (Robolectric keeps static state between tests); AsyncTasks run at execute().
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     protected StubServer server;
@@ -29,6 +33,15 @@ public abstract class ServerTestBase {
     public void startServer() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppState state = AppState.getInstance();
+        state.setItinerary(null);
+        state.setTripInfo(null);
+        state.setFilter(null);
+        state.setPassengerInfo(null);
+        state.setSearchParams(null);
+        state.setBookingDetails(null);
+        state.setFare(null);
+        state.setAccount(null);
     }
 
     @After

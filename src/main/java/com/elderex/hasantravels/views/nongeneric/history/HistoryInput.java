@@ -218,6 +218,7 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
                         Calendar cal = Calendar.getInstance();
                         cal.set(year, month, day);
                         Calendar from = Calendar.getInstance();
+                        from.setTime(cal.getTime());
                         from.set(Calendar.YEAR, fromYear);
                         from.set(Calendar.MONTH, fromMonth);
                         from.set(Calendar.DAY_OF_MONTH, fromDay);

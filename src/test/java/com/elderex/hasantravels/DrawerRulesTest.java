@@ -1,0 +1,97 @@
+package com.elderex.hasantravels;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.elderex.hasantravels.util.Utils;
+import com.elderex.hasantravels.views.nongeneric.acsummary.AcSummaryInput;
+import com.elderex.hasantravels.views.nongeneric.feedback.Feedback;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+
+import static com.elderex.hasantravels.DrawerJobsTest.LABEL;
+import static com.elderex.hasantravels.DrawerJobsTest.pick;
+import static com.elderex.hasantravels.DrawerJobsTest.signIn;
+import static com.elderex.hasantravels.DrawerJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DrawerRulesTest extends ServerTestBase {
+
+    @Test
+    public void repliesAndValidators() {
+        assertTrue(Utils.isResponseOk(Utils.splitString("0`15000.00|", "`")));
+        assertFalse(Utils.isResponseOk(Utils.splitString("0", "`")));
+        assertFalse(Utils.isResponseOk(Utils.splitString("1`Agent not found|", "`")));
+        assertEquals(0, Utils.splitString(null, "`").length);
+        assertEquals(3, Utils.splitString("a|b|", "\\|").length);
+        assertTrue(Utils.isValidMobile("9876543210"));
+        assertFalse(Utils.isValidMobile("6876543210"));
+        assertFalse(Utils.isValidMobile("98765432101"));
+        assertTrue(Utils.isValidDate("dd/MM/yyyy", "29/02/2000"));
+        assertFalse(Utils.isValidDate("dd/MM/yyyy", "31/02/2000"));
+        assertFalse(Utils.isValidDate("dd/MM/yyyy", "1/02/2000"));
+        LocalDate eighteen = LocalDate.now().minusYears(18);
+        assertTrue(Utils.isOlderThan18("dd/MM/yyyy", eighteen.format(DrawerJobsTest.DAY)));
+        assertFalse(Utils.isOlderThan18("dd/MM/yyyy", eighteen.plusDays(1).format(DrawerJobsTest.DAY)));
+    }
+
+    @Test
+    public void summaryDateRange() throws Exception {
+        signIn("4", "agent1", "agent123");
+        AcSummaryInput input = start(AcSummaryInput.class, new Intent());
+        LocalDate today = LocalDate.now();
+        pick(input, R.id.tvASIFromDate, today.plusDays(2));
+        assertEquals(today.format(LABEL), text(input, R.id.tvASIFromDate));
+        assertEquals("Selected date not allowed", toast());
+
+        ((RadioGroup) input.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        pick(input, R.id.tvASIToDate, today.plusDays(5));
+        pick(input, R.id.tvASIFromDate, today.plusDays(7));
+        assertEquals(today.plusDays(7).format(LABEL), text(input, R.id.tvASIToDate));
+        pick(input, R.id.tvASIFromDate, today.plusDays(2));
+        pick(input, R.id.tvASIToDate, today.plusDays(1));
+        assertEquals("'To date' smaller than 'From Date' ", toast());
+        assertEquals(today.plusDays(7).format(LABEL), text(input, R.id.tvASIToDate));
+        pick(input, R.id.tvASIToDate, today.plusDays(2));
+        assertEquals(today.plusDays(2).format(LABEL), text(input, R.id.tvASIToDate));
+
+        click(input, R.id.btnASIView);
+        assertEquals("No Summary Data", toast());
+        assertNull(shadowOf(input).getNextStartedActivity());
+        server.stop();
+        click(input, R.id.btnASIView);
+        assertEquals("No response or Connection failed. Please try again!", toast());
+    }
+
+    @Test
+    public void feedbackFormChecksAndRefusal() {
+        Feedback feedback = start(Feedback.class, new Intent());
+        check(feedback, R.id.etFBName, "Please Enter Name", "   ");
+        check(feedback, R.id.etFBEmail, "Please Enter E-Mail", "ravi@");
+        check(feedback, R.id.etFBEmail, "Please Enter Valid E-Mail", "ravi@example.com");
+        check(feedback, R.id.etFBPhoneNo, "Please Enter Phone Number", "98765");
+        check(feedback, R.id.etFBPhoneNo, "Please Enter Valid Mobile Number", "9876543210");
+        check(feedback, R.id.etFBComment, "Please Enter Feedback Comment", "Late bus");
+        click(feedback, R.id.btnFBSubmit);
+        assertEquals("Please enter your name and comments", toast());
+        assertFalse(feedback.isFinishing());
+        assertTrue(server.feedback().isEmpty());
+    }
+
+    /** Submits, expects the field's error with the focus on it and nothing sent, then types the next value. */
+    private void check(Feedback feedback, int field, String error, String value) {
+        click(feedback, R.id.btnFBSubmit);
+        EditText edit = feedback.findViewById(field);
+        assertEquals(error, String.valueOf(edit.getError()));
+        assertTrue(edit.hasFocus());
+        assertTrue(server.feedback().isEmpty());
+        edit.setText(value);
+    }
+}
