@@ -1,0 +1,257 @@
+package com.elderex.hasantravels;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.billdesk.sdk.PaymentOptions;
+import com.elderex.hasantravels.views.custom.SeatView;
+import com.elderex.hasantravels.views.nongeneric.home.BoardingList;
+import com.elderex.hasantravels.views.nongeneric.home.BookingDetails;
+import com.elderex.hasantravels.views.nongeneric.home.CitySelection;
+import com.elderex.hasantravels.views.nongeneric.home.MainActivity;
+import com.elderex.hasantravels.views.nongeneric.home.PassengerDetails;
+import com.elderex.hasantravels.views.nongeneric.home.SeatMap;
+import com.elderex.hasantravels.views.nongeneric.home.TableDisplay;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "h1600dp")
+public class BookingJobsTest extends ServerTestBase {
+
+    @Test
+    public void seatMapTakesFiveSeatsOnBothDecksWithTheTripsDiscount() {
+        SeatMap map = seatMap(tripList("Madurai"), "AC Sleeper");
+        assertEquals(View.VISIBLE, map.findViewById(R.id.lowerUpperContainer).getVisibility());
+        for (String no : new String[] {"L1", "L2", "L3"}) {
+            seat(map, R.id.llSeatLayout1, no).performClick();
+        }
+        click(map, R.id.btnSSUpper);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.llSeatLayout2).getVisibility());
+        for (String no : new String[] {"U1", "U2", "U3"}) {
+            seat(map, R.id.llSeatLayout2, no).performClick();
+        }
+        idle();
+        assertNotNull(find(map.getWindow().getDecorView(), "Cannot select more than 5 seats"));
+        assertFalse(seat(map, R.id.llSeatLayout2, "U3").isSelected());
+        assertEquals("Rs 3960.0", text(map, R.id.tvSSFare));
+        click(map, R.id.btnSSDone);
+        PassengerDetails pd = next(map, PassengerDetails.class);
+        assertEquals(5, ((ViewGroup) pd.findViewById(R.id.llPassengerContainer)).getChildCount());
+        assertEquals("4400.00", text(pd, R.id.tvPDTotFare));
+        assertEquals("440.00", text(pd, R.id.tvPDPromoAmt));
+        assertEquals("4237.20", text(pd, R.id.tvPDNetAmt));
+    }
+
+    @Test
+    public void passengerDetailsChecksTheFormsAndBooks() {
+        TableDisplay trips = tripList("Madurai");
+        PassengerDetails pd = passengerDetails(seatMap(trips, "Volvo AC Seater"), "1");
+        click(pd, R.id.btnPDBookNow);
+        assertEquals("Please select your boarding place", toast());
+        fill(pd, "M");
+        assertTrue(text(pd, R.id.tvPDBoarding).startsWith("Guindy"));
+        click(pd, R.id.btnPDBookNow);
+        assertEquals("Contact Email required", ((EditText) pd.findViewById(R.id.etPDMailID)).getError().toString());
+        confirm(pd, "guest@example.com", "9876543210");
+        assertEquals(PaymentOptions.class.getName(), shadowOf(pd).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        SeatMap map = seatMap(trips, "Volvo AC Seater");
+        assertEquals("M", seat(map, R.id.llSeatLayout1, "1").getSeatDetails().getGender());
+        pd = passengerDetails(map, "2");
+        RadioButton female = pd.findViewById(R.id.rbPDFemale);
+        female.performClick();
+        assertEquals("Co-passenger of this seat(2) is male. You cannot book this seat for female.", dialog());
+        assertFalse(female.isChecked());
+    }
+
+    @Test
+    public void agentBooksForCashAndIsDebited() {
+        signIn("4", "A100~Hasan Agency", "A|A100||Hasan Agency|9876543210|agency@hasan.example|1|");
+        TableDisplay trips = tripList("Madurai");
+        PassengerDetails pd = passengerDetails(seatMap(trips, "Non AC Seater"), "1");
+        assertEquals("Hasan Agency", text(pd, R.id.tvSBUserTitle1));
+        fill(pd, "F");
+        confirm(pd, "agency@hasan.example", "9876543210");
+        BookingDetails ticket = next(pd, BookingDetails.class);
+        assertEquals("HT10001", text(ticket, R.id.tvTicketNo));
+        assertEquals("Chennai - Madurai", text(ticket, R.id.tvfromTo));
+        assertEquals("393.75", text(ticket, R.id.tvTotalFare));
+        assertEquals("18.75", text(ticket, R.id.tvServiceTax));
+        assertNotNull(find(ticket.findViewById(R.id.llBDPassContainer), "HT10001-1"));
+
+        SeatMap map = seatMap(trips, "Non AC Seater");
+        SeatView booked = seat(map, R.id.llSeatLayout1, "1");
+        assertEquals(R.drawable.seat_booked_ladies_bg,
+                shadowOf(booked.findViewById(R.id.tvSeatNo).getBackground()).getCreatedFromResId());
+        booked.performClick();
+        idle();
+        assertNotNull(find(map.getWindow().getDecorView(), "Selected seat already booked"));
+        click(map, R.id.tvSBCheckBalance);
+        assertEquals("Your balance is 14625.00", text(map, R.id.tvSBUserTitle2));
+    }
+
+    @Test
+    public void customerAndGuestPayOnline() {
+        signIn("5", "Mr Ravi Kumar~12 Main St~Chennai~600001~9876543210~ravi@example.com~03/05/1990~M~33",
+                "C|ravi@example.com||Mr Ravi Kumar|9876543210|1|");
+        payOnline(tripList("Madurai"), null, "1", "2", "HT10002");
+        ((HasanApplication) RuntimeEnvironment.getApplication()).clearSession();
+        payOnline(tripList("Madurai"), "guest@example.com", "5", "6", "HT10004");
+    }
+
+    /** Books one seat left unpaid (failure dialog), then another paid (confirmed ticket); a null email keeps the profile's. */
+    private void payOnline(TableDisplay trips, String email, String unpaidSeat, String paidSeat, String pnr) {
+        for (boolean paid : new boolean[] {false, true}) {
+            PaymentOptions.setPaidForTests(paid);
+            PassengerDetails pd = passengerDetails(seatMap(trips, "Volvo AC Seater"), paid ? paidSeat : unpaidSeat);
+            fill(pd, "M");
+            confirm(pd, email, "9876543210");
+            Intent pay = shadowOf(pd).getNextStartedActivityForResult().intent;
+            assertTrue(pay.getStringExtra("msg").startsWith("HASANBUS|A00013421"));
+            Activity payment = start(PaymentOptions.class, pay);
+            if (!paid) {
+                shadowOf(pd).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+                assertEquals("Payment has been cancelled or failed", dialog());
+                continue;
+            }
+            BookingDetails ticket = next(payment, BookingDetails.class);
+            assertEquals(pnr, text(ticket, R.id.tvTicketNo));
+            assertEquals("695.50", text(ticket, R.id.tvTotalFare));
+            assertEquals(View.GONE, ticket.findViewById(R.id.pbProgressContainer).getVisibility());
+            assertNotNull(find(ticket.findViewById(R.id.llBDPassContainer), pnr + "-1"));
+        }
+    }
+
+    static TableDisplay tripList(String to) {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.llSearchInFromContainer);
+        choose(main, CitySelection.class, R.id.lvSearchCity, "Chennai");
+        click(main, R.id.llSearchInToContainer);
+        choose(main, CitySelection.class, R.id.lvSearchCity, to);
+        click(main, R.id.btnSearch);
+        return next(main, TableDisplay.class);
+    }
+
+    static SeatMap seatMap(TableDisplay trips, String bus) {
+        RecyclerView list = trips.findViewById(R.id.srRecyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), bus) != null) {
+                list.getChildAt(i).performClick();
+                idle();
+                return next(trips, SeatMap.class);
+            }
+        }
+        throw new AssertionError("no trip " + bus);
+    }
+
+    static SeatView seat(Activity map, int deck, String no) {
+        View label = find(map.findViewById(deck), no);
+        assertNotNull("no seat " + no, label);
+        View view = label;
+        while (!(view instanceof SeatView)) {
+            view = (View) view.getParent();
+        }
+        return (SeatView) view;
+    }
+
+    static PassengerDetails passengerDetails(SeatMap map, String... seats) {
+        for (String no : seats) {
+            seat(map, R.id.llSeatLayout1, no).performClick();
+        }
+        click(map, R.id.btnSSDone);
+        return next(map, PassengerDetails.class);
+    }
+
+    /** Picks a boarding point through the list and fills every passenger form. */
+    static void fill(PassengerDetails pd, String gender) {
+        click(pd, R.id.tvPDBoarding);
+        choose(pd, BoardingList.class, R.id.lvSearchBoarding, "Guindy.*");
+        ViewGroup forms = pd.findViewById(R.id.llPassengerContainer);
+        for (int i = 0; i < forms.getChildCount(); i++) {
+            ((EditText) forms.getChildAt(i).findViewById(R.id.etPDName)).setText("Passenger " + i);
+            ((EditText) forms.getChildAt(i).findViewById(R.id.etPDAge)).setText("30");
+            forms.getChildAt(i).findViewById(gender.equals("F") ? R.id.rbPDFemale : R.id.rbPDMale).performClick();
+        }
+    }
+
+    /** Gives the contact (null keeps what is shown), taps Book Now and answers Yes. */
+    static void confirm(PassengerDetails pd, String email, String mobile) {
+        if (email != null) {
+            ((EditText) pd.findViewById(R.id.etPDMailID)).setText(email);
+            ((EditText) pd.findViewById(R.id.etPDMobileNo)).setText(mobile);
+        }
+        click(pd, R.id.btnPDBookNow);
+        assertEquals("Do you want to continue booking?", dialog());
+        answer(R.id.btnDAPositive);
+    }
+
+    static void signIn(String type, String profile, String session) {
+        HasanApplication app = (HasanApplication) RuntimeEnvironment.getApplication();
+        app.setProfile(profile);
+        app.setTransType(type);
+        app.setSessionId(session);
+    }
+
+    /** Starts the list screen {@code from} asked a result of, taps the row showing {@code text}, hands back its result. */
+    static void choose(Activity from, Class<? extends Activity> screen, int listId, String text) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        Activity chooser = start(screen, request);
+        ListView list = chooser.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                list.performItemClick(null, i, i);
+                shadowOf(from).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+                idle();
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+
+    /** The first text view (depth first) whose whole text matches the pattern. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return ((TextView) dialog.findViewById(R.id.tvDAMessage)).getText().toString();
+    }
+
+    static void answer(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        idle();
+    }
+}
