@@ -1,14 +1,10 @@
 package com.elderex.hasantravels;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.elderex.hasantravels.model.menu.NavMenuItem;
 import com.elderex.hasantravels.util.AppState;
@@ -23,10 +19,9 @@ import com.elderex.hasantravels.views.nongeneric.home.ProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,14 +30,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends ServerTestBase {
 
     static ActivityController<MainActivity> launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+                .setClassName(app(), MainActivity.class.getName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return main;
@@ -58,10 +52,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     /** Taps a drawer entry; an opened screen pauses the main screen. */
     static <T extends Activity> T menu(ActivityController<MainActivity> main, String title, Class<T> opens) {
-        int position = menu(main.get()).indexOf(title);
-        assertTrue("no menu entry " + title, position >= 0);
-        main.get().navMenu.performItemClick(null, position, position);
-        idle();
+        entry(main.get(), title);
         if (opens == null) {
             return null;
         }
@@ -78,19 +69,6 @@ public class AccountJobsTest extends ServerTestBase {
         }
         main.restart().resume();
         idle();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String error(Activity activity, int id) {
-        CharSequence error = ((TextView) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     static void signIn(LoginActivity login, boolean agent, String user, String password) {
@@ -110,21 +88,18 @@ public class AccountJobsTest extends ServerTestBase {
         return main;
     }
 
-    /** Taps the latest dialog's positive button after checking its message. */
-    static void confirm(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(message, ((TextView) dialog.findViewById(R.id.tvDAMessage)).getText().toString());
-        dialog.findViewById(R.id.btnDAPositive).performClick();
-        idle();
+    /** Ravi's old password is refused, the new one signs him in. */
+    static void oldRefusedNewSignsIn(ActivityController<MainActivity> main, LoginActivity login, String password) {
+        signIn(login, false, "ravi@example.com", "ravi123");
+        assertEquals("Invalid username or password", toast());
+        type(login, R.id.etMAPassword, password);
+        click(login, R.id.btnMALogin);
+        back(main, login);
+        assertEquals("Welcome Mr Ravi Kumar", header(main.get()));
     }
 
     static String header(Activity main) {
         return main.findViewById(R.id.rlSBTitleHeader).getVisibility() == View.VISIBLE ? text(main, R.id.tvSBUserTitle1) : null;
-    }
-
-    static String transType() {
-        return ((HasanApplication) RuntimeEnvironment.getApplication()).getTransType();
     }
 
     @Test
@@ -134,7 +109,7 @@ public class AccountJobsTest extends ServerTestBase {
         signIn(login, false, "ravi@example.com", "wrong");
         assertEquals("Invalid username or password", toast());
         assertFalse(login.isFinishing());
-        assertEquals("6", transType());
+        assertEquals("6", app().getTransType());
 
         type(login, R.id.etMAPassword, "ravi123");
         click(login, R.id.btnMALogin);
@@ -146,7 +121,7 @@ public class AccountJobsTest extends ServerTestBase {
     @Test
     public void signInAsAgent() {
         ActivityController<MainActivity> main = signedIn(true, "agent1", "agent123");
-        assertEquals("4", transType());
+        assertEquals("4", app().getTransType());
         assertEquals("Hasan Agency", header(main.get()));
         assertTrue(menu(main.get()).contains("Logout"));
     }
@@ -172,7 +147,7 @@ public class AccountJobsTest extends ServerTestBase {
         screen = next(launch().get(), PasswordLoginActivity.class);
         click(screen, R.id.tvPLLogout);
         confirm("Do you want to logout?");
-        assertEquals("6", transType());
+        assertEquals("6", app().getTransType());
         main = next(screen, MainActivity.class);
         assertEquals(null, header(main));
         assertTrue(menu(main).contains("Reprint/Cancel"));
@@ -189,11 +164,7 @@ public class AccountJobsTest extends ServerTestBase {
         type(form, R.id.etNWConfPass, "asha123");
         ((Spinner) form.findViewById(R.id.spinnerNWTitle)).setSelection(2);
         type(form, R.id.etNWName, "Asha Devi");
-        click(form, R.id.tvProfDob);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1995, 5, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(form, R.id.tvProfDob, LocalDate.of(1995, 6, 15));
         assertEquals("15/06/1995", text(form, R.id.tvProfDob));
         type(form, R.id.etNWAddress, "3 Lake Road");
         type(form, R.id.etNWCity, "Madurai");
@@ -224,12 +195,7 @@ public class AccountJobsTest extends ServerTestBase {
         String sent = server.outbox().get(server.outbox().size() - 1);
         assertTrue(sent, sent.startsWith("To ravi@example.com"));
 
-        signIn(login, false, "ravi@example.com", "ravi123");
-        assertEquals("Invalid username or password", toast());
-        type(login, R.id.etMAPassword, sent.substring(sent.lastIndexOf(' ') + 1));
-        click(login, R.id.btnMALogin);
-        back(main, login);
-        assertEquals("Welcome Mr Ravi Kumar", header(main.get()));
+        oldRefusedNewSignsIn(main, login, sent.substring(sent.lastIndexOf(' ') + 1));
     }
 
     @Test
@@ -248,12 +214,7 @@ public class AccountJobsTest extends ServerTestBase {
         menu(main, "Logout", null);
         confirm("Do you want to logout?");
         LoginActivity login = menu(main, "My Account", LoginActivity.class);
-        signIn(login, false, "ravi@example.com", "ravi123");
-        assertEquals("Invalid username or password", toast());
-        type(login, R.id.etMAPassword, "ravi456");
-        click(login, R.id.btnMALogin);
-        back(main, login);
-        assertEquals("Welcome Mr Ravi Kumar", header(main.get()));
+        oldRefusedNewSignsIn(main, login, "ravi456");
     }
 
     @Test
@@ -289,8 +250,8 @@ public class AccountJobsTest extends ServerTestBase {
         Object routes = AppState.getInstance().getItinerary();
         menu(main, "Logout", null);
         confirm("Do you want to logout?");
-        assertEquals("6", transType());
-        assertEquals("", ((HasanApplication) RuntimeEnvironment.getApplication()).getSessionId());
+        assertEquals("6", app().getTransType());
+        assertEquals("", app().getSessionId());
         assertEquals(null, header(main.get()));
         assertFalse(menu(main.get()).contains("Logout"));
         assertTrue(menu(main.get()).contains("Reprint/Cancel"));

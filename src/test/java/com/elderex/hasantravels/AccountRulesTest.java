@@ -11,13 +11,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import static com.elderex.hasantravels.AccountJobsTest.error;
 import static com.elderex.hasantravels.AccountJobsTest.launch;
 import static com.elderex.hasantravels.AccountJobsTest.menu;
 import static com.elderex.hasantravels.AccountJobsTest.signedIn;
-import static com.elderex.hasantravels.AccountJobsTest.text;
-import static com.elderex.hasantravels.AccountJobsTest.transType;
-import static com.elderex.hasantravels.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +35,7 @@ public class AccountRulesTest extends ServerTestBase {
         assertEquals("Agent Login", text(login, R.id.tvMATitle));
         assertEquals("", text(login, R.id.etMAUsername));
         assertEquals("", text(login, R.id.etMAPassword));
-        assertEquals("6", transType());
+        assertEquals("6", app().getTransType());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.elderex.hasantravels;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,16 +14,12 @@ import com.billdesk.sdk.PaymentOptions;
 import com.elderex.hasantravels.views.custom.SeatView;
 import com.elderex.hasantravels.views.nongeneric.home.BoardingList;
 import com.elderex.hasantravels.views.nongeneric.home.BookingDetails;
-import com.elderex.hasantravels.views.nongeneric.home.CitySelection;
-import com.elderex.hasantravels.views.nongeneric.home.MainActivity;
 import com.elderex.hasantravels.views.nongeneric.home.PassengerDetails;
 import com.elderex.hasantravels.views.nongeneric.home.SeatMap;
 import com.elderex.hasantravels.views.nongeneric.home.TableDisplay;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +33,7 @@ public class BookingJobsTest extends ServerTestBase {
 
     @Test
     public void seatMapTakesFiveSeatsOnBothDecksWithTheTripsDiscount() {
-        SeatMap map = seatMap(tripList("Madurai"), "AC Sleeper");
+        SeatMap map = seatMap(search("Chennai", "Madurai"), "AC Sleeper");
         assertEquals(View.VISIBLE, map.findViewById(R.id.lowerUpperContainer).getVisibility());
         for (String no : new String[] {"L1", "L2", "L3"}) {
             seat(map, R.id.llSeatLayout1, no).performClick();
@@ -62,15 +57,15 @@ public class BookingJobsTest extends ServerTestBase {
 
     @Test
     public void passengerDetailsChecksTheFormsAndBooks() {
-        TableDisplay trips = tripList("Madurai");
+        TableDisplay trips = search("Chennai", "Madurai");
         PassengerDetails pd = passengerDetails(seatMap(trips, "Volvo AC Seater"), "1");
         click(pd, R.id.btnPDBookNow);
         assertEquals("Please select your boarding place", toast());
         fill(pd, "M");
         assertTrue(text(pd, R.id.tvPDBoarding).startsWith("Guindy"));
         click(pd, R.id.btnPDBookNow);
-        assertEquals("Contact Email required", ((EditText) pd.findViewById(R.id.etPDMailID)).getError().toString());
-        confirm(pd, "guest@example.com", "9876543210");
+        assertEquals("Contact Email required", error(pd, R.id.etPDMailID));
+        bookNow(pd, "guest@example.com", "9876543210");
         assertEquals(PaymentOptions.class.getName(), shadowOf(pd).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         SeatMap map = seatMap(trips, "Volvo AC Seater");
@@ -83,13 +78,13 @@ public class BookingJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void agentBooksForCashAndIsDebited() {
-        signIn("4", "A100~Hasan Agency", "A|A100||Hasan Agency|9876543210|agency@hasan.example|1|");
-        TableDisplay trips = tripList("Madurai");
+    public void agentBooksForCashAndIsDebited() throws Exception {
+        signIn("4", "agent1", "agent123");
+        TableDisplay trips = search("Chennai", "Madurai");
         PassengerDetails pd = passengerDetails(seatMap(trips, "Non AC Seater"), "1");
         assertEquals("Hasan Agency", text(pd, R.id.tvSBUserTitle1));
         fill(pd, "F");
-        confirm(pd, "agency@hasan.example", "9876543210");
+        bookNow(pd, "agency@hasan.example", "9876543210");
         BookingDetails ticket = next(pd, BookingDetails.class);
         assertEquals("HT10001", text(ticket, R.id.tvTicketNo));
         assertEquals("Chennai - Madurai", text(ticket, R.id.tvfromTo));
@@ -109,12 +104,11 @@ public class BookingJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void customerAndGuestPayOnline() {
-        signIn("5", "Mr Ravi Kumar~12 Main St~Chennai~600001~9876543210~ravi@example.com~03/05/1990~M~33",
-                "C|ravi@example.com||Mr Ravi Kumar|9876543210|1|");
-        payOnline(tripList("Madurai"), null, "1", "2", "HT10002");
-        ((HasanApplication) RuntimeEnvironment.getApplication()).clearSession();
-        payOnline(tripList("Madurai"), "guest@example.com", "5", "6", "HT10004");
+    public void customerAndGuestPayOnline() throws Exception {
+        signIn("5", "ravi@example.com", "ravi123");
+        payOnline(search("Chennai", "Madurai"), null, "1", "2", "HT10002");
+        app().clearSession();
+        payOnline(search("Chennai", "Madurai"), "guest@example.com", "5", "6", "HT10004");
     }
 
     /** Books one seat left unpaid (failure dialog), then another paid (confirmed ticket); a null email keeps the profile's. */
@@ -123,7 +117,7 @@ public class BookingJobsTest extends ServerTestBase {
             PaymentOptions.setPaidForTests(paid);
             PassengerDetails pd = passengerDetails(seatMap(trips, "Volvo AC Seater"), paid ? paidSeat : unpaidSeat);
             fill(pd, "M");
-            confirm(pd, email, "9876543210");
+            bookNow(pd, email, "9876543210");
             Intent pay = shadowOf(pd).getNextStartedActivityForResult().intent;
             assertTrue(pay.getStringExtra("msg").startsWith("HASANBUS|A00013421"));
             Activity payment = start(PaymentOptions.class, pay);
@@ -138,16 +132,6 @@ public class BookingJobsTest extends ServerTestBase {
             assertEquals(View.GONE, ticket.findViewById(R.id.pbProgressContainer).getVisibility());
             assertNotNull(find(ticket.findViewById(R.id.llBDPassContainer), pnr + "-1"));
         }
-    }
-
-    static TableDisplay tripList(String to) {
-        MainActivity main = start(MainActivity.class, new Intent());
-        click(main, R.id.llSearchInFromContainer);
-        choose(main, CitySelection.class, R.id.lvSearchCity, "Chennai");
-        click(main, R.id.llSearchInToContainer);
-        choose(main, CitySelection.class, R.id.lvSearchCity, to);
-        click(main, R.id.btnSearch);
-        return next(main, TableDisplay.class);
     }
 
     static SeatMap seatMap(TableDisplay trips, String bus) {
@@ -193,21 +177,13 @@ public class BookingJobsTest extends ServerTestBase {
     }
 
     /** Gives the contact (null keeps what is shown), taps Book Now and answers Yes. */
-    static void confirm(PassengerDetails pd, String email, String mobile) {
+    static void bookNow(PassengerDetails pd, String email, String mobile) {
         if (email != null) {
-            ((EditText) pd.findViewById(R.id.etPDMailID)).setText(email);
-            ((EditText) pd.findViewById(R.id.etPDMobileNo)).setText(mobile);
+            type(pd, R.id.etPDMailID, email);
+            type(pd, R.id.etPDMobileNo, mobile);
         }
         click(pd, R.id.btnPDBookNow);
-        assertEquals("Do you want to continue booking?", dialog());
-        answer(R.id.btnDAPositive);
-    }
-
-    static void signIn(String type, String profile, String session) {
-        HasanApplication app = (HasanApplication) RuntimeEnvironment.getApplication();
-        app.setProfile(profile);
-        app.setTransType(type);
-        app.setSessionId(session);
+        confirm("Do you want to continue booking?");
     }
 
     /** Starts the list screen {@code from} asked a result of, taps the row showing {@code text}, hands back its result. */
@@ -238,20 +214,5 @@ public class BookingJobsTest extends ServerTestBase {
             }
         }
         return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        return ((TextView) dialog.findViewById(R.id.tvDAMessage)).getText().toString();
-    }
-
-    static void answer(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        idle();
     }
 }

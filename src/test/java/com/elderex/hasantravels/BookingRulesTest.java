@@ -27,7 +27,7 @@ public class BookingRulesTest extends ServerTestBase {
 
     @Test
     public void seatMapNeedsASeatTogglesItAndPricesByDiscountType() {
-        TableDisplay trips = tripList("Madurai");
+        TableDisplay trips = search("Chennai", "Madurai");
         SeatMap map = seatMap(trips, "Volvo AC Seater");
         click(map, R.id.btnSSDone);
         assertNotNull(find(map.getWindow().getDecorView(), "Please select a seat to book"));
@@ -46,7 +46,7 @@ public class BookingRulesTest extends ServerTestBase {
 
     @Test
     public void bookNowChecksEachFieldInTurn() {
-        PassengerDetails pd = passengerDetails(seatMap(tripList("Madurai"), "Volvo AC Seater"), "1");
+        PassengerDetails pd = passengerDetails(seatMap(search("Chennai", "Madurai"), "Volvo AC Seater"), "1");
         click(pd, R.id.tvPDBoarding);
         choose(pd, BoardingList.class, R.id.lvSearchBoarding, "Guindy.*");
         EditText name = pd.findViewById(R.id.etPDName), age = pd.findViewById(R.id.etPDAge);
@@ -79,10 +79,10 @@ public class BookingRulesTest extends ServerTestBase {
 
     @Test
     public void aManCannotTakeTheSeatBesideAWoman() {
-        TableDisplay trips = tripList("Madurai");
+        TableDisplay trips = search("Chennai", "Madurai");
         PassengerDetails pd = passengerDetails(seatMap(trips, "Volvo AC Seater"), "1");
         fill(pd, "F");
-        confirm(pd, "priya@example.com", "9876543210");
+        bookNow(pd, "priya@example.com", "9876543210");
         pd = passengerDetails(seatMap(trips, "Volvo AC Seater"), "2");
         RadioButton male = pd.findViewById(R.id.rbPDMale), female = pd.findViewById(R.id.rbPDFemale);
         male.performClick();
@@ -94,16 +94,15 @@ public class BookingRulesTest extends ServerTestBase {
 
     @Test
     public void serverRefusesASeatTakenMeanwhile() {
-        TableDisplay trips = tripList("Madurai");
+        TableDisplay trips = search("Chennai", "Madurai");
         SeatMap map = seatMap(trips, "Volvo AC Seater");
         PassengerDetails first = passengerDetails(seatMap(trips, "Volvo AC Seater"), "1");
         PassengerDetails second = passengerDetails(seatMap(trips, "Volvo AC Seater"), "1");
         fill(first, "M");
-        confirm(first, "first@example.com", "9876543210");
+        bookNow(first, "first@example.com", "9876543210");
         fill(second, "M");
-        confirm(second, "second@example.com", "9876543211");
-        assertEquals("Seat 1 is no longer available", dialog());
-        answer(R.id.btnDAPositive);
+        bookNow(second, "second@example.com", "9876543211");
+        confirm("Seat 1 is no longer available");
         next(second, MainActivity.class);
 
         seat(map, R.id.llSeatLayout1, "1").performClick();

@@ -18,19 +18,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import static com.elderex.hasantravels.CancelHistoryJobsTest.DMY;
-import static com.elderex.hasantravels.CancelHistoryJobsTest.MOBILE;
-import static com.elderex.hasantravels.CancelHistoryJobsTest.book;
-import static com.elderex.hasantravels.CancelHistoryJobsTest.confirm;
-import static com.elderex.hasantravels.CancelHistoryJobsTest.pick;
-import static com.elderex.hasantravels.CancelHistoryJobsTest.signInAgent;
-import static com.elderex.hasantravels.CancelHistoryJobsTest.soap;
-import static com.elderex.hasantravels.CancelHistoryJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,12 +60,11 @@ public class CancelHistoryRulesTest extends ServerTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 
         click(tickets, R.id.chktvPDPNRAll);
-        View screen = tickets.getWindow().getDecorView();
-        assertEquals("130.00", text(screen, R.id.tvPDPNRPenality));
-        assertEquals("1170.00", text(screen, R.id.tvPDPNRNetRefund));
+        assertEquals("130.00", text(tickets, R.id.tvPDPNRPenality));
+        assertEquals("1170.00", text(tickets, R.id.tvPDPNRNetRefund));
         soap("WebGetCancelTicketDetailsService", "CancelInfo", pnr + "-1~65.00,", "TransType", "6", "UserRefID", "0");
         click(tickets, R.id.btnSTCancel);
-        confirm();
+        confirm("Do you want to cancel tickets?");
         assertEquals("Ticket " + pnr + "-1 is already cancelled", toast());
         assertNull(shadowOf(tickets).getNextStartedActivity());
         assertTrue(soap("WebGetPenalTyDetailsService", "PnrNo", pnr).endsWith("~Booked|"));
@@ -83,7 +72,7 @@ public class CancelHistoryRulesTest extends ServerTestBase {
 
     @Test
     public void historyByBookedDateShowsAPartlyCancelledBookingWithItsCancelledTicketLocked() throws Exception {
-        signInAgent();
+        signIn("4", "agent1", "agent123");
         String pnr = book("4", "T101", LocalDate.now().plusDays(3), "1", "2");
         soap("WebGetCancelTicketDetailsService", "CancelInfo", pnr + "-1~65.00,", "TransType", "4", "UserRefID", "A100");
         HistoryInput input = start(HistoryInput.class, new Intent());
@@ -106,12 +95,11 @@ public class CancelHistoryRulesTest extends ServerTestBase {
     }
 
     @Test
-    public void historyDatesAcceptToEqualToFromAndKeepTheRangeOrdered() {
-        signInAgent();
-        DateTimeFormatter label = DateTimeFormatter.ofPattern("dd MMM yyyy EEEE", Locale.US);
+    public void historyDatesAcceptToEqualToFromAndKeepTheRangeOrdered() throws Exception {
+        signIn("4", "agent1", "agent123");
         LocalDate from = LocalDate.now().minusDays(3);
         HistoryInput input = start(HistoryInput.class, new Intent());
-        pick(R.id.tvBHIFromDate, input, from);
+        pickDate(input, R.id.tvBHIFromDate, from);
         TimeZone zone = TimeZone.getDefault();
         // each Calendar.getInstance() then reads a later millisecond, as on a slow phone
         TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset(), "slow") {
@@ -126,14 +114,14 @@ public class CancelHistoryRulesTest extends ServerTestBase {
             }
         });
         try {
-            pick(R.id.tvBHIToDate, input, from);
+            pickDate(input, R.id.tvBHIToDate, from);
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertEquals(from.format(label), text(input.getWindow().getDecorView(), R.id.tvBHIToDate));
+        assertEquals(from.format(LABEL), text(input, R.id.tvBHIToDate));
 
-        pick(R.id.tvBHIFromDate, input, from.plusDays(1));
-        assertEquals(from.plusDays(1).format(label), text(input.getWindow().getDecorView(), R.id.tvBHIToDate));
+        pickDate(input, R.id.tvBHIFromDate, from.plusDays(1));
+        assertEquals(from.plusDays(1).format(LABEL), text(input, R.id.tvBHIToDate));
         click(input, R.id.btnBHIView);
         assertEquals("No Transaction History", toast());
     }

@@ -12,10 +12,6 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-import static com.elderex.hasantravels.DrawerJobsTest.LABEL;
-import static com.elderex.hasantravels.DrawerJobsTest.pick;
-import static com.elderex.hasantravels.DrawerJobsTest.signIn;
-import static com.elderex.hasantravels.DrawerJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,8 +34,8 @@ public class DrawerRulesTest extends ServerTestBase {
         assertFalse(Utils.isValidDate("dd/MM/yyyy", "31/02/2000"));
         assertFalse(Utils.isValidDate("dd/MM/yyyy", "1/02/2000"));
         LocalDate eighteen = LocalDate.now().minusYears(18);
-        assertTrue(Utils.isOlderThan18("dd/MM/yyyy", eighteen.format(DrawerJobsTest.DAY)));
-        assertFalse(Utils.isOlderThan18("dd/MM/yyyy", eighteen.plusDays(1).format(DrawerJobsTest.DAY)));
+        assertTrue(Utils.isOlderThan18("dd/MM/yyyy", eighteen.format(DMY)));
+        assertFalse(Utils.isOlderThan18("dd/MM/yyyy", eighteen.plusDays(1).format(DMY)));
     }
 
     @Test
@@ -47,19 +43,19 @@ public class DrawerRulesTest extends ServerTestBase {
         signIn("4", "agent1", "agent123");
         AcSummaryInput input = start(AcSummaryInput.class, new Intent());
         LocalDate today = LocalDate.now();
-        pick(input, R.id.tvASIFromDate, today.plusDays(2));
+        pickDate(input, R.id.tvASIFromDate, today.plusDays(2));
         assertEquals(today.format(LABEL), text(input, R.id.tvASIFromDate));
         assertEquals("Selected date not allowed", toast());
 
         ((RadioGroup) input.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
-        pick(input, R.id.tvASIToDate, today.plusDays(5));
-        pick(input, R.id.tvASIFromDate, today.plusDays(7));
+        pickDate(input, R.id.tvASIToDate, today.plusDays(5));
+        pickDate(input, R.id.tvASIFromDate, today.plusDays(7));
         assertEquals(today.plusDays(7).format(LABEL), text(input, R.id.tvASIToDate));
-        pick(input, R.id.tvASIFromDate, today.plusDays(2));
-        pick(input, R.id.tvASIToDate, today.plusDays(1));
+        pickDate(input, R.id.tvASIFromDate, today.plusDays(2));
+        pickDate(input, R.id.tvASIToDate, today.plusDays(1));
         assertEquals("'To date' smaller than 'From Date' ", toast());
         assertEquals(today.plusDays(7).format(LABEL), text(input, R.id.tvASIToDate));
-        pick(input, R.id.tvASIToDate, today.plusDays(2));
+        pickDate(input, R.id.tvASIToDate, today.plusDays(2));
         assertEquals(today.plusDays(2).format(LABEL), text(input, R.id.tvASIToDate));
 
         click(input, R.id.btnASIView);

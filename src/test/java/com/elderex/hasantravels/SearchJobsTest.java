@@ -1,29 +1,21 @@
 package com.elderex.hasantravels;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.elderex.hasantravels.views.nongeneric.home.CitySelection;
 import com.elderex.hasantravels.views.nongeneric.home.MainActivity;
 import com.elderex.hasantravels.views.nongeneric.home.SearchRequestActivity;
 import com.elderex.hasantravels.views.nongeneric.home.TableDisplay;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -32,58 +24,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SearchJobsTest extends ServerTestBase {
-    static final String TODAY = day(0), TOMORROW = day(1);
-
-    static String day(int plus) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, plus);
-        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(c.getTime());
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Opens the city list from a box of the search form, searches, returns its rows after picking {@code city} (if shown). */
-    static List<String> pick(MainActivity main, int box, String search, String city) {
-        click(main, box);
-        Intent request = shadowOf(main).peekNextStartedActivity();
-        CitySelection list = next(main, CitySelection.class);
-        type(list, R.id.etToolbarSearch, search);
-        ListView view = list.findViewById(R.id.lvSearchCity);
-        ListAdapter adapter = view.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add((String) adapter.getItem(i));
-        }
-        if (city == null) {
-            list.onBackPressed();
-        } else {
-            view.performItemClick(null, rows.indexOf(city), rows.indexOf(city));
-        }
-        shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        idle();
-        return rows;
-    }
-
-    static TableDisplay search(String from, String to) {
-        MainActivity main = start(MainActivity.class, new Intent());
-        pick(main, R.id.llSearchInFromContainer, "", from);
-        pick(main, R.id.llSearchInToContainer, "", to);
-        click(main, R.id.btnSearch);
-        return next(main, TableDisplay.class);
-    }
+    static final String TODAY = LocalDate.now().format(DMY), TOMORROW = LocalDate.now().plusDays(1).format(DMY);
 
     static List<View> rows(Activity a, int id) {
         RecyclerView list = a.findViewById(id);
@@ -101,8 +44,7 @@ public class SearchJobsTest extends ServerTestBase {
     static List<String> trips(TableDisplay list) {
         List<String> trips = new ArrayList<>();
         for (View row : rows(list, R.id.srRecyclerView)) {
-            trips.add(text(row.findViewById(R.id.tvSRBusName)) + " " + text(row.findViewById(R.id.tvSRBusPrice))
-                    + " " + text(row.findViewById(R.id.tvSRBusSeats)));
+            trips.add(text(row, R.id.tvSRBusName) + " " + text(row, R.id.tvSRBusPrice) + " " + text(row, R.id.tvSRBusSeats));
         }
         return trips;
     }
@@ -114,30 +56,25 @@ public class SearchJobsTest extends ServerTestBase {
         assertEquals("Chennai", text(main, R.id.tvSearchInTo));
         assertEquals(View.GONE, main.findViewById(R.id.pbProgressContainer).getVisibility());
         main.onBackPressed();
-        assertEquals("Do you want to close app?", text(ShadowDialog.getLatestDialog().findViewById(R.id.tvDAMessage)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDANeutral).performClick();
+        assertEquals("Do you want to close app?", dialog());
+        answer(R.id.btnDANeutral);
         assertFalse(main.isFinishing());
         main.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDAPositive).performClick();
+        answer(R.id.btnDAPositive);
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void searchTakesCitiesFromListAndDateThenOpensTripList() {
         MainActivity main = start(MainActivity.class, new Intent());
-        assertEquals(asList("Bangalore", "Chennai", "Madurai", "Trichy"), pick(main, R.id.llSearchInFromContainer, "", "Chennai"));
+        assertEquals(asList("Bangalore", "Chennai", "Madurai", "Trichy"), pickCity(main, R.id.llSearchInFromContainer, "", "Chennai"));
         assertEquals("Chennai", text(main, R.id.tvSearchInFrom));
         assertEquals("Bangalore", text(main, R.id.tvSearchInTo));
-        assertEquals(asList("Madurai"), pick(main, R.id.llSearchInToContainer, "MA", "Madurai"));
+        assertEquals(asList("Madurai"), pickCity(main, R.id.llSearchInToContainer, "MA", "Madurai"));
         assertEquals("Madurai", text(main, R.id.tvSearchInTo));
-        click(main, R.id.llSearchInDateContainer);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(new SimpleDateFormat("dd  EEEE, MMM yyyy", Locale.US).format(tomorrow.getTime()), text(main, R.id.tvSearchInDate));
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        pickDate(main, R.id.llSearchInDateContainer, tomorrow);
+        assertEquals(tomorrow.format(DateTimeFormatter.ofPattern("dd  EEEE, MMM yyyy", Locale.US)), text(main, R.id.tvSearchInDate));
         click(main, R.id.btnSearch);
         TableDisplay list = next(main, TableDisplay.class);
         assertEquals("Chennai - Madurai", text(list, R.id.baseToolBarTitle));
@@ -179,7 +116,7 @@ public class SearchJobsTest extends ServerTestBase {
         click(list, R.id.tvSFBoardingPoint);
         List<String> points = new ArrayList<>();
         for (View row : rows(list, R.id.rvSFBoarding)) {
-            points.add(text(row.findViewById(R.id.tvSFBoardingName)));
+            points.add(text(row, R.id.tvSFBoardingName));
         }
         assertEquals(asList("Koyambedu", "Guindy", "Tambaram", "Porur"), points);
         rows(list, R.id.rvSFBoarding).get(3).performClick();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.widget.EditText;
 
 import com.elderex.hasantravels.views.nongeneric.home.MainActivity;
 import com.elderex.hasantravels.views.nongeneric.home.SearchRequestActivity;
@@ -18,12 +17,8 @@ import java.util.Collections;
 import stubserver.StubServer;
 
 import static com.elderex.hasantravels.SearchJobsTest.TODAY;
-import static com.elderex.hasantravels.SearchJobsTest.pick;
 import static com.elderex.hasantravels.SearchJobsTest.rows;
-import static com.elderex.hasantravels.SearchJobsTest.search;
-import static com.elderex.hasantravels.SearchJobsTest.text;
 import static com.elderex.hasantravels.SearchJobsTest.trips;
-import static com.elderex.hasantravels.SearchJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,7 +65,7 @@ public class SearchRulesTest extends ServerTestBase {
     @Test
     public void cityListMatchesNameStartAndBackKeepsChoice() {
         MainActivity main = start(MainActivity.class, new Intent());
-        assertEquals(Collections.emptyList(), pick(main, R.id.llSearchInFromContainer, "dur", null));
+        assertEquals(Collections.emptyList(), pickCity(main, R.id.llSearchInFromContainer, "dur", null));
         assertEquals("Bangalore", text(main, R.id.tvSearchInFrom));
         assertEquals("Chennai", text(main, R.id.tvSearchInTo));
     }
@@ -113,13 +108,13 @@ public class SearchRulesTest extends ServerTestBase {
         String[] values = {"   ", "ravi@", "ravi@example.com", "6876543210", "9876543210", "Any bus"};
         for (int i = 0; i < fields.length; i++) {
             click(form, R.id.btnRequestSubmit);
-            assertEquals(errors[i], ((EditText) form.findViewById(fields[i])).getError().toString());
+            assertEquals(errors[i], error(form, fields[i]));
             type(form, fields[i], values[i]);
         }
         click(form, R.id.btnRequestSubmit);
         assertEquals("Please enter your name and phone number", toast());
         assertFalse(form.isFinishing());
-        assertNull(((EditText) form.findViewById(R.id.etRequestPassEmail)).getError());
+        assertNull(error(form, R.id.etRequestPassEmail));
         assertEquals(Collections.emptyList(), server.requests());
     }
 }
