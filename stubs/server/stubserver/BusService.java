@@ -218,7 +218,7 @@ final class BusService {
             if (c == null || !c.password.equals(password)) {
                 throw new Refusal("Invalid username or password");
             }
-            return ok(join("~", c.name, c.mobile, c.id, c.gender, c.dob.format(DATE), c.address, c.city, c.id, "Active")
+            return ok(join("~", c.name, c.mobile, c.email, c.gender, c.dob.format(DATE), c.address, c.city, c.id, "Active")
                     + "|" + list(cities) + "|0.00");
         }
         if (type.equals("4")) {

@@ -17,7 +17,7 @@
  * '|' sections, '^' list entries, '~' fields (some replies use '#', '$', ',' as noted). Dates dd/MM/yyyy,
  * times "hh:mm AM". Payload layouts (positions 0-based; see /work/coord/mappings.md for the client side):
  *  WebLoginService (TransType, Username, password):
- *    "5" (customer, Username = e-mail): name~mobile~customerId~gender~dob~address~city~customerId~Active
+ *    "5" (customer, Username = e-mail): name~mobile~e-mail~gender~dob~address~city~customerId~Active
  *        | cities id~name^... | promo balance
  *    "4" (agent, Username = login): agentId~agency name~mobile (UNLIMITED for an unlimited agent)~e-mail~balance
  *  WebGetCustomerProfileService (TransType, AgentID = agent id / customer id or e-mail):
