@@ -97,7 +97,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -126,28 +125,9 @@ public final class StubServer {
         http.start();
     }
 
-    /**
-     * Starts a server with fresh seed data on 127.0.0.1:port (0 = any free port). While another server
-     * holds the port (test runs side by side), it waits for it, up to two minutes.
-     */
+    /** Starts a server with fresh seed data on 127.0.0.1:port (0 = any free port). */
     public static StubServer start(int port) throws IOException {
-        List<String> seed = readSeed();
-        long deadline = System.currentTimeMillis() + 120_000;
-        while (true) {
-            try {
-                return new StubServer(port, seed, false);
-            } catch (BindException e) {
-                if (port == 0 || System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException interrupted) {
-                    Thread.currentThread().interrupt();
-                    throw e;
-                }
-            }
-        }
+        return new StubServer(port, readSeed(), false);
     }
 
     public int port() {
