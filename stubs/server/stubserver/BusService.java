@@ -6,7 +6,6 @@
 package stubserver;
 
 import java.security.SecureRandom;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -22,7 +21,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
-import java.util.zip.CRC32;
 
 final class BusService {
     private static final DateTimeFormatter DATE_IN = DateTimeFormatter.ofPattern("d/M/uuuu");
@@ -31,10 +29,9 @@ final class BusService {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("dd/MM/uuuu HH:mm:ss");
     private static final DateTimeFormatter STAMP_US = DateTimeFormatter.ofPattern("MM/dd/uuuu hh:mm:ss a", Locale.ENGLISH);
-    private static final Duration HOLD = Duration.ofMinutes(15);
     private static final double PG_PERCENT = 2, TAX_PERCENT = 5;
 
-    static final class Place { String id, name, stateId; }
+    static final class Place { String id, name; }
     static final class Boarding { String id, cityId, place, address, phone, trips; int minutes; }
     static final class Seat { String group, no; char type; }
     static final class Bus {
@@ -54,9 +51,9 @@ final class BusService {
         double commission;
     }
     static final class Customer { String id, email, password, name, mobile, gender, address, city, pincode, stateId; LocalDate dob; }
-    static final class Ticket { String no, name, gender, age, seatNo, type; double fare, charge, commission; boolean cancelled; }
+    static final class Ticket { String no, name, gender, seatNo; double fare, charge, commission; boolean cancelled; }
     static final class Booking {
-        String pnr, transType, trackId, mobile, email, status = "PENDING";
+        String pnr, trackId, mobile, email, status = "PENDING";
         Trip trip; LocalDate date; Agent agent; Customer customer; Boarding boarding; LocalDateTime bookedAt;
         double total, discount, pg, tax, net, commission;
         List<Ticket> tickets = new ArrayList<>();
@@ -72,11 +69,9 @@ final class BusService {
     private final List<String> feedback = new ArrayList<>(), requests = new ArrayList<>(), outbox = new ArrayList<>();
     private final Map<String, Function<Map<String, String>, String>> methods = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final String returnUrl;
     private int nextPnr = 10001, nextCustomer = 1002, nextRequest = 1001;
 
-    BusService(List<String> seed, String returnUrl) {
-        this.returnUrl = returnUrl;
+    BusService(List<String> seed) {
         for (String line : seed) {
             if (!line.isBlank() && !line.startsWith("#")) {
                 load(line.trim().split("\\|", -1));
@@ -134,8 +129,8 @@ final class BusService {
 
     private void load(String[] f) {
         switch (f[0]) {
-            case "state": states.put(f[1], place(f[1], f[2], "")); break;
-            case "city": cities.put(f[1], place(f[1], f[2], f[3])); break;
+            case "state": states.put(f[1], place(f[1], f[2])); break;
+            case "city": cities.put(f[1], place(f[1], f[2])); break;
             case "boarding": {
                 Boarding b = new Boarding();
                 b.id = f[1]; b.cityId = f[2]; b.place = f[3]; b.address = f[4]; b.phone = f[5]; b.minutes = Integer.parseInt(f[6]);
@@ -175,9 +170,9 @@ final class BusService {
         }
     }
 
-    private static Place place(String id, String name, String stateId) {
+    private static Place place(String id, String name) {
         Place p = new Place();
-        p.id = id; p.name = name; p.stateId = stateId;
+        p.id = id; p.name = name;
         return p;
     }
 
@@ -201,7 +196,7 @@ final class BusService {
                     seat.no = prefix + (r * (left + right) + (c < left ? c : c - 1) + 1);
                     seat.group = prefix + "R" + (r + 1) + (c < left ? "A" : "B");
                     column.add(seat);
-                    bus.seats.put(seat.no.toUpperCase(), seat);
+                    bus.seats.put(seat.no, seat);
                 }
                 bus.columns.add(column);
             }
@@ -335,8 +330,8 @@ final class BusService {
 
     private Agent agent(String key) {
         String k = key == null ? "" : key.trim();
-        return agents.stream().filter(a -> !k.isEmpty() && (a.id.equalsIgnoreCase(k) || a.email.equalsIgnoreCase(k)
-                || a.login.equalsIgnoreCase(k))).findFirst().orElseThrow(() -> new Refusal("Agent not found"));
+        return agents.stream().filter(a -> !k.isEmpty() && (a.id.equalsIgnoreCase(k) || a.email.equalsIgnoreCase(k)))
+                .findFirst().orElseThrow(() -> new Refusal("Agent not found"));
     }
 
     private Customer customer(String key) {
@@ -392,7 +387,7 @@ final class BusService {
         for (List<Seat> column : t.bus.columns) {
             List<String> slots = new ArrayList<>();
             for (Seat s : column) {
-                Ticket k = s == null ? null : taken.get(s.no.toUpperCase());
+                Ticket k = s == null ? null : taken.get(s.no);
                 slots.add(s == null ? "0~0~~~0" : join("~", s.group, k == null ? "2" : "3", k == null ? "" : k.gender,
                         k == null ? "" : "Booked", s.no, money(t.fares.get(s.type))));
             }
@@ -471,13 +466,13 @@ final class BusService {
         if (!type.equals("4") && (trackId.isBlank() || bookings.values().stream().anyMatch(x -> trackId.equals(x.trackId)))) {
             throw new Refusal("Invalid transaction id");
         }
-        b.pnr = "HT" + nextPnr++; b.trip = t; b.date = date; b.transType = type; b.boarding = boarding;
+        b.pnr = "HT" + nextPnr++; b.trip = t; b.date = date; b.boarding = boarding;
         b.trackId = type.equals("4") ? "" : trackId; b.mobile = text(p, "MOBILENO"); b.email = text(p, "MailID");
         b.bookedAt = LocalDateTime.now();
         for (int i = 0; i < passengers.size(); i++) {
             String[] f = passengers.get(i);
             Ticket k = b.tickets.get(i);
-            k.no = b.pnr + "-" + (i + 1); k.name = clean(f[0]); k.gender = f[1].toUpperCase(); k.age = f[2];
+            k.no = b.pnr + "-" + (i + 1); k.name = clean(f[0]); k.gender = f[1].toUpperCase();
         }
         bookings.put(b.pnr, b);
         return ok(join("~", b.pnr, money(b.net), money(b.tax), tripName(t), date.format(DATE), t.departure.format(TIME),
@@ -493,10 +488,8 @@ final class BusService {
             throw new Refusal("Amount does not match the booking");
         }
         String msg = String.join("|", "HASANBUS", b.trackId, "NA", money(b.net), "NA", "NA", "NA", "INR", "NA", "R",
-                "hasanbus", "NA", "NA", "F", b.mobile, b.email, "NA", "NA", "NA", "NA", "NA", returnUrl + "PaymentResponse");
-        CRC32 crc = new CRC32();
-        crc.update(msg.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        return ok(msg + "|" + String.format("%08X", crc.getValue()));
+                "hasanbus", "NA", "NA", "F", b.mobile, b.email, "NA", "NA", "NA", "NA", "NA", "NA", "NA");
+        return ok(msg);
     }
 
     private String paymentConfirmation(Map<String, String> p) {
@@ -508,7 +501,7 @@ final class BusService {
                 .orElseThrow(() -> new Refusal("Booking not found"));
         if (b.status.equals("PENDING")) {
             boolean paid = f[14].equals("0300") && Math.abs(amount(f[4]) - b.net) <= 0.005;
-            b.status = paid && !expired(b) ? "CONFIRMED" : "FAILED";
+            b.status = paid ? "CONFIRMED" : "FAILED";
         }
         if (!b.status.equals("CONFIRMED")) {
             throw new Refusal("Payment failed. Ticket not booked");
@@ -522,8 +515,8 @@ final class BusService {
     private Booking pending(String trackId) {
         Booking b = bookings.values().stream().filter(x -> !x.trackId.isEmpty() && x.trackId.equals(trackId)).findFirst()
                 .orElseThrow(() -> new Refusal("Booking not found"));
-        if (!b.status.equals("PENDING") || expired(b)) {
-            throw new Refusal("Booking expired. Please book again");
+        if (!b.status.equals("PENDING")) {
+            throw new Refusal("Booking already closed. Please book again");
         }
         return b;
     }
@@ -542,7 +535,7 @@ final class BusService {
                 discount = Integer.parseInt(t.discount) * fare / 100.0;
             }
             Ticket k = new Ticket();
-            k.seatNo = s.no; k.type = s.type == 'S' ? "seater" : s.type == 'L' ? "lower" : "upper";
+            k.seatNo = s.no;
             k.fare = discount > 0 ? Math.round(fare - discount) : fare;
             b.tickets.add(k);
             b.total += fare;
@@ -560,29 +553,25 @@ final class BusService {
         if (s == null) {
             throw new Refusal("Seat " + seatNo + " does not exist");
         }
-        if (chosen.contains(s) || taken(t, date).containsKey(s.no.toUpperCase())) {
+        if (chosen.contains(s) || taken(t, date).containsKey(s.no)) {
             throw new Refusal("Seat " + s.no + " is no longer available");
         }
         return s;
     }
 
-    /** The tickets holding seats of a trip on a date (confirmed, or pending within the hold), by seat no. */
+    /** The tickets holding seats of a trip on a date (confirmed or pending), by seat no. */
     private Map<String, Ticket> taken(Trip t, LocalDate date) {
         Map<String, Ticket> taken = new HashMap<>();
         for (Booking b : bookings.values()) {
-            if (b.trip == t && b.date.equals(date) && (b.status.equals("CONFIRMED") || b.status.equals("PENDING") && !expired(b))) {
+            if (b.trip == t && b.date.equals(date) && !b.status.equals("FAILED")) {
                 for (Ticket k : b.tickets) {
                     if (!k.cancelled) {
-                        taken.put(k.seatNo.toUpperCase(), k);
+                        taken.put(k.seatNo, k);
                     }
                 }
             }
         }
         return taken;
-    }
-
-    private static boolean expired(Booking b) {
-        return b.bookedAt.plus(HOLD).isBefore(LocalDateTime.now());
     }
 
     // ---------------------------------------------------------------- tickets, cancellation, reports
@@ -637,7 +626,7 @@ final class BusService {
         for (Map.Entry<Ticket, Booking> e : chosen.entrySet()) {
             Ticket k = e.getKey();
             Agent a = e.getValue().agent;
-            k.charge = charge(e.getValue(), k);
+            k.charge = charge(k);
             k.cancelled = true;
             refund += k.fare - k.charge;
             if (a != null && a.balance != null) {
@@ -710,7 +699,7 @@ final class BusService {
     /** The ^-separated 8-field rows: 0~ticketNo~name~seatNo~gender~fare~charge~status. */
     private String rows(Booking b) {
         return b.tickets.stream().map(k -> join("~", "0", k.no, k.name, k.seatNo, k.gender, money(k.fare),
-                money(k.cancelled ? k.charge : charge(b, k)), k.cancelled ? "Cancelled" : "Booked")).collect(Collectors.joining("^"));
+                money(k.cancelled ? k.charge : charge(k)), k.cancelled ? "Cancelled" : "Booked")).collect(Collectors.joining("^"));
     }
 
     /** The ^-separated booking reply passengers: ticketNo~name~seatNo~gender~fare~charge~status~pnr~travel date. */
@@ -719,9 +708,8 @@ final class BusService {
                 k.cancelled ? "Cancelled" : "Booked", b.pnr, b.date.format(DATE))).collect(Collectors.joining("^"));
     }
 
-    private static double charge(Booking b, Ticket k) {
-        long hours = Duration.between(LocalDateTime.now(), departure(b)).toHours();
-        return round(k.fare * (hours >= 24 ? 10 : hours >= 12 ? 25 : 50) / 100);
+    private static double charge(Ticket k) {
+        return round(k.fare / 10);
     }
 
     private static LocalDateTime departure(Booking b) {

@@ -12,10 +12,8 @@ public abstract class SoapEnvelope {
 
     /** The reply's body: a SoapFault for a soap:Fault, else the reply element as a SoapObject. */
     public Object bodyIn;
-    protected final int version;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     /** The whole request document, as sent by HttpTransportSE. */

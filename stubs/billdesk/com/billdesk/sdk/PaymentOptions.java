@@ -1,15 +1,15 @@
-package com.billdesk.sdk;
-
-import android.app.Activity;
-import android.os.Bundle;
-
-/**
+/*
  * Stand-in for the BillDesk payment SDK's payment screen; the SDK itself can't be had. It takes no
  * payment: on start it closes unpaid (RESULT_CANCELED) without calling the "callback" extra.
  * Only a test may make it pay, through setPaidForTests(true); nothing in the app sets it. Then each
  * start hands the callback a BillDesk-style response for the order in the "msg" extra, AuthStatus
  * "0300" (see paidStatus), as the SDK does after a payment.
  */
+package com.billdesk.sdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+
 public class PaymentOptions extends Activity {
     private static boolean paid = false;
 

@@ -28,11 +28,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         if (bodyIn instanceof SoapFault) {
             throw (SoapFault) bodyIn;
         }
-        SoapObject reply = (SoapObject) bodyIn;
-        if (reply == null || reply.properties.isEmpty()) {
-            return null;
-        }
-        return new SoapPrimitive(reply.properties.get(0)[1]);
+        return new SoapPrimitive(((SoapObject) bodyIn).properties.get(0)[1]);
     }
 
     @Override

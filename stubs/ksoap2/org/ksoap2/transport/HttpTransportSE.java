@@ -33,15 +33,8 @@ public class HttpTransportSE {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body);
             }
-            int status = connection.getResponseCode();
-            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            if (in == null) {
-                throw new IOException("HTTP " + status);
-            }
-            try (InputStream reply = in) {
-                envelope.readResponse(reply);
-            } catch (IOException e) {
-                throw status >= 400 ? new IOException("HTTP " + status, e) : e;
+            try (InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
+                envelope.readResponse(in);
             }
         } finally {
             connection.disconnect();

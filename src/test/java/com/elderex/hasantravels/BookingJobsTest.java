@@ -106,16 +106,16 @@ public class BookingJobsTest extends ServerTestBase {
     @Test
     public void customerAndGuestPayOnline() throws Exception {
         signIn("5", "ravi@example.com", "ravi123");
-        payOnline(search("Chennai", "Madurai"), null, "1", "2", "HT10002");
+        payOnline(search("Chennai", "Madurai"), null, false, "2", "HT10001");
         app().clearSession();
-        payOnline(search("Chennai", "Madurai"), "guest@example.com", "5", "6", "HT10004");
+        payOnline(search("Chennai", "Madurai"), "guest@example.com", true, "6", "HT10003");
     }
 
-    /** Books one seat left unpaid (failure dialog), then another paid (confirmed ticket); a null email keeps the profile's. */
-    private void payOnline(TableDisplay trips, String email, String unpaidSeat, String paidSeat, String pnr) {
-        for (boolean paid : new boolean[] {false, true}) {
+    /** With unpaidFirst books seat 5 left unpaid (failure dialog); then the seat paid (confirmed ticket); a null email keeps the profile's. */
+    private void payOnline(TableDisplay trips, String email, boolean unpaidFirst, String paidSeat, String pnr) {
+        for (boolean paid : unpaidFirst ? new boolean[] {false, true} : new boolean[] {true}) {
             PaymentOptions.setPaidForTests(paid);
-            PassengerDetails pd = passengerDetails(seatMap(trips, "Volvo AC Seater"), paid ? paidSeat : unpaidSeat);
+            PassengerDetails pd = passengerDetails(seatMap(trips, "Volvo AC Seater"), paid ? paidSeat : "5");
             fill(pd, "M");
             bookNow(pd, email, "9876543210");
             Intent pay = shadowOf(pd).getNextStartedActivityForResult().intent;

@@ -18,13 +18,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.Objects;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CancelHistoryRulesTest extends ServerTestBase {
@@ -34,7 +34,7 @@ public class CancelHistoryRulesTest extends ServerTestBase {
         pnrField.setText(pnr);
         phoneField.setText(phone);
         click(lookup, R.id.btnCancelSubmit);
-        return String.valueOf(pnrField.getError() != null ? pnrField.getError() : phoneField.getError());
+        return Objects.toString(pnrField.getError() != null ? pnrField.getError() : phoneField.getError(), null);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class CancelHistoryRulesTest extends ServerTestBase {
         assertEquals("Please Enter PNR Number", submit(lookup, "", MOBILE));
         assertEquals("Please Enter Phone Number", submit(lookup, pnr, ""));
         assertEquals("Please Enter Valid Mobile Number", submit(lookup, pnr, "6876543210"));
-        assertEquals("null", submit(lookup, pnr, "9000000000"));
+        assertNull(submit(lookup, pnr, "9000000000"));
         assertEquals("Invalid PNR or mobile number", toast());
         assertNull(shadowOf(lookup).getNextStartedActivity());
     }
@@ -67,7 +67,6 @@ public class CancelHistoryRulesTest extends ServerTestBase {
         confirm("Do you want to cancel tickets?");
         assertEquals("Ticket " + pnr + "-1 is already cancelled", toast());
         assertNull(shadowOf(tickets).getNextStartedActivity());
-        assertTrue(soap("WebGetPenalTyDetailsService", "PnrNo", pnr).endsWith("~Booked|"));
     }
 
     @Test

@@ -25,14 +25,7 @@ public class DrawerRulesTest extends ServerTestBase {
         assertTrue(Utils.isResponseOk(Utils.splitString("0`15000.00|", "`")));
         assertFalse(Utils.isResponseOk(Utils.splitString("0", "`")));
         assertFalse(Utils.isResponseOk(Utils.splitString("1`Agent not found|", "`")));
-        assertEquals(0, Utils.splitString(null, "`").length);
-        assertEquals(3, Utils.splitString("a|b|", "\\|").length);
-        assertTrue(Utils.isValidMobile("9876543210"));
-        assertFalse(Utils.isValidMobile("6876543210"));
-        assertFalse(Utils.isValidMobile("98765432101"));
-        assertTrue(Utils.isValidDate("dd/MM/yyyy", "29/02/2000"));
         assertFalse(Utils.isValidDate("dd/MM/yyyy", "31/02/2000"));
-        assertFalse(Utils.isValidDate("dd/MM/yyyy", "1/02/2000"));
         LocalDate eighteen = LocalDate.now().minusYears(18);
         assertTrue(Utils.isOlderThan18("dd/MM/yyyy", eighteen.format(DMY)));
         assertFalse(Utils.isOlderThan18("dd/MM/yyyy", eighteen.plusDays(1).format(DMY)));

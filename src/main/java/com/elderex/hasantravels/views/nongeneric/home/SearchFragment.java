@@ -432,7 +432,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
             }
             request.addProperty("AgentID", id);
 
-            // 110 selects SOAP 1.1
+            // VER11 (110) selects SOAP 1.1
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
@@ -465,7 +465,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
             request.addProperty("TDate", travelDate);
             request.addProperty("TransType", ((HasanApplication) getActivity().getApplication()).getTransType());
 
-            // 110 selects SOAP 1.1
+            // VER11 (110) selects SOAP 1.1
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);

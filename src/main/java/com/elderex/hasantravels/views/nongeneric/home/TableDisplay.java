@@ -1227,7 +1227,7 @@ public class TableDisplay extends BaseActivity implements
             busId = filteredTrips.get(selectedTripIndex).getBusId();
             originId = filteredTrips.get(selectedTripIndex).getOriginId();
             destinationId = filteredTrips.get(selectedTripIndex).getDestinationId();
-            // A trip with no seats shows a toast instead of opening the seat map.
+            // A trip with no seats shows a toast and opens the ticket-request form instead of the seat map.
             if (Integer.parseInt(filteredTrips.get(selectedTripIndex).getAvailableSeats()) > 0) {
                 discountType = filteredTrips.get(selectedTripIndex).getDiscountType();
                 discount = filteredTrips.get(selectedTripIndex).getDiscount();
