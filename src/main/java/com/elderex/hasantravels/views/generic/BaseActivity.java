@@ -10,10 +10,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layoutId = getLayoutResId();
-        if (layoutId != 0) {
-            setContentView(layoutId);
-        }
+        setContentView(getLayoutResId());
     }
 
     protected int getLayoutId() {
