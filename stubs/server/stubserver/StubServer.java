@@ -15,7 +15,7 @@
  *
  * The result text is "0`payload" on success or "1`message|" on refusal. Separators inside a payload:
  * '|' sections, '^' list entries, '~' fields (some replies use '#', '$', ',' as noted). Dates dd/MM/yyyy,
- * times "hh:mm AM". Payload layouts (positions 0-based; see /work/coord/mappings.md for the client side):
+ * times "hh:mm AM". Payload layouts (positions 0-based):
  *  WebLoginService (TransType, Username, password):
  *    "5" (customer, Username = e-mail): name~mobile~e-mail~gender~dob~address~city~customerId~Active
  *        | cities id~name^... | promo balance

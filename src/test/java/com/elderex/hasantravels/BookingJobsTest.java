@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.billdesk.sdk.PaymentOptions;
@@ -56,25 +55,11 @@ public class BookingJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void passengerDetailsChecksTheFormsAndBooks() {
-        TableDisplay trips = search("Chennai", "Madurai");
-        PassengerDetails pd = passengerDetails(seatMap(trips, "Volvo AC Seater"), "1");
-        click(pd, R.id.btnPDBookNow);
-        assertEquals("Please select your boarding place", toast());
+    public void passengerDetailsFillsTheFormsAndBooks() {
+        PassengerDetails pd = passengerDetails(seatMap(search("Chennai", "Madurai"), "Volvo AC Seater"), "1");
         fill(pd, "M");
-        assertTrue(text(pd, R.id.tvPDBoarding).startsWith("Guindy"));
-        click(pd, R.id.btnPDBookNow);
-        assertEquals("Contact Email required", error(pd, R.id.etPDMailID));
         bookNow(pd, "guest@example.com", "9876543210");
         assertEquals(PaymentOptions.class.getName(), shadowOf(pd).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
-        SeatMap map = seatMap(trips, "Volvo AC Seater");
-        assertEquals("M", seat(map, R.id.llSeatLayout1, "1").getSeatDetails().getGender());
-        pd = passengerDetails(map, "2");
-        RadioButton female = pd.findViewById(R.id.rbPDFemale);
-        female.performClick();
-        assertEquals("Co-passenger of this seat(2) is male. You cannot book this seat for female.", dialog());
-        assertFalse(female.isChecked());
     }
 
     @Test

@@ -47,6 +47,8 @@ public class BookingRulesTest extends ServerTestBase {
     @Test
     public void bookNowChecksEachFieldInTurn() {
         PassengerDetails pd = passengerDetails(seatMap(search("Chennai", "Madurai"), "Volvo AC Seater"), "1");
+        click(pd, R.id.btnPDBookNow);
+        assertEquals("Please select your boarding place", toast());
         click(pd, R.id.tvPDBoarding);
         choose(pd, BoardingList.class, R.id.lvSearchBoarding, "Guindy.*");
         EditText name = pd.findViewById(R.id.etPDName), age = pd.findViewById(R.id.etPDAge);
@@ -60,6 +62,8 @@ public class BookingRulesTest extends ServerTestBase {
         click(pd, R.id.btnPDBookNow);
         assertEquals("Please select gender for seat 1", toast());
         pd.findViewById(R.id.rbPDMale).performClick();
+        click(pd, R.id.btnPDBookNow);
+        assertEquals("Contact Email required", mail.getError().toString());
         mail.setText("ravi@");
         click(pd, R.id.btnPDBookNow);
         assertEquals("Please enter valid email", mail.getError().toString());
