@@ -780,7 +780,7 @@ final class BusService {
 
     private static double amount(String text) {
         try {
-            return Double.parseDouble(text.trim().replace(',', '.'));
+            return Double.parseDouble(text.trim());
         } catch (NumberFormatException | NullPointerException e) {
             throw new Refusal("Invalid amount");
         }

@@ -403,6 +403,7 @@ public class HasanApplication extends Application {
         setTransType("6");
         setProfile("");
         setLoginName("");
+        setAccountBalance("");
         agentProfile = null;
         userProfile = null;
     }

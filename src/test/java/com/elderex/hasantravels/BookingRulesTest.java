@@ -14,6 +14,8 @@ import com.elderex.hasantravels.views.nongeneric.home.TableDisplay;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.Locale;
+
 import static com.elderex.hasantravels.BookingJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +81,15 @@ public class BookingRulesTest extends ServerTestBase {
         Intent last = shadowOf(pd).peekNextStartedActivity();
         answer(R.id.btnDANeutral);
         assertSame(last, shadowOf(pd).peekNextStartedActivity());
+    }
+
+    @Test
+    public void onlinePaymentGetsTheNetAmountWithADotInACommaLocale() {
+        Locale.setDefault(Locale.GERMANY);
+        PassengerDetails pd = passengerDetails(seatMap(search("Chennai", "Madurai"), "Volvo AC Seater"), "1");
+        fill(pd, "M");
+        bookNow(pd, "guest@example.com", "9876543210");
+        assertTrue(shadowOf(pd).getNextStartedActivityForResult().intent.getStringExtra("msg").startsWith("HASANBUS|"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elderex.hasantravels.util.AppState;
 import com.elderex.hasantravels.views.custom.ConfirmDialog;
 import com.elderex.hasantravels.views.nongeneric.cancellation.Cancellation;
 import com.elderex.hasantravels.views.nongeneric.cancellation.SelectTicket;
@@ -82,6 +83,10 @@ public class CancelHistoryRulesTest extends ServerTestBase {
         TextView status = row.findViewById(R.id.tvBHLPNRStatus);
         assertEquals("Partially Cancelled", status.getText().toString());
         assertEquals(ContextCompat.getColor(list, R.color.orange), status.getCurrentTextColor());
+        AppState.getInstance().getFare().getBookings().get(0).setColumn5("");
+        RecyclerView recycler = list.findViewById(R.id.bhlRecyclerView);
+        recycler.getAdapter().onBindViewHolder(recycler.getChildViewHolder(row), 0);
+        assertEquals("", status.getText().toString());
         assertEquals("Booked Date", text(row, R.id.tvBHLDateTitle));
         assertEquals(LocalDate.now().format(DMY), text(row, R.id.tvBHLDate));
         row.performClick();
@@ -123,5 +128,8 @@ public class CancelHistoryRulesTest extends ServerTestBase {
         assertEquals(from.plusDays(1).format(LABEL), text(input, R.id.tvBHIToDate));
         click(input, R.id.btnBHIView);
         assertEquals("No Transaction History", toast());
+        server.stop();
+        click(input, R.id.btnBHIView);
+        assertEquals("No response or Connection failed. Please try again!", toast());
     }
 }

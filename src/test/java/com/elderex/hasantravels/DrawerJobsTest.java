@@ -137,7 +137,7 @@ public class DrawerJobsTest extends ServerTestBase {
         }
     }
 
-    private static List<String> rows(AcSummaryList list) {
+    static List<String> rows(AcSummaryList list) {
         RecyclerView view = list.findViewById(R.id.acSummaryRecyclerView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < view.getChildCount(); i++) {

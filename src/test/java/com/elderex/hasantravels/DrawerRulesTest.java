@@ -4,13 +4,19 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.elderex.hasantravels.model.data.AcSummaryHolder;
+import com.elderex.hasantravels.model.entity.AcSummaryRecord;
+import com.elderex.hasantravels.util.AppState;
 import com.elderex.hasantravels.util.Utils;
 import com.elderex.hasantravels.views.nongeneric.acsummary.AcSummaryInput;
+import com.elderex.hasantravels.views.nongeneric.acsummary.AcSummaryList;
 import com.elderex.hasantravels.views.nongeneric.feedback.Feedback;
 
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +43,7 @@ public class DrawerRulesTest extends ServerTestBase {
         AcSummaryInput input = start(AcSummaryInput.class, new Intent());
         LocalDate today = LocalDate.now();
         pickDate(input, R.id.tvASIFromDate, today.plusDays(2));
-        assertEquals(today.format(LABEL), text(input, R.id.tvASIFromDate));
+        assertEquals("", text(input, R.id.tvASIFromDate));
         assertEquals("Selected date not allowed", toast());
 
         ((RadioGroup) input.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
@@ -57,6 +63,24 @@ public class DrawerRulesTest extends ServerTestBase {
         server.stop();
         click(input, R.id.btnASIView);
         assertEquals("No response or Connection failed. Please try again!", toast());
+    }
+
+    @Test
+    public void summaryListPutsRecordsWithoutADateLast() {
+        ArrayList<AcSummaryRecord> records = new ArrayList<>();
+        for (String[] pnrAndDate : new String[][] {{"HT1", "01/02/2017"}, {"HT2", ""}, {"HT3", "10/02/2017"}}) {
+            AcSummaryRecord record = new AcSummaryRecord();
+            record.setPnrNo(pnrAndDate[0]);
+            record.setBookedDate(pnrAndDate[1]);
+            record.setTravelDate(pnrAndDate[1]);
+            records.add(record);
+        }
+        AcSummaryHolder holder = new AcSummaryHolder();
+        holder.setRecords(records);
+        AppState.getInstance().setAccount(holder);
+        AcSummaryList list = start(AcSummaryList.class, new Intent().putExtra("datewise", "2"));
+        assertEquals(Arrays.asList("PNR|From&To|Travel Date", "HT3|null - null|10/02/2017", "HT1|null - null|01/02/2017",
+                "HT2|null - null|"), DrawerJobsTest.rows(list));
     }
 
     @Test

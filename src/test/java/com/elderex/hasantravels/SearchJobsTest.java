@@ -74,7 +74,7 @@ public class SearchJobsTest extends ServerTestBase {
         assertEquals("Madurai", text(main, R.id.tvSearchInTo));
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         pickDate(main, R.id.llSearchInDateContainer, tomorrow);
-        assertEquals(tomorrow.format(DateTimeFormatter.ofPattern("dd  EEEE, MMM yyyy", Locale.US)), text(main, R.id.tvSearchInDate));
+        assertEquals(tomorrow.format(DateTimeFormatter.ofPattern("dd EEEE, MMM yyyy", Locale.US)), text(main, R.id.tvSearchInDate));
         click(main, R.id.btnSearch);
         TableDisplay list = next(main, TableDisplay.class);
         assertEquals("Chennai - Madurai", text(list, R.id.baseToolBarTitle));

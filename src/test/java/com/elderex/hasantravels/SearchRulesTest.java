@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 
+import com.elderex.hasantravels.util.AppState;
 import com.elderex.hasantravels.views.nongeneric.home.MainActivity;
 import com.elderex.hasantravels.views.nongeneric.home.SearchRequestActivity;
 import com.elderex.hasantravels.views.nongeneric.home.TableDisplay;
@@ -68,6 +70,28 @@ public class SearchRulesTest extends ServerTestBase {
         assertEquals(Collections.emptyList(), pickCity(main, R.id.llSearchInFromContainer, "dur", null));
         assertEquals("Bangalore", text(main, R.id.tvSearchInFrom));
         assertEquals("Chennai", text(main, R.id.tvSearchInTo));
+    }
+
+    @Test
+    public void anOriginWithoutRoutesLeavesTheDestinationToPick() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        AppState.getInstance().getItinerary().getOrigins().put("6", "Kochi");
+        pickCity(main, R.id.llSearchInFromContainer, "Kochi", "Kochi");
+        assertEquals("", text(main, R.id.tvSearchInTo));
+        click(main, R.id.btnSearch);
+        assertEquals("Please select your destination city", toast());
+    }
+
+    @Test
+    public void tripsWithoutBoardingPointsShowAnEmptyBoardingList() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.btnSearch);
+        AppState.getInstance().getTripInfo().getSegments().clear();
+        TableDisplay list = next(main, TableDisplay.class);
+        click(list, R.id.fabFilter);
+        click(list, R.id.tvSFBoardingPoint);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.searchFilterBoardingContainer).getVisibility());
+        assertEquals(Collections.emptyList(), rows(list, R.id.rvSFBoarding));
     }
 
     /** Runs the drawer's slide, which the screen's drawing drives on a device. */

@@ -28,13 +28,13 @@ public class ProgressDialogHelper {
 		    window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		    window.setGravity(Gravity.CENTER);
 
-			// Shown before the dim settings are applied; assigning flags replaces every existing
-			// window flag with FLAG_DIM_BEHIND alone.
+			// Shown before the dim settings are applied; FLAG_DIM_BEHIND is added to the window's
+			// existing flags.
 			progressDialog.show();
 			
 			WindowManager.LayoutParams lp = window.getAttributes();
 		    lp.dimAmount=0.7f;
-		    lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		    lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		    progressDialog.getWindow().setAttributes(lp);
 		} catch (Exception e) {
 			e.printStackTrace();

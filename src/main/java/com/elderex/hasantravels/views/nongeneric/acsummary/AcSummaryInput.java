@@ -156,10 +156,12 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
 				if(selected.after(today) && bookingRadio.isChecked())
 				{
 					// Resetting to -1 makes the next picker open on today rather than on the
-					// rejected date.
+					// rejected date. No From date is held until one is picked.
 					fromYear = -1;
 					fromMonth = -1;
 					fromDay = -1;
+					fromDate = "";
+					fromDateText.setText("");
 					ToastHelper.getInstance().showToast(view.getContext(), "Selected date not allowed", Toast.LENGTH_SHORT);
 				}
 				else if((year != fromYear) || (monthOfYear != fromMonth) || (dayOfMonth != fromDay))
@@ -257,6 +259,8 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
 					toYear = -1;
 					toMonth = -1;
 					toDay = -1;
+					toDate = "";
+					toDateText.setText("");
 					ToastHelper.getInstance().showToast(view.getContext(), "Selected date not allowed", Toast.LENGTH_SHORT);
 				}
 				else if((year != toYear) || (monthOfYear != toMonth) || (dayOfMonth != toDay))

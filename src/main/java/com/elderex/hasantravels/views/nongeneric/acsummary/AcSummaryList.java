@@ -75,7 +75,7 @@ public class AcSummaryList extends BaseActivity implements TextWatcher, ItemClic
             parsedDate = inputFormat.parse(date);
         } catch (ParseException pe) {
             pe.printStackTrace();
-            // A null result makes the comparator treat the pair as equal.
+            // A null result sorts the record after the dated ones.
             parsedDate = null;
         }
         return parsedDate;
@@ -112,9 +112,8 @@ public class AcSummaryList extends BaseActivity implements TextWatcher, ItemClic
         //Sort the records by date, newest first
         Collections.sort(allItems, new Comparator() {
 
-            // Booked dates are parsed even in date-wise mode and then replaced. If either date
-            // fails to parse, the pair compares as equal and the sort leaves those two records in
-            // their current relative order.
+            // Booked dates are parsed even in date-wise mode and then replaced. Records whose date
+            // fails to parse go after all dated records, keeping their relative order.
             private int compareRecords(AcSummaryRecord t1, AcSummaryRecord t2) {
                 Date date1 = parseDate(t1.getBookedDate());
                 Date date2 = parseDate(t2.getBookedDate());
@@ -127,7 +126,7 @@ public class AcSummaryList extends BaseActivity implements TextWatcher, ItemClic
                     // 01/02/2017.
                     return date2.compareTo(date1);
                 }
-                return 0;
+                return date1 != null ? -1 : (date2 != null ? 1 : 0);
             }
 
             @Override

@@ -348,10 +348,11 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE httpTransport_net = new HttpTransportSE(getString(R.string.app_service_url));
 
+			// Cleared first, so a call that throws leaves an empty response rather than an earlier one.
+			response = "";
 			try {
 				httpTransport_net.call(getString(R.string.soapAction).concat("WebGetCancelTicketDetailsService"), envelope);
-				// A SOAP fault clears response. An exception is only logged and leaves response as
-				// it was before the call.
+				// A SOAP fault clears response. An exception is only logged.
 				if (envelope.bodyIn instanceof SoapFault) {
 					SoapFault fault = (SoapFault) envelope.bodyIn;
 					response = "";

@@ -468,6 +468,8 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
          */
         public void bindItem(HistoryViewHolder holder, int position) {
 
+            // An empty or unrecognised status shows no text, also on a recycled row.
+            holder.statusText.setText("");
             if (!TextUtils.isEmpty(visibleItems.get(position).getStatus())) {
                 // "partial" is checked before "cancel", so a status containing both is shown
                 // orange with its own text.

@@ -130,10 +130,12 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
                 calendarToCompare.set(year, month, day);
                 if (calendarToCompare.after(calendar) && bookingRadio.isChecked()) {
                     // Setting the fields to -1 makes the next picker open on today instead of the
-                    // rejected date.
+                    // rejected date. No From date is held until one is picked.
                     fromYear = -1;
                     fromMonth = -1;
                     fromDay = -1;
+                    fromDate = "";
+                    fromDateView.setText("");
                     ToastHelper.getInstance().showToast(view.getContext(), "Selected date not allowed", Toast.LENGTH_SHORT);
                 } else {
                     // Picking the same date again changes nothing and skips the relabel.
@@ -212,6 +214,8 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
                     toYear = -1;
                     toMonth = -1;
                     toDay = -1;
+                    toDate = "";
+                    toDateView.setText("");
                     ToastHelper.getInstance().showToast(view.getContext(), "Selected date not allowed", Toast.LENGTH_SHORT);
                 } else {
                     if (year != toYear || month != toMonth || day != toDay) {
@@ -321,6 +325,8 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
             soapEnvelopeObj.dotNet = true;
             soapEnvelopeObj.setOutputSoapObject(soapObject);
             org.ksoap2.transport.HttpTransportSE httpTransportSE = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
+            // Cleared first, so a call that throws leaves an empty response rather than a previous one.
+            soapResponse = "";
             try {
                 httpTransportSE.call(getString(R.string.soapAction).concat(methodName), soapEnvelopeObj);
                 // A fault reply leaves soapResponse empty instead of parsing a result.

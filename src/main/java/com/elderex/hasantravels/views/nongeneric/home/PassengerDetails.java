@@ -42,6 +42,7 @@ import com.elderex.hasantravels.views.generic.BaseActivity;
 import com.elderex.hasantravels.views.generic.LoadingDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -227,10 +228,10 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 double data = Double.valueOf(fareDetails.getNetAmount());
                 DecimalFormat formatter = new DecimalFormat("#0.00");
                 netAmtView.setText(formatter.format(data));
-                // The formatted net amount, for example "450.00", is what the checksum request
-                // sends as TotalAmount. It stays null when the net amount is missing or
-                // fareDetails is null.
-                totalAmount = formatter.format(data);
+                // The net amount, for example "450.00", is what the checksum request sends as
+                // TotalAmount, with a dot in any locale. It stays null when the net amount is
+                // missing or fareDetails is null.
+                totalAmount = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(data);
             } else {
                 showErrorDialog("Please try again!");
             }

@@ -225,8 +225,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
     /**
      * This sets the origin label and clears the destination, then fills the destination list from
-     * cached routes whose origin matches fromCityCode. At least one such route must exist, because
-     * get(0) below needs a non-empty map.
+     * cached routes whose origin matches fromCityCode. With no such route the destination stays
+     * empty.
      */
     private void loadDestinations() {
         toCity = "";
@@ -260,8 +260,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         AppState.getInstance().getItinerary().setDestinations(tempCities);
 
         // The first entry of the sorted map becomes the default destination.
-        toCity = new ArrayList<>(tempCities.values()).get(0);
-        toCityCode = new ArrayList<>(tempCities.keySet()).get(0);
+        if (!tempCities.isEmpty()) {
+            toCity = new ArrayList<>(tempCities.values()).get(0);
+            toCityCode = new ArrayList<>(tempCities.keySet()).get(0);
+        }
 
         showToCity();
     }
@@ -294,7 +296,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
             // The label reads day, weekday and comma, then the abbreviated month and year, always
             // in US English.
-            dateView.setText(buildDateText(actualDateNumber + " ", weekDay + ", ", monthYear));
+            dateView.setText(buildDateText(actualDateNumber, weekDay + ", ", monthYear));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -1055,42 +1055,40 @@ public class TableDisplay extends BaseActivity implements
                 }
             }
             visibleBoardingPoints = new ArrayList<>(allBoardingPoints);
-            if (allBoardingPoints.size() > 0) {
-                boardingAdapter = new BoardingFilterAdapter(this, new ItemClickListener() {
-                    @Override
-                    public void onItemClick(View view) {
-                        ImageView checkImage = (ImageView) view.findViewById(
-                                R.id.imgViewSFBoarding);
-                        final int position = boardingRecycler.getChildAdapterPosition(view);
-                        String boardingPoint = visibleBoardingPoints.get(position);
-                        // The draft is toggled by exact string. The row's checkbox is swapped
-                        // directly so it updates without a rebind.
-                        if (tempBoardingPoints.contains(boardingPoint)) {
-                            tempBoardingPoints.remove(boardingPoint);
-                            // setBackground exists only from API 16 (JELLY_BEAN), so older devices
-                            // use setBackgroundDrawable.
-                            int SDK_INT = Build.VERSION.SDK_INT;
-                            if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                                checkImage.setBackgroundDrawable(view.getContext().getResources().getDrawable(R.drawable.checkbox_off));
-                            } else {
-                                checkImage.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.checkbox_off));
-                            }
+            boardingAdapter = new BoardingFilterAdapter(this, new ItemClickListener() {
+                @Override
+                public void onItemClick(View view) {
+                    ImageView checkImage = (ImageView) view.findViewById(
+                            R.id.imgViewSFBoarding);
+                    final int position = boardingRecycler.getChildAdapterPosition(view);
+                    String boardingPoint = visibleBoardingPoints.get(position);
+                    // The draft is toggled by exact string. The row's checkbox is swapped
+                    // directly so it updates without a rebind.
+                    if (tempBoardingPoints.contains(boardingPoint)) {
+                        tempBoardingPoints.remove(boardingPoint);
+                        // setBackground exists only from API 16 (JELLY_BEAN), so older devices
+                        // use setBackgroundDrawable.
+                        int SDK_INT = Build.VERSION.SDK_INT;
+                        if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                            checkImage.setBackgroundDrawable(view.getContext().getResources().getDrawable(R.drawable.checkbox_off));
                         } else {
-                            tempBoardingPoints.add(boardingPoint);
-                            int SDK_INT = Build.VERSION.SDK_INT;
-                            if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                                checkImage.setBackgroundDrawable(view.getContext().getResources().getDrawable(R.drawable.checkbox_on));
-                            } else {
-                                checkImage.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.checkbox_on));
-                            }
+                            checkImage.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.checkbox_off));
+                        }
+                    } else {
+                        tempBoardingPoints.add(boardingPoint);
+                        int SDK_INT = Build.VERSION.SDK_INT;
+                        if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                            checkImage.setBackgroundDrawable(view.getContext().getResources().getDrawable(R.drawable.checkbox_on));
+                        } else {
+                            checkImage.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.checkbox_on));
                         }
                     }
-                });
-                LinearLayoutManager boardingLayoutManager = new LinearLayoutManager(this);
-                boardingRecycler.setLayoutManager(boardingLayoutManager);
-                boardingRecycler.setItemAnimator(new DefaultItemAnimator());
-                boardingRecycler.setAdapter(boardingAdapter);
-            }
+                }
+            });
+            LinearLayoutManager boardingLayoutManager = new LinearLayoutManager(this);
+            boardingRecycler.setLayoutManager(boardingLayoutManager);
+            boardingRecycler.setItemAnimator(new DefaultItemAnimator());
+            boardingRecycler.setAdapter(boardingAdapter);
             filterFab.setOnClickListener(this);
             nonAcFab.setOnClickListener(this);
             sleeperFab.setOnClickListener(this);
