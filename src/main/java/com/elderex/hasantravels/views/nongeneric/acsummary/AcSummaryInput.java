@@ -60,7 +60,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
 	private ImageView		homeButton;
 	private LoadingDialog	loadingDialog;
 	
-	private String	responseXml;
+	private String	response;
 	private String	fromDate;
 	private String	toDate;
 	
@@ -359,7 +359,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
     public void onSecondarySelected(final String taskId) {
 
           // The request runs inside the BackgroundTask started from onClick. The result is kept in
-          // responseXml so onTertiarySelected can parse it.
+          // response so onTertiarySelected can parse it.
           if (taskId.equalsIgnoreCase("TASK_GET_AC_SUMMARY")) {
 
                 SoapObject request = new SoapObject("http://tempuri.org/", "WebGetAccountSummaryService");
@@ -383,7 +383,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
                             getString(R.string.app_service_url));
                 // Cleared first, so a call that throws, or whose body is a SoapFault, leaves an
                 // empty response rather than a previous one.
-                responseXml = "";
+                response = "";
                 try {
                       httpTransport.call(
                                   getString(R.string.soapAction).concat(
@@ -392,7 +392,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
                             org.ksoap2.SoapFault bodyIn = (org.ksoap2.SoapFault) soapEnvelope.bodyIn;
                       } else {
                             SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();
-                            responseXml = result.toString();
+                            response = result.toString();
                       }
                 } catch (Exception ex) {
                       Log.i("WS Error->", ex.toString());
@@ -409,13 +409,13 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
                 // Response fields are separated by backticks. Index 1 holds records separated by
                 // '|'. Each record is '~'-separated, with positions 0 to 11 in the order of the
                 // setters below.
-                String[] delimitedResponse = Utils.splitString(responseXml, "`");
+                String[] delimitedResponse = Utils.splitString(response, "`");
 
                 if(Utils.isResponseOk(delimitedResponse) && (delimitedResponse.length > 1))
                 {
                       String[] summaryList;
-                AcSummaryHolder AcSummaryHolder = new AcSummaryHolder();
-                      ArrayList<AcSummaryRecord> AcSummaryRecords = new ArrayList<AcSummaryRecord>();
+                AcSummaryHolder summaryHolder = new AcSummaryHolder();
+                      ArrayList<AcSummaryRecord> summaryRecords = new ArrayList<AcSummaryRecord>();
                     if(delimitedResponse.length > 1)
                     {
                     summaryList = Utils.splitString(delimitedResponse[1], "\\|");
@@ -426,66 +426,66 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
                                             // its remaining setters uncalled.
                                             if(!TextUtils.isEmpty(summary))
                                             {
-                                                  AcSummaryRecord AcSummaryRecord = new AcSummaryRecord();
+                                                  AcSummaryRecord summaryRecord = new AcSummaryRecord();
                                                   String[] splittedSummary = Utils.splitString(summary, "~");
                                                   if(splittedSummary.length > 0)
                                                   {
-                                                        AcSummaryRecord.setPnrNo(splittedSummary[0]);
+                                                        summaryRecord.setPnrNo(splittedSummary[0]);
                                                   }
                                                   if(splittedSummary.length > 1)
                                                   {
-                                                        AcSummaryRecord.setBookedDate(splittedSummary[1]);
+                                                        summaryRecord.setBookedDate(splittedSummary[1]);
                                                   }
                                                   if(splittedSummary.length > 2)
                                                   {
-                                                        AcSummaryRecord.setTravelDate(splittedSummary[2]);
+                                                        summaryRecord.setTravelDate(splittedSummary[2]);
                                                   }
                                                   if(splittedSummary.length > 3)
                                                   {
-                                                        AcSummaryRecord.setDeparture(splittedSummary[3]);
+                                                        summaryRecord.setDeparture(splittedSummary[3]);
                                                   }
                                                   if(splittedSummary.length > 4)
                                                   {
-                                                        AcSummaryRecord.setFrom(splittedSummary[4]);
+                                                        summaryRecord.setFrom(splittedSummary[4]);
                                                   }
                                                   if(splittedSummary.length > 5)
                                                   {
-                                                        AcSummaryRecord.setTo(splittedSummary[5]);
+                                                        summaryRecord.setTo(splittedSummary[5]);
                                                   }
                                                   if(splittedSummary.length > 6)
                                                   {
-                                                        AcSummaryRecord.setGrossAmt(splittedSummary[6]);
+                                                        summaryRecord.setGrossAmt(splittedSummary[6]);
                                                   }
                                                   if(splittedSummary.length > 7)
                                                   {
-                                                        AcSummaryRecord.setCommision(splittedSummary[7]);
+                                                        summaryRecord.setCommision(splittedSummary[7]);
                                                   }
                                                   if(splittedSummary.length > 8)
                                                   {
-                                                        AcSummaryRecord.setPenalty(splittedSummary[8]);
+                                                        summaryRecord.setPenalty(splittedSummary[8]);
                                                   }
                                                   if(splittedSummary.length > 9)
                                                   {
-                                                        AcSummaryRecord.setCancelAmt(splittedSummary[9]);
+                                                        summaryRecord.setCancelAmt(splittedSummary[9]);
                                                   }
                                                   if(splittedSummary.length > 10)
                                                   {
-                                                        AcSummaryRecord.setCancelAgntComm(splittedSummary[10]);
+                                                        summaryRecord.setCancelAgntComm(splittedSummary[10]);
                                                   }
                                                   if(splittedSummary.length > 11)
                                                   {
-                                                        AcSummaryRecord.setNetAmtAgntComm(splittedSummary[11]);
+                                                        summaryRecord.setNetAmtAgntComm(splittedSummary[11]);
                                                   }
-                                                  AcSummaryRecords.add(AcSummaryRecord);
+                                                  summaryRecords.add(summaryRecord);
                                             }
                                       }
                     }
-                      if(AcSummaryRecords.size() > 0)
+                      if(summaryRecords.size() > 0)
                       {
-                AcSummaryHolder.setRecords(AcSummaryRecords);
+                summaryHolder.setRecords(summaryRecords);
                 // The list screen receives the records through the AppState singleton, not through
                 // intent extras.
-                AppState.getInstance().setAccount(AcSummaryHolder);
+                AppState.getInstance().setAccount(summaryHolder);
                 Intent intent = new Intent(AcSummaryInput.this, AcSummaryList.class);
                 intent.putExtra("datewise", bookingRadio.isChecked() ? "1" : "2");
                 startActivity(intent);
@@ -497,8 +497,8 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
                 }
                 else if((delimitedResponse.length > 1) && (delimitedResponse[0] != null) && (delimitedResponse[0].equalsIgnoreCase("1")))
                 {
-                      String booked = Utils.splitString(delimitedResponse[1], "\\|")[0];
-                      ToastHelper.getInstance().showToast(this, booked, Toast.LENGTH_SHORT);
+                      String message = Utils.splitString(delimitedResponse[1], "\\|")[0];
+                      ToastHelper.getInstance().showToast(this, message, Toast.LENGTH_SHORT);
                 }
                 else
                 {
