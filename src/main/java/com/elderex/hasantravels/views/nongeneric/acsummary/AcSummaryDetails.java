@@ -53,7 +53,7 @@ public class AcSummaryDetails extends BaseActivity
 		TextView commision = (TextView) findViewById(R.id.tvASDCommission);
 		TextView penalty = (TextView) findViewById(R.id.tvASDPenalty);
 		TextView cancelAmt = (TextView) findViewById(R.id.tvASDCancelAmt);
-		TextView cancelAgntCommGstAmt = (TextView) findViewById(R.id.tvASDCancelAgentCommsn);
+		TextView cancelAgntComm = (TextView) findViewById(R.id.tvASDCancelAgentCommsn);
 		TextView netAmtAgntComm = (TextView) findViewById(R.id.tvASDNetAmt);
 		// Each value comes from a String extra whose key must match the one the sender used. A
 		// missing key leaves that field showing the layout's default text. An extra that is
@@ -100,7 +100,7 @@ public class AcSummaryDetails extends BaseActivity
 		}
 		if(getIntent().hasExtra("mCancelAgntComm"))
 		{
-			cancelAgntCommGstAmt.setText(getIntent().getStringExtra("mCancelAgntComm"));
+			cancelAgntComm.setText(getIntent().getStringExtra("mCancelAgntComm"));
 		}
 		if(getIntent().hasExtra("mNetAmtAgntComm"))
 		{
