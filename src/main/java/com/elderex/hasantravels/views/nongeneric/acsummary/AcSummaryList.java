@@ -110,11 +110,12 @@ public class AcSummaryList extends BaseActivity implements TextWatcher, ItemClic
         }
 
         //Sort the records by date, newest first
-        Collections.sort(allItems, new Comparator() {
+        Collections.sort(allItems, new Comparator<AcSummaryRecord>() {
 
             // Booked dates are parsed even in date-wise mode and then replaced. Records whose date
             // fails to parse go after all dated records, keeping their relative order.
-            private int compareRecords(AcSummaryRecord t1, AcSummaryRecord t2) {
+            @Override
+            public int compare(AcSummaryRecord t1, AcSummaryRecord t2) {
                 Date date1 = parseDate(t1.getBookedDate());
                 Date date2 = parseDate(t2.getBookedDate());
                 if (dateWise) {
@@ -127,11 +128,6 @@ public class AcSummaryList extends BaseActivity implements TextWatcher, ItemClic
                     return date2.compareTo(date1);
                 }
                 return date1 != null ? -1 : (date2 != null ? 1 : 0);
-            }
-
-            @Override
-            public int compare(Object o1, Object o2) {
-                return compareRecords((AcSummaryRecord) o1, (AcSummaryRecord) o2);
             }
         });
 
@@ -373,9 +369,9 @@ public class AcSummaryList extends BaseActivity implements TextWatcher, ItemClic
             if (textToSearch.length() == 0) {
                 visibleItems.addAll(allItems);
             } else {
-                for (AcSummaryRecord deal : allItems) {
-                    if (deal.getPnrNo().toLowerCase(Locale.getDefault()).startsWith(textToSearch)) {
-                        visibleItems.add(deal);
+                for (AcSummaryRecord record : allItems) {
+                    if (record.getPnrNo().toLowerCase(Locale.getDefault()).startsWith(textToSearch)) {
+                        visibleItems.add(record);
                     }
                 }
             }
