@@ -20,7 +20,7 @@ public class BookingRecord {
         return pnr;
     }
 
-    public void setColumn0(String pnr) {
+    public void setPnr(String pnr) {
         this.pnr = pnr;
     }
 
@@ -28,7 +28,7 @@ public class BookingRecord {
         return bookedDate;
     }
 
-    public void setColumn1(String bookedDate) {
+    public void setBookedDate(String bookedDate) {
         this.bookedDate = bookedDate;
     }
 
@@ -36,7 +36,7 @@ public class BookingRecord {
         return from;
     }
 
-    public void setColumn2(String from) {
+    public void setFrom(String from) {
         this.from = from;
     }
 
@@ -44,7 +44,7 @@ public class BookingRecord {
         return to;
     }
 
-    public void setColumn3(String to) {
+    public void setTo(String to) {
         this.to = to;
     }
 
@@ -52,7 +52,7 @@ public class BookingRecord {
         return travelDate;
     }
 
-    public void setColumn4(String travelDate) {
+    public void setTravelDate(String travelDate) {
         this.travelDate = travelDate;
     }
 
@@ -60,7 +60,7 @@ public class BookingRecord {
         return status;
     }
 
-    public void setColumn5(String status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 

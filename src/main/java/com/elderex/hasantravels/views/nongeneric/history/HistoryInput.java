@@ -369,25 +369,25 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
                     if (!TextUtils.isEmpty(arr)) {
                         BookingRecord bookingRecord = new BookingRecord();
                         String[] currentRecordArr = Utils.splitString(arr, "~");
-                        // Only the first 11 fields map to columns 0 to 10. Extra fields are
-                        // ignored, and missing ones stay unset.
+                        // Only the first 11 fields are stored. Extra fields are ignored, and
+                        // missing ones stay unset.
                         if (currentRecordArr.length > 0) {
-                            bookingRecord.setColumn0(currentRecordArr[0]);
+                            bookingRecord.setPnr(currentRecordArr[0]);
                         }
                         if (currentRecordArr.length > 1) {
-                            bookingRecord.setColumn1(currentRecordArr[1]);
+                            bookingRecord.setBookedDate(currentRecordArr[1]);
                         }
                         if (currentRecordArr.length > 2) {
-                            bookingRecord.setColumn2(currentRecordArr[2]);
+                            bookingRecord.setFrom(currentRecordArr[2]);
                         }
                         if (currentRecordArr.length > 3) {
-                            bookingRecord.setColumn3(currentRecordArr[3]);
+                            bookingRecord.setTo(currentRecordArr[3]);
                         }
                         if (currentRecordArr.length > 4) {
-                            bookingRecord.setColumn4(currentRecordArr[4]);
+                            bookingRecord.setTravelDate(currentRecordArr[4]);
                         }
                         if (currentRecordArr.length > 5) {
-                            bookingRecord.setColumn5(currentRecordArr[5]);
+                            bookingRecord.setStatus(currentRecordArr[5]);
                         }
                         if (currentRecordArr.length > 6) {
                             bookingRecord.setColumn6(currentRecordArr[6]);
