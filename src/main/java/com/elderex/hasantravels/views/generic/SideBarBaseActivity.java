@@ -463,8 +463,8 @@ public class SideBarBaseActivity extends AppCompatActivity implements Expandable
 				updateHeader(true);
 				return;
 			} else if (response.length > 1 && response[0] != null && response[0].equalsIgnoreCase("1")) {
-				String header = Utils.splitString(response[1], "\\|")[0];
-				ToastHelper.getInstance().showToast(SideBarBaseActivity.this, header, Toast.LENGTH_SHORT);
+				String message = Utils.splitString(response[1], "\\|")[0];
+				ToastHelper.getInstance().showToast(SideBarBaseActivity.this, message, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
