@@ -184,12 +184,12 @@ public class Feedback extends BaseActivity implements View.OnClickListener, Stri
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
-			HttpTransportSE httpTransport_net = new HttpTransportSE(getString(R.string.app_service_url));
+			HttpTransportSE httpTransport = new HttpTransportSE(getString(R.string.app_service_url));
 			// Cleared before the call, so a SOAP fault or an exception leaves it empty for
 			// onTertiarySelected.
 			response = "";
 			try {
-				httpTransport_net.call(getString(R.string.soapAction).concat("WebFeedBackService"), envelope);
+				httpTransport.call(getString(R.string.soapAction).concat("WebFeedBackService"), envelope);
 				if (envelope.bodyIn instanceof SoapFault) {
 					SoapFault fault = (SoapFault) envelope.bodyIn;
 				} else  
