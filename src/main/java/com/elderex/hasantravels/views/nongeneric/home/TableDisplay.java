@@ -104,7 +104,7 @@ public class TableDisplay extends BaseActivity implements
     private BoardingFilterAdapter boardingAdapter;
     private int selectedTripIndex;
     private String tripId, busId, originId, destinationId, discountType, discount, seatMapResponse, balanceResponse;
-    private TextView userTitle1, userTitle2, checkBalanceText, selectedDateText;
+    private TextView welcomeText, balanceText, checkBalanceText, selectedDateText;
     private RelativeLayout headerLayout;
     private ImageView leftArrow, rightArrow;
 
@@ -141,10 +141,10 @@ public class TableDisplay extends BaseActivity implements
     }
 
     /**
-     * Fades view1 out over 15 seconds. Only at the end of the fade is view1 hidden and view2
-     * shown, so the first view stays readable during the fade.
+     * Fades fromView out over 15 seconds. Only at the end of the fade is fromView hidden and
+     * toView shown, so the first view stays readable during the fade.
      */
-    private void crossFade(final TextView view1, final TextView view2) {
+    private void crossFade(final TextView fromView, final TextView toView) {
         Animation animFadeout = new AlphaAnimation(1.0f, 0.0f);
         animFadeout.setInterpolator(new AccelerateInterpolator());
         animFadeout.setDuration(15000);
@@ -155,8 +155,8 @@ public class TableDisplay extends BaseActivity implements
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                view1.setVisibility(View.GONE);
-                view2.setVisibility(View.VISIBLE);
+                fromView.setVisibility(View.GONE);
+                toView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -164,7 +164,7 @@ public class TableDisplay extends BaseActivity implements
             }
         });
 
-        view1.startAnimation(animFadeout);
+        fromView.startAnimation(animFadeout);
     }
 
     private void showSelectedDate() {
@@ -404,8 +404,8 @@ public class TableDisplay extends BaseActivity implements
         after11Layout = (LinearLayout) findViewById(R.id.llAfter11);
         fareContainer = (LinearLayout) findViewById(R.id.llSFFareContainer);
         boardingRecycler = (RecyclerView) findViewById(R.id.rvSFBoarding);
-        userTitle1 = (TextView) findViewById(R.id.tvSBUserTitle1);
-        userTitle2 = (TextView) findViewById(R.id.tvSBUserTitle2);
+        welcomeText = (TextView) findViewById(R.id.tvSBUserTitle1);
+        balanceText = (TextView) findViewById(R.id.tvSBUserTitle2);
         checkBalanceText = (TextView) findViewById(R.id.tvSBCheckBalance);
         headerLayout = (RelativeLayout) findViewById(R.id.rlSBTitleHeader);
         leftArrow = (ImageView) findViewById(R.id.imgViewSRLeft);
@@ -510,16 +510,16 @@ public class TableDisplay extends BaseActivity implements
         if (((HasanApplication) getApplication()).getTransType().equalsIgnoreCase("4")) {
             headerLayout.setVisibility(View.VISIBLE);
             checkBalanceText.setVisibility(View.VISIBLE);
-            userTitle1.setText(((HasanApplication) getApplication()).getProfileName());
+            welcomeText.setText(((HasanApplication) getApplication()).getProfileName());
             String balance = ((HasanApplication) getApplication()).getAccountBalance();
-            userTitle2.setText("Your balance is ".concat(balance));
+            balanceText.setText("Your balance is ".concat(balance));
             if (fetchBalance) {
-                userTitle1.setVisibility(View.GONE);
-                userTitle2.setVisibility(View.VISIBLE);
-                crossFade(userTitle2, userTitle1);
+                welcomeText.setVisibility(View.GONE);
+                balanceText.setVisibility(View.VISIBLE);
+                crossFade(balanceText, welcomeText);
             } else {
-                userTitle1.setVisibility(View.VISIBLE);
-                userTitle2.setVisibility(View.GONE);
+                welcomeText.setVisibility(View.VISIBLE);
+                balanceText.setVisibility(View.GONE);
             }
             checkBalanceText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -537,10 +537,10 @@ public class TableDisplay extends BaseActivity implements
             });
         } else if (((HasanApplication) getApplication()).getTransType().equalsIgnoreCase("5")) {
             headerLayout.setVisibility(View.VISIBLE);
-            userTitle1.setVisibility(View.VISIBLE);
-            userTitle2.setVisibility(View.GONE);
+            welcomeText.setVisibility(View.VISIBLE);
+            balanceText.setVisibility(View.GONE);
             checkBalanceText.setVisibility(View.GONE);
-            userTitle1.setText("Welcome ".concat(((HasanApplication) getApplication()).getProfileId()));
+            welcomeText.setText("Welcome ".concat(((HasanApplication) getApplication()).getProfileId()));
         } else {
             headerLayout.setVisibility(View.GONE);
         }
@@ -550,7 +550,7 @@ public class TableDisplay extends BaseActivity implements
     public void onTertiarySelected(String taskTag) {
         if (taskTag.equalsIgnoreCase("TASK_SEATMAP_DET")) {
             hideLoading();
-            PassengerInfo bustify = new PassengerInfo();
+            PassengerInfo passengerInfo = new PassengerInfo();
             // Seat-map layout: backtick-separated status and body. The body's first "$" section is
             // a "#"-separated header, and the second holds "^"-separated boarding entries, each
             // "#"-separated. Missing fields are simply left unset.
@@ -560,22 +560,22 @@ public class TableDisplay extends BaseActivity implements
                 if (infoTokens.length > 0) {
                     String[] firstLineTokens = Utils.splitString(infoTokens[0], "#");
                     if (firstLineTokens.length > 0) {
-                        bustify.setHeaderField0(firstLineTokens[0]);
+                        passengerInfo.setHeaderField0(firstLineTokens[0]);
                     }
                     if (firstLineTokens.length > 1) {
-                        bustify.setHeaderField1(firstLineTokens[1]);
+                        passengerInfo.setHeaderField1(firstLineTokens[1]);
                     }
                     if (firstLineTokens.length > 2) {
-                        bustify.setHeaderField2(firstLineTokens[2]);
+                        passengerInfo.setHeaderField2(firstLineTokens[2]);
                     }
                     if (firstLineTokens.length > 3) {
-                        bustify.setHeaderField3(firstLineTokens[3]);
+                        passengerInfo.setHeaderField3(firstLineTokens[3]);
                     }
                     if (firstLineTokens.length > 4) {
-                        bustify.setHeaderField4(firstLineTokens[4]);
+                        passengerInfo.setHeaderField4(firstLineTokens[4]);
                     }
                     if (firstLineTokens.length > 5) {
-                        bustify.setHeaderField5(firstLineTokens[5]);
+                        passengerInfo.setHeaderField5(firstLineTokens[5]);
                     }
                 }
                 if (infoTokens.length > 1) {
@@ -595,9 +595,9 @@ public class TableDisplay extends BaseActivity implements
                         }
                         boardingItems.add(boardingItem);
                     }
-                    bustify.setBoardingItems(boardingItems);
+                    passengerInfo.setBoardingItems(boardingItems);
                 }
-                AppState.getInstance().setPassengerInfo(bustify);
+                AppState.getInstance().setPassengerInfo(passengerInfo);
                 FilterItem filterItem = AppState.getInstance().getFilter();
                 if (filterItem == null) {
                     filterItem = new FilterItem();
