@@ -2,6 +2,7 @@ package com.elderex.hasantravels.views.nongeneric.home;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,9 +78,8 @@ public class MainActivity extends SideBarBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // 8388611 is the start gravity of the drawer
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // Only "Yes" finishes the activity. "No" is set as the neutral button and does
             // nothing.
@@ -139,7 +139,7 @@ public class MainActivity extends SideBarBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
         return true;
     }
