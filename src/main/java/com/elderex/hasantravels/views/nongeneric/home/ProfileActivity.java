@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -325,9 +326,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 request.addProperty("AgentID", agentId);
                 request.addProperty("TelePhoneNo", "");
             }
-            // 110 is the value of ksoap2's SoapEnvelope.VER11, so the request goes out as SOAP
-            // 1.1.
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
@@ -354,7 +353,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             request.addProperty("TransType", transType);
             request.addProperty("AgentID", agentId);
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
