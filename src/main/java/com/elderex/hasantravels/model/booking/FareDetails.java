@@ -16,7 +16,7 @@ public class FareDetails {
         return totalFare;
     }
 
-    public void setChargeField0(String totalFare) {
+    public void setTotalFare(String totalFare) {
         this.totalFare = totalFare;
     }
 
@@ -24,7 +24,7 @@ public class FareDetails {
         return discountFare;
     }
 
-    public void setChargeField1(String discountFare) {
+    public void setDiscountFare(String discountFare) {
         this.discountFare = discountFare;
     }
 
@@ -32,7 +32,7 @@ public class FareDetails {
         return pgChargesFromDb;
     }
 
-    public void setChargeField2(String pgChargesFromDb) {
+    public void setPgChargesFromDb(String pgChargesFromDb) {
         this.pgChargesFromDb = pgChargesFromDb;
     }
 
@@ -40,7 +40,7 @@ public class FareDetails {
         return totalPgCharge;
     }
 
-    public void setChargeField3(String totalPgCharge) {
+    public void setTotalPgCharge(String totalPgCharge) {
         this.totalPgCharge = totalPgCharge;
     }
 
@@ -48,7 +48,7 @@ public class FareDetails {
         return serviceTax;
     }
 
-    public void setChargeField4(String serviceTax) {
+    public void setServiceTax(String serviceTax) {
         this.serviceTax = serviceTax;
     }
 
@@ -56,7 +56,7 @@ public class FareDetails {
         return netAmount;
     }
 
-    public void setChargeField5(String netAmount) {
+    public void setNetAmount(String netAmount) {
         this.netAmount = netAmount;
     }
 

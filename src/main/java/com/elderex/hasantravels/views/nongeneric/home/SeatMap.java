@@ -822,28 +822,28 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                         String[] chargeDetailsJunk = Utils.splitString(chargeDetail, "~");
 
                         if (chargeDetailsJunk.length > 0)
-                            fareDetails.setChargeField0(chargeDetailsJunk[0]);
+                            fareDetails.setTotalFare(chargeDetailsJunk[0]);
 
                         if (chargeDetailsJunk.length > 1)
-                            fareDetails.setChargeField1(chargeDetailsJunk[1]);
+                            fareDetails.setDiscountFare(chargeDetailsJunk[1]);
 
                         if (chargeDetailsJunk.length > 2)
-                            fareDetails.setChargeField2(chargeDetailsJunk[2]);
+                            fareDetails.setPgChargesFromDb(chargeDetailsJunk[2]);
 
                         if (chargeDetailsJunk.length > 3)
-                            fareDetails.setChargeField3(chargeDetailsJunk[3]);
+                            fareDetails.setTotalPgCharge(chargeDetailsJunk[3]);
 
                         if (chargeDetailsJunk.length > 4)
-                            fareDetails.setChargeField4(chargeDetailsJunk[4]);
+                            fareDetails.setServiceTax(chargeDetailsJunk[4]);
 
                         if (chargeDetailsJunk.length > 5)
-                            fareDetails.setChargeField5(chargeDetailsJunk[5]);
+                            fareDetails.setNetAmount(chargeDetailsJunk[5]);
 
                         if (chargeDetailsJunk.length > 6)
                             fareDetails.setChargeField6(chargeDetailsJunk[6]);
 
                         // Only the first non-empty charge entry is used; its first seven fields at
-                        // most fill ChargeField0 to ChargeField6.
+                        // most fill the seven fare details fields.
                         break;
                     }
                 }
