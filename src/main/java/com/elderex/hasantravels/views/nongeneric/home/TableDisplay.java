@@ -699,22 +699,22 @@ public class TableDisplay extends BaseActivity implements
                                         trip.setDiscount(info[15]);
                                     }
                                     // Column 23 holds comma separated "x@fare" pairs
-                                    ArrayList<String> points = new ArrayList<>();
+                                    ArrayList<String> fares = new ArrayList<>();
                                     if (info.length > 23) {
                                         // Example: "A@450,B@520" yields fares "450" and "520".
                                         // Tokens without "@" are skipped, and a trip with no
                                         // column 23 gets an empty fare list.
-                                        String[] pointTokens = Utils.splitString(info[23], ",");
-                                        for (String pointToken : pointTokens) {
-                                            if (!TextUtils.isEmpty(pointToken)) {
-                                                String[] infoTokens = Utils.splitString(pointToken, "@");
-                                                if (infoTokens.length > 1) {
-                                                    points.add(infoTokens[1]);
+                                        String[] fareTokens = Utils.splitString(info[23], ",");
+                                        for (String fareToken : fareTokens) {
+                                            if (!TextUtils.isEmpty(fareToken)) {
+                                                String[] fareParts = Utils.splitString(fareToken, "@");
+                                                if (fareParts.length > 1) {
+                                                    fares.add(fareParts[1]);
                                                 }
                                             }
                                         }
                                     }
-                                    trip.setFares(points);
+                                    trip.setFares(fares);
                                     tripInfoList.add(trip);
                                 }
                             }
