@@ -189,17 +189,17 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
                 // ends here with no visible action.
                 if (transType.equalsIgnoreCase("6")) {
                     SearchParams searchParams = new SearchParams();
-                    String[] seatDetails = Utils.splitString(responseData[1], "\\|");
+                    String[] records = Utils.splitString(responseData[1], "\\|");
                     ArrayList<PassengerInfo> listPassengerInfo = new ArrayList<>();
-                    for (String singleString : seatDetails) {
-                        if (!TextUtils.isEmpty(singleString)) {
-                            String[] seatDetails1 = Utils.splitString(singleString, "~");
+                    for (String record : records) {
+                        if (!TextUtils.isEmpty(record)) {
+                            String[] fields = Utils.splitString(record, "~");
                             PassengerInfo passengerInfo = new PassengerInfo();
-                            if (seatDetails1.length > 0) {
-                                passengerInfo.setPnrNo(seatDetails1[0]);
+                            if (fields.length > 0) {
+                                passengerInfo.setPnrNo(fields[0]);
                             }
-                            if (seatDetails1.length > 1) {
-                                passengerInfo.setBookedDate(seatDetails1[1]);
+                            if (fields.length > 1) {
+                                passengerInfo.setBookedDate(fields[1]);
 
                                 // Converts, for example, "03/15/2017 02:30:00 PM" to "15/03/2017
                                 // 14:30:00". The unconverted string is still stored on the
@@ -207,7 +207,7 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
                                 SimpleDateFormat fromFmt = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
                                 Date date;
                                 try {
-                                    date = fromFmt.parse(seatDetails1[1]);
+                                    date = fromFmt.parse(fields[1]);
                                     SimpleDateFormat targetFmt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
                                     // With several records, bookedDate and travelDate end up
                                     // holding the last record's values.
@@ -217,24 +217,24 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
                                     e.printStackTrace();
                                 }
                             }
-                            if (seatDetails1.length > 2) {
-                                passengerInfo.setTicketValue2(seatDetails1[2]);
+                            if (fields.length > 2) {
+                                passengerInfo.setTicketValue2(fields[2]);
                             }
-                            if (seatDetails1.length > 3) {
-                                passengerInfo.setTicketValue3(seatDetails1[3]);
+                            if (fields.length > 3) {
+                                passengerInfo.setTicketValue3(fields[3]);
                             }
-                            if (seatDetails1.length > 4) {
-                                passengerInfo.setTravelDate(seatDetails1[4]);
-                                travelDate = seatDetails1[4];
+                            if (fields.length > 4) {
+                                passengerInfo.setTravelDate(fields[4]);
+                                travelDate = fields[4];
                             }
-                            if (seatDetails1.length > 5) {
-                                passengerInfo.setTicketValue5(seatDetails1[5]);
+                            if (fields.length > 5) {
+                                passengerInfo.setTicketValue5(fields[5]);
                             }
-                            if (seatDetails1.length > 6) {
-                                passengerInfo.setTicketValue6(seatDetails1[6]);
+                            if (fields.length > 6) {
+                                passengerInfo.setTicketValue6(fields[6]);
                             }
-                            if (seatDetails1.length > 7) {
-                                passengerInfo.setTicketValue7(seatDetails1[7]);
+                            if (fields.length > 7) {
+                                passengerInfo.setTicketValue7(fields[7]);
                             }
                             // When either end is null, fromTo keeps its earlier value.
                             if (passengerInfo.getFrom() != null && passengerInfo.getTo() != null) {
@@ -269,48 +269,48 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
             if (Utils.isResponseOk(responseData) && responseData.length > 1) {
                 if (transType.equalsIgnoreCase("6")) {
                     SearchParams searchParams = new SearchParams();
-                    String[] seatDetails = Utils.splitString(responseData[1], "\\|");
+                    String[] records = Utils.splitString(responseData[1], "\\|");
                     // Only the first "|" block is used, and it is split into "^"-separated
                     // entries.
-                    seatDetails = Utils.splitString(seatDetails[0], "\\^");
+                    records = Utils.splitString(records[0], "\\^");
                     ArrayList<PassengerInfo> listPassengerInfo = new ArrayList<>();
-                    for (String singleString : seatDetails) {
-                        if (!TextUtils.isEmpty(singleString)) {
-                            String[] seatDetails1 = Utils.splitString(singleString, "~");
+                    for (String record : records) {
+                        if (!TextUtils.isEmpty(record)) {
+                            String[] fields = Utils.splitString(record, "~");
                             PassengerInfo passengerInfo = new PassengerInfo();
-                            if (seatDetails1.length > 0) {
+                            if (fields.length > 0) {
                                 // A status of "3" shows the entry's message, or "Invalid PNR" if
                                 // there is none. The entry is still added and SelectTicket still
                                 // opens.
-                                if (!TextUtils.isEmpty(seatDetails1[0]) && seatDetails1[0].equalsIgnoreCase("3")) {
-                                    if (seatDetails1.length > 1) {
-                                        ToastHelper.getInstance().showToast(this, seatDetails1[1], Toast.LENGTH_SHORT);
+                                if (!TextUtils.isEmpty(fields[0]) && fields[0].equalsIgnoreCase("3")) {
+                                    if (fields.length > 1) {
+                                        ToastHelper.getInstance().showToast(this, fields[1], Toast.LENGTH_SHORT);
                                     } else {
                                         ToastHelper.getInstance().showToast(this, "Invalid PNR", Toast.LENGTH_SHORT);
                                     }
                                 }
-                                passengerInfo.setPenaltyStatus(seatDetails1[0]);
+                                passengerInfo.setPenaltyStatus(fields[0]);
                             }
-                            if (seatDetails1.length > 1) {
-                                passengerInfo.setPenaltyValue1(seatDetails1[1]);
+                            if (fields.length > 1) {
+                                passengerInfo.setPenaltyValue1(fields[1]);
                             }
-                            if (seatDetails1.length > 2) {
-                                passengerInfo.setPenaltyValue2(seatDetails1[2]);
+                            if (fields.length > 2) {
+                                passengerInfo.setPenaltyValue2(fields[2]);
                             }
-                            if (seatDetails1.length > 3) {
-                                passengerInfo.setPenaltyValue3(seatDetails1[3]);
+                            if (fields.length > 3) {
+                                passengerInfo.setPenaltyValue3(fields[3]);
                             }
-                            if (seatDetails1.length > 4) {
-                                passengerInfo.setPenaltyValue4(seatDetails1[4]);
+                            if (fields.length > 4) {
+                                passengerInfo.setPenaltyValue4(fields[4]);
                             }
-                            if (seatDetails1.length > 5) {
-                                passengerInfo.setPenaltyValue5(seatDetails1[5]);
+                            if (fields.length > 5) {
+                                passengerInfo.setPenaltyValue5(fields[5]);
                             }
-                            if (seatDetails1.length > 6) {
-                                passengerInfo.setPenaltyValue6(seatDetails1[6]);
+                            if (fields.length > 6) {
+                                passengerInfo.setPenaltyValue6(fields[6]);
                             }
-                            if (seatDetails1.length > 7) {
-                                passengerInfo.setPenaltyValue7(seatDetails1[7]);
+                            if (fields.length > 7) {
+                                passengerInfo.setPenaltyValue7(fields[7]);
                             }
                             // Every passenger gets the travel date captured in the ticket step.
                             passengerInfo.setTravelDate(travelDate);
@@ -381,11 +381,11 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else if (v.getId() == R.id.imgHome) {
-            Intent cancellation = new Intent(getApplicationContext(), MainActivity.class);
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             // CLEAR_TOP returns to an existing MainActivity and finishes the activities above it.
-            cancellation.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             navigatingHome = true;
-            startActivity(cancellation);
+            startActivity(intent);
 
         }
 
