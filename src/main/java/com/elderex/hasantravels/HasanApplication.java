@@ -9,7 +9,7 @@ import android.util.Log;
 import com.elderex.hasantravels.util.Utils;
 import com.elderex.hasantravels.model.item.BookingItem;
 import com.elderex.hasantravels.model.entity.City;
-import com.elderex.hasantravels.model.data.AgentProfile2;
+import com.elderex.hasantravels.model.data.BranchProfile;
 import com.elderex.hasantravels.model.data.UserProfile;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * disk write happens later.
  */
 public class HasanApplication extends Application {
-    private AgentProfile2 agentProfile;
+    private BranchProfile agentProfile;
     private UserProfile userProfile;
     private static HasanApplication instance;
     /**
@@ -268,11 +268,11 @@ public class HasanApplication extends Application {
      * Same parsing as buildUserProfile, but agent details run to eleven fields, indexes 0 to 10.
      * This replaces the cached agentProfile.
      */
-    public AgentProfile2 buildAgentProfile(){
+    public BranchProfile buildAgentProfile(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String profileString = preferences.getString("KEY_PROFILE", "");
 
-        agentProfile = new AgentProfile2();
+        agentProfile = new BranchProfile();
         // Stored profile: details|cities|bookings; fields split by '~', list entries by '^'
         String split[] = Utils.splitString(profileString, "\\|");
 

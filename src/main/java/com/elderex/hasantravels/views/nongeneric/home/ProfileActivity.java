@@ -28,7 +28,7 @@ import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.StringListener;
 import com.elderex.hasantravels.model.item.BookingItem;
 import com.elderex.hasantravels.model.entity.City;
-import com.elderex.hasantravels.model.data.AgentProfile2;
+import com.elderex.hasantravels.model.data.BranchProfile;
 import com.elderex.hasantravels.model.data.UserProfile;
 import com.elderex.hasantravels.task.BackgroundTask;
 import com.elderex.hasantravels.util.Utils;
@@ -580,7 +580,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 stateSpinner.setSelection(selectedStateIndex);
 
             } else if (transType.equalsIgnoreCase("4")) {
-                AgentProfile2 agentProfile = ((HasanApplication) getApplication()).buildAgentProfile();
+                BranchProfile agentProfile = ((HasanApplication) getApplication()).buildAgentProfile();
                 nameLayout.setVisibility(View.GONE);
                 dobView.setVisibility(View.GONE);
                 cityLayout.setVisibility(View.GONE);

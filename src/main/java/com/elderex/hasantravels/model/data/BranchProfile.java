@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * An agent's stored profile: detail fields 0 to 10, then the states (setCities) and cities
  * (setBookingItems) lists.
  */
-public class AgentProfile2 {
+public class BranchProfile {
     private String branchId;
     private String branchName;
     private String address1;
