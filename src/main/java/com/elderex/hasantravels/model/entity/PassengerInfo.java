@@ -30,10 +30,6 @@ public class PassengerInfo {
         this.pnrNo = pnrNo;
     }
 
-    public void setPassengerField7(String pnrNo) {
-        this.pnrNo = pnrNo;
-    }
-
     public void setBookedDate(String bookedDate) {
         this.bookedDate = bookedDate;
     }
@@ -59,10 +55,6 @@ public class PassengerInfo {
     }
 
     public void setTravelDate(String travelDate) {
-        this.travelDate = travelDate;
-    }
-
-    public void setPassengerField8(String travelDate) {
         this.travelDate = travelDate;
     }
 
@@ -98,7 +90,7 @@ public class PassengerInfo {
         this.ticketNo = ticketNo;
     }
 
-    public void setPassengerField0(String ticketNo) {
+    public void setTicketNo(String ticketNo) {
         this.ticketNo = ticketNo;
     }
 
@@ -114,7 +106,7 @@ public class PassengerInfo {
         this.name = name;
     }
 
-    public void setPassengerField1(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -130,7 +122,7 @@ public class PassengerInfo {
         this.seatNo = seatNo;
     }
 
-    public void setPassengerField2(String seatNo) {
+    public void setSeatNo(String seatNo) {
         this.seatNo = seatNo;
     }
 
@@ -146,7 +138,7 @@ public class PassengerInfo {
         this.gender = gender;
     }
 
-    public void setPassengerField3(String gender) {
+    public void setGender(String gender) {
         this.gender = gender;
     }
 
@@ -162,7 +154,7 @@ public class PassengerInfo {
         this.fare = fare;
     }
 
-    public void setPassengerField4(String fare) {
+    public void setFare(String fare) {
         this.fare = fare;
     }
 
@@ -182,7 +174,7 @@ public class PassengerInfo {
         this.cancellationCharge = cancellationCharge;
     }
 
-    public void setPassengerField5(String cancellationCharge) {
+    public void setCancellationCharge(String cancellationCharge) {
         this.cancellationCharge = cancellationCharge;
     }
 
@@ -198,7 +190,7 @@ public class PassengerInfo {
         this.status = status;
     }
 
-    public void setPassengerField6(String status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 }

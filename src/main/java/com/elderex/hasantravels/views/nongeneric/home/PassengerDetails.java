@@ -732,31 +732,31 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                                 String[] ArrThreeInner = Utils.splitString(ArrPassenger, "~");
                                 PassengerInfo passengerInfoObj = new PassengerInfo();
                                 if (ArrThreeInner.length > 0) {
-                                    passengerInfoObj.setPassengerField0(ArrThreeInner[0]);
+                                    passengerInfoObj.setTicketNo(ArrThreeInner[0]);
                                 }
                                 if (ArrThreeInner.length > 1) {
-                                    passengerInfoObj.setPassengerField1(ArrThreeInner[1]);
+                                    passengerInfoObj.setName(ArrThreeInner[1]);
                                 }
                                 if (ArrThreeInner.length > 2) {
-                                    passengerInfoObj.setPassengerField2(ArrThreeInner[2]);
+                                    passengerInfoObj.setSeatNo(ArrThreeInner[2]);
                                 }
                                 if (ArrThreeInner.length > 3) {
-                                    passengerInfoObj.setPassengerField3(ArrThreeInner[3]);
+                                    passengerInfoObj.setGender(ArrThreeInner[3]);
                                 }
                                 if (ArrThreeInner.length > 4) {
-                                    passengerInfoObj.setPassengerField4(ArrThreeInner[4]);
+                                    passengerInfoObj.setFare(ArrThreeInner[4]);
                                 }
                                 if (ArrThreeInner.length > 5) {
-                                    passengerInfoObj.setPassengerField5(ArrThreeInner[5]);
+                                    passengerInfoObj.setCancellationCharge(ArrThreeInner[5]);
                                 }
                                 if (ArrThreeInner.length > 6) {
-                                    passengerInfoObj.setPassengerField6(ArrThreeInner[6]);
+                                    passengerInfoObj.setStatus(ArrThreeInner[6]);
                                 }
                                 if (ArrThreeInner.length > 7) {
-                                    passengerInfoObj.setPassengerField7(ArrThreeInner[7]);
+                                    passengerInfoObj.setPnrNo(ArrThreeInner[7]);
                                 }
                                 if (ArrThreeInner.length > 8) {
-                                    passengerInfoObj.setPassengerField8(ArrThreeInner[8]);
+                                    passengerInfoObj.setTravelDate(ArrThreeInner[8]);
                                 }
                                 PassengerInfoList.add(passengerInfoObj);
                             }
