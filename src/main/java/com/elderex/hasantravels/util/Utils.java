@@ -111,20 +111,20 @@ public class Utils {
      * "02/03/2020" and fails.
      */
     public static boolean isValidDate(String format, String date) {
-        Date cal = null;
+        Date parsedDate = null;
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
-            cal = sdf.parse(date);
+            parsedDate = sdf.parse(date);
             // Reject dates the lenient parser accepted but normalised to another value
-            if (!date.equals(sdf.format(cal))){
-                cal = null;
+            if (!date.equals(sdf.format(parsedDate))){
+                parsedDate = null;
             }
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return cal != null;
+        return parsedDate != null;
     }
 
     /**
@@ -171,10 +171,10 @@ public class Utils {
         boolean flag = false;
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         try {
-            Date curDate = sdf.parse(date);
+            Date birthDate = sdf.parse(date);
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.YEAR, -18);
-            if (curDate.before(cal.getTime())){
+            if (birthDate.before(cal.getTime())){
                 flag = true;
             }
         } catch (ParseException e) {
