@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elderex.hasantravels.util.Utils;
-import com.elderex.hasantravels.model.item.BookingItem;
+import com.elderex.hasantravels.model.item.CityItem;
 import com.elderex.hasantravels.model.entity.City;
 import com.elderex.hasantravels.model.data.BranchProfile;
 import com.elderex.hasantravels.model.data.UserProfile;
@@ -239,13 +239,13 @@ public class HasanApplication extends Application {
 
         userProfile.setCities(myCities);
 
-        ArrayList<BookingItem> myMovements = new ArrayList<>();
+        ArrayList<CityItem> myMovements = new ArrayList<>();
         // Bookings use the same "id~name" entry format as cities.
         if (split.length > 2){
             String[] citiesArray = Utils.splitString(split[2], "\\^");
             for (String bookingitem : citiesArray) {
                 if (!TextUtils.isEmpty(bookingitem)) {
-                    BookingItem bookitem = new BookingItem();
+                    CityItem bookitem = new CityItem();
                     String[] partsArray = Utils.splitString(bookingitem, "~");
                     if (partsArray.length > 0) {
                         bookitem.setId(partsArray[0]);
@@ -321,12 +321,12 @@ public class HasanApplication extends Application {
 
         agentProfile.setCities(myCities);
 
-        ArrayList<BookingItem> myMovements = new ArrayList<>();
+        ArrayList<CityItem> myMovements = new ArrayList<>();
         if (split.length > 2){
             String[] citiesArray = Utils.splitString(split[2], "\\^");
             for (String bookingitem : citiesArray) {
                 if (!TextUtils.isEmpty(bookingitem)) {
-                    BookingItem bookitem = new BookingItem();
+                    CityItem bookitem = new CityItem();
                     String[] partsArray = Utils.splitString(bookingitem, "~");
                     if (partsArray.length > 0) {
                         bookitem.setId(partsArray[0]);

@@ -1,7 +1,7 @@
 package com.elderex.hasantravels.model.data;
 
 import com.elderex.hasantravels.model.entity.City;
-import com.elderex.hasantravels.model.item.BookingItem;
+import com.elderex.hasantravels.model.item.CityItem;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class BranchProfile {
     private String stateId;
     private String detail10;
     private ArrayList<City> cities = new ArrayList<>();
-    private ArrayList<BookingItem> bookingItems = new ArrayList<>();
+    private ArrayList<CityItem> bookingItems = new ArrayList<>();
 
     public String getBranchId() {
         return branchId;
@@ -116,11 +116,11 @@ public class BranchProfile {
         this.cities = cities;
     }
 
-    public ArrayList<BookingItem> getBookingItems() {
+    public ArrayList<CityItem> getBookingItems() {
         return bookingItems;
     }
 
-    public void setBookingItems(ArrayList<BookingItem> bookingItems) {
+    public void setBookingItems(ArrayList<CityItem> bookingItems) {
         this.bookingItems = bookingItems;
     }
 }

@@ -1,7 +1,7 @@
 package com.elderex.hasantravels.model.data;
 
 import com.elderex.hasantravels.model.entity.City;
-import com.elderex.hasantravels.model.item.BookingItem;
+import com.elderex.hasantravels.model.item.CityItem;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class UserProfile {
     private String gender;
     private String stateId;
     private ArrayList<City> cities = new ArrayList<>();
-    private ArrayList<BookingItem> bookingItems = new ArrayList<>();
+    private ArrayList<CityItem> bookingItems = new ArrayList<>();
 
     public String getName() {
         return name;
@@ -102,11 +102,11 @@ public class UserProfile {
         this.cities = cities;
     }
 
-    public ArrayList<BookingItem> getBookingItems() {
+    public ArrayList<CityItem> getBookingItems() {
         return bookingItems;
     }
 
-    public void setBookingItems(ArrayList<BookingItem> bookingItems) {
+    public void setBookingItems(ArrayList<CityItem> bookingItems) {
         this.bookingItems = bookingItems;
     }
 }
