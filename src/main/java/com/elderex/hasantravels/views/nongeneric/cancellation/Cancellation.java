@@ -126,7 +126,6 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
             try {
                 androidHttpTransport.call(soapAction, envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault soapFault = (SoapFault) envelope.bodyIn;
                     ticketResponse = "";
                 } else {
                     SoapPrimitive resultsRequestSOAP = (SoapPrimitive) envelope.getResponse();
@@ -162,7 +161,6 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
             try {
                 androidHttpTransport.call(soapAction, envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault soapFault = (SoapFault) envelope.bodyIn;
                     penaltyResponse = "";
                 } else {
                     SoapPrimitive resultsRequestSOAP = (SoapPrimitive) envelope.getResponse();

@@ -354,7 +354,6 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 				httpTransport_net.call(getString(R.string.soapAction).concat("WebGetCancelTicketDetailsService"), envelope);
 				// A SOAP fault clears response. An exception is only logged.
 				if (envelope.bodyIn instanceof SoapFault) {
-					SoapFault fault = (SoapFault) envelope.bodyIn;
 					response = "";
 				} else  
 					response = ((SoapPrimitive) envelope.getResponse()).toString();

@@ -158,7 +158,6 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
                 // A fault clears the response, as the exception path below does, so
                 // onTertiarySelected does not parse a result left over from an earlier request.
                 if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
-                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
                     serviceResponse = "";
                 } else {
                     SoapPrimitive result = (SoapPrimitive) envelope.getResponse();

@@ -331,7 +331,6 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
                 httpTransportSE.call(getString(R.string.soapAction).concat(methodName), soapEnvelopeObj);
                 // A fault reply leaves soapResponse empty instead of parsing a result.
                 if (soapEnvelopeObj.bodyIn instanceof org.ksoap2.SoapFault) {
-                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) soapEnvelopeObj.bodyIn;
                     soapResponse = "";
                 } else {
                     SoapPrimitive resultSOAP = (SoapPrimitive) soapEnvelopeObj.getResponse();
