@@ -49,10 +49,6 @@ public class PassengerInfo {
         return boardingItems;
     }
 
-    public ArrayList<BoardingItem> getBoardingPoints() {
-        return boardingItems;
-    }
-
     public void setBoardingItems(ArrayList<BoardingItem> boardingItems) {
         this.boardingItems = boardingItems;
     }

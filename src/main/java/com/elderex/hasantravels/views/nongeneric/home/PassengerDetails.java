@@ -170,7 +170,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
             passengers.add(pdv);
         }
 
-        ArrayList<BoardingItem> boardingItems = new ArrayList<>(AppState.getInstance().getPassengerInfo().getBoardingPoints());
+        ArrayList<BoardingItem> boardingItems = new ArrayList<>(AppState.getInstance().getPassengerInfo().getBoardingItems());
         // A single boarding point is chosen automatically. With several, the user must pick one
         // through BoardingList. With none, boardingId stays null and booking is refused with a
         // toast.
