@@ -3,8 +3,7 @@ package com.elderex.hasantravels.model.entity;
 import java.util.ArrayList;
 
 /**
- * One trip of the trip-details reply. SearchFragment fills it by column number and TableDisplay
- * by name; both write the same fields.
+ * One trip of the trip-details reply, filled by SearchFragment and by TableDisplay.
  */
 public class Trip {
     private String tripId;
@@ -31,19 +30,11 @@ public class Trip {
         this.tripId = tripId;
     }
 
-    public void setColumn0(String tripId) {
-        this.tripId = tripId;
-    }
-
     public String getBusId() {
         return busId;
     }
 
     public void setBusId(String busId) {
-        this.busId = busId;
-    }
-
-    public void setColumn1(String busId) {
         this.busId = busId;
     }
 
@@ -55,19 +46,11 @@ public class Trip {
         this.originId = originId;
     }
 
-    public void setColumn2(String originId) {
-        this.originId = originId;
-    }
-
     public String getDestinationId() {
         return destinationId;
     }
 
     public void setDestinationId(String destinationId) {
-        this.destinationId = destinationId;
-    }
-
-    public void setColumn3(String destinationId) {
         this.destinationId = destinationId;
     }
 
@@ -83,7 +66,7 @@ public class Trip {
         this.fromPlaceName = fromPlaceName;
     }
 
-    public void setColumn4(String fromPlaceName) {
+    public void setFromPlaceName(String fromPlaceName) {
         this.fromPlaceName = fromPlaceName;
     }
 
@@ -99,7 +82,7 @@ public class Trip {
         this.toPlaceName = toPlaceName;
     }
 
-    public void setColumn5(String toPlaceName) {
+    public void setToPlaceName(String toPlaceName) {
         this.toPlaceName = toPlaceName;
     }
 
@@ -111,7 +94,7 @@ public class Trip {
         this.tripName = tripName;
     }
 
-    public void setColumn6(String tripName) {
+    public void setTripName(String tripName) {
         this.tripName = tripName;
     }
 
@@ -123,10 +106,6 @@ public class Trip {
         this.busName = busName;
     }
 
-    public void setColumn7(String busName) {
-        this.busName = busName;
-    }
-
     public String getDepartureTime() {
         return departureTime;
     }
@@ -135,19 +114,11 @@ public class Trip {
         this.departureTime = departureTime;
     }
 
-    public void setColumn8(String departureTime) {
-        this.departureTime = departureTime;
-    }
-
     public String getAvailableSeats() {
         return availableSeats;
     }
 
     public void setAvailableSeats(String availableSeats) {
-        this.availableSeats = availableSeats;
-    }
-
-    public void setColumn9(String availableSeats) {
         this.availableSeats = availableSeats;
     }
 
@@ -163,7 +134,7 @@ public class Trip {
         this.busType = busType;
     }
 
-    public void setColumn10(String busType) {
+    public void setBusType(String busType) {
         this.busType = busType;
     }
 
@@ -175,19 +146,11 @@ public class Trip {
         this.discountType = discountType;
     }
 
-    public void setColumn12(String discountType) {
-        this.discountType = discountType;
-    }
-
     public String getArrivalTime() {
         return arrivalTime;
     }
 
     public void setArrivalTime(String arrivalTime) {
-        this.arrivalTime = arrivalTime;
-    }
-
-    public void setColumn14(String arrivalTime) {
         this.arrivalTime = arrivalTime;
     }
 
@@ -199,19 +162,11 @@ public class Trip {
         this.discount = discount;
     }
 
-    public void setColumn15(String discount) {
-        this.discount = discount;
-    }
-
     public ArrayList<String> getFares() {
         return fares;
     }
 
     public void setFares(ArrayList<String> fares) {
-        this.fares = fares;
-    }
-
-    public void setFacilities(ArrayList<String> fares) {
         this.fares = fares;
     }
 }

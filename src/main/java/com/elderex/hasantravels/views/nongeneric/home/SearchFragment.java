@@ -627,48 +627,48 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                 // Fields 11 and 13 are not read, and fields 16 to 22 are ignored.
                                 String[] itemParts = Utils.splitString(item, "~");
                                 if (itemParts.length > 0)
-                                    trip.setColumn0(itemParts[0]);
+                                    trip.setTripId(itemParts[0]);
 
                                 if (itemParts.length > 1)
-                                    trip.setColumn1(itemParts[1]);
+                                    trip.setBusId(itemParts[1]);
 
                                 if (itemParts.length > 2)
-                                    trip.setColumn2(itemParts[2]);
+                                    trip.setOriginId(itemParts[2]);
 
                                 if (itemParts.length > 3)
-                                    trip.setColumn3(itemParts[3]);
+                                    trip.setDestinationId(itemParts[3]);
 
                                 if (itemParts.length > 4)
-                                    trip.setColumn4(itemParts[4]);
+                                    trip.setFromPlaceName(itemParts[4]);
 
                                 if (itemParts.length > 5)
-                                    trip.setColumn5(itemParts[5]);
+                                    trip.setToPlaceName(itemParts[5]);
 
                                 if (itemParts.length > 6)
-                                    trip.setColumn6(itemParts[6]);
+                                    trip.setTripName(itemParts[6]);
 
                                 if (itemParts.length > 7)
-                                    trip.setColumn7(itemParts[7]);
+                                    trip.setBusName(itemParts[7]);
 
                                 if (itemParts.length > 8)
-                                    trip.setColumn8(itemParts[8]);
+                                    trip.setDepartureTime(itemParts[8]);
 
                                 if (itemParts.length > 9)
-                                    trip.setColumn9(itemParts[9]);
+                                    trip.setAvailableSeats(itemParts[9]);
 
                                 if (itemParts.length > 10)
-                                    trip.setColumn10(itemParts[10]);
+                                    trip.setBusType(itemParts[10]);
 
                                 if (itemParts.length > 12)
-                                    trip.setColumn12(itemParts[12]);
+                                    trip.setDiscountType(itemParts[12]);
 
                                 if (itemParts.length > 14)
-                                    trip.setColumn14(itemParts[14]);
+                                    trip.setArrivalTime(itemParts[14]);
 
                                 if (itemParts.length > 15)
-                                    trip.setColumn15(itemParts[15]);
+                                    trip.setDiscount(itemParts[15]);
 
-                                ArrayList<String> facilities = new ArrayList<>();
+                                ArrayList<String> fares = new ArrayList<>();
 
                                 // Field 23 is a comma list of entries such as "a@b", and only "b"
                                 // is kept. Entries without "@" are dropped.
@@ -678,12 +678,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                         if (!TextUtils.isEmpty(slashPart)) {
                                             String[] atParts = Utils.splitString(slashPart, "@");
                                             if (atParts.length > 1)
-                                                facilities.add(atParts[1]);
+                                                fares.add(atParts[1]);
                                         }
                                     }
                                 }
 
-                                trip.setFacilities(facilities);
+                                trip.setFares(fares);
 
                                 trips.add(trip);
                             }
