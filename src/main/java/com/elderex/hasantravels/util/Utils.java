@@ -37,8 +37,7 @@ public class Utils {
      * Scales by densityDpi/160. Example: 2dp at 320 dpi gives 4px.
      */
     public static float dpToPx(float dp, Context context){
-        float px = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return px;
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     /**
@@ -59,7 +58,7 @@ public class Utils {
      * setBackground exists only from API 16, so older devices use the deprecated setter.
      */
     public static void setViewBackground(TextView textView, Context context, int backgroundDrawable){
-        if(Build.VERSION.SDK_INT<16){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
             textView.setBackgroundDrawable(context.getResources().getDrawable(backgroundDrawable));
         }else{
             textView.setBackground(ContextCompat.getDrawable(context, backgroundDrawable));
@@ -140,8 +139,7 @@ public class Utils {
      * Never returns null. A missing id becomes "".
      */
     public static String getAndroidId(Context context){
-        String androidId;
-        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(androidId)){
             androidId = "";
         }
