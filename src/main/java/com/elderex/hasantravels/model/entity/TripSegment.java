@@ -1,8 +1,8 @@
 package com.elderex.hasantravels.model.entity;
 
 /**
- * A segment (boarding point) of the trip-details reply, filled by column (SearchFragment) or
- * by name (TableDisplay).
+ * A segment (boarding point) of the trip-details reply, filled by SearchFragment and by
+ * TableDisplay.
  */
 public class TripSegment {
     private String tripId;
@@ -20,10 +20,6 @@ public class TripSegment {
         this.tripId = tripId;
     }
 
-    public void setColumn0(String tripId) {
-        this.tripId = tripId;
-    }
-
     public String getBoardingPoint() {
         return boardingPoint;
     }
@@ -32,15 +28,7 @@ public class TripSegment {
         this.boardingPoint = boardingPoint;
     }
 
-    public void setColumn1Part0(String boardingPoint) {
-        this.boardingPoint = boardingPoint;
-    }
-
     public void setBoardingDetail1(String boardingDetail1) {
-        this.boardingDetail1 = boardingDetail1;
-    }
-
-    public void setColumn1Part1(String boardingDetail1) {
         this.boardingDetail1 = boardingDetail1;
     }
 
@@ -48,23 +36,11 @@ public class TripSegment {
         this.boardingDetail2 = boardingDetail2;
     }
 
-    public void setColumn1Part2(String boardingDetail2) {
-        this.boardingDetail2 = boardingDetail2;
-    }
-
     public void setBoardingDetail3(String boardingDetail3) {
         this.boardingDetail3 = boardingDetail3;
     }
 
-    public void setColumn1Part3(String boardingDetail3) {
-        this.boardingDetail3 = boardingDetail3;
-    }
-
     public void setField2(String field2) {
-        this.field2 = field2;
-    }
-
-    public void setColumn2(String field2) {
         this.field2 = field2;
     }
 }

@@ -700,31 +700,31 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
                                 String[] itemParts = Utils.splitString(item, "~");
                                 if (itemParts.length > 0)
-                                    segment.setColumn0(itemParts[0]);
+                                    segment.setTripId(itemParts[0]);
 
                                 if (itemParts.length > 1) {
                                     String[] slashParts = Utils.splitString(itemParts[1], ",");
 
                                     // keep only the text before the last "-"
                                     if (slashParts.length > 0 && !TextUtils.isEmpty(slashParts[0])) {
-                                        // With no "-", Part0 stays unset. "A-B-C" gives "A-B".
+                                        // With no "-", the point stays unset. "A-B-C" gives "A-B".
                                         int pos = slashParts[0].lastIndexOf("-");
                                         if (pos >= 0)
-                                            segment.setColumn1Part0(slashParts[0].substring(0, pos));
+                                            segment.setBoardingPoint(slashParts[0].substring(0, pos));
                                     }
 
                                     if (slashParts.length > 1)
-                                        segment.setColumn1Part1(slashParts[1]);
+                                        segment.setBoardingDetail1(slashParts[1]);
 
                                     if (slashParts.length > 2)
-                                        segment.setColumn1Part2(slashParts[2]);
+                                        segment.setBoardingDetail2(slashParts[2]);
 
                                     if (slashParts.length > 3)
-                                        segment.setColumn1Part3(slashParts[3]);
+                                        segment.setBoardingDetail3(slashParts[3]);
                                 }
 
                                 if (itemParts.length > 2)
-                                    segment.setColumn2(itemParts[2]);
+                                    segment.setField2(itemParts[2]);
 
                                 segments.add(segment);
                             }
