@@ -36,8 +36,8 @@ public class BackgroundTask extends AsyncTask<Void, Void, String> {
     }
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
-		return runTask(arg0);
+	protected String doInBackground(Void... params) {
+		return runTask(params);
 	}
 
 	@Override

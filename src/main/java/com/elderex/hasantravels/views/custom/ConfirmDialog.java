@@ -22,8 +22,8 @@ public class ConfirmDialog extends ListenerDialog implements View.OnClickListene
 	private Button neutralButton;
 	private ActionListener listener;
 
-	// activity: 1 shows only the positive button, 2 shows positive and neutral buttons
-	public ConfirmDialog(Context context, int activity, String title,
+	// buttonCount: 1 shows only the positive button, 2 shows positive and neutral buttons
+	public ConfirmDialog(Context context, int buttonCount, String title,
 			String message, ActionListener listener) {
 		super(context, R.style.CustomAlertDialogTheme);
 
@@ -42,12 +42,12 @@ public class ConfirmDialog extends ListenerDialog implements View.OnClickListene
 		setMessageText(message == null ? "" : message);
 		// Only 1 and 2 attach click handlers; with any other value both buttons stay visible and
 		// do nothing.
-		if (activity == 1) {
+		if (buttonCount == 1) {
 			positiveButton.setOnClickListener(this);
 			neutralButton.setOnClickListener(null);
 			neutralButton.setVisibility(View.GONE);
 		}
-		if (activity == 2) {
+		if (buttonCount == 2) {
 			positiveButton.setOnClickListener(this);
 			neutralButton.setOnClickListener(this);
 		}

@@ -12,13 +12,13 @@ import com.elderex.hasantravels.views.generic.LoadingDialog;
 public class ProgressDialogHelper {
 
 	public static LoadingDialog createProgressDialog(Context context,
-			String title) {
+			String message) {
 		// Built first so the returned value is never null, even if the themed setup below throws;
 		// such an exception is only printed.
 		LoadingDialog progressDialog = new LoadingDialog(context);
 		try {
 			progressDialog = new LoadingDialog(context, R.style.ProgressDialog);
-			progressDialog.setMessage(title);
+			progressDialog.setMessage(message);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(false);
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
