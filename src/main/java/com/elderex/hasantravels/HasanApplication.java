@@ -190,7 +190,7 @@ public class HasanApplication extends Application {
 
         userProfile = new UserProfile();
 
-        // Stored profile: details|cities|bookings; fields split by '~', list entries by '^'
+        // Stored profile: details|states|cities; fields split by '~', list entries by '^'
         String split[] = Utils.splitString(profileString, "\\|");
         if (split.length > 0){
             String userDetails[] = Utils.splitString(split[0],"~");
@@ -216,50 +216,50 @@ public class HasanApplication extends Application {
                     userProfile.setDetail8(userDetails[8]);
 
         }
-        ArrayList<City> myCities = new ArrayList<>();
+        ArrayList<City> states = new ArrayList<>();
         if (split.length > 1){
             // '^' is a regex metacharacter, so it must stay escaped here.
-            String[] citiesArray = Utils.splitString(split[1], "\\^");
-            for (String myCityArray : citiesArray) {
+            String[] statesArray = Utils.splitString(split[1], "\\^");
+            for (String stateEntry : statesArray) {
                 // Empty entries, such as the one after a trailing '^', are skipped. Example:
-                // "3~A^^4~B^" yields two cities.
-                if (!TextUtils.isEmpty(myCityArray)) {
-                    City city = new City();
-                    String[] partsArray = Utils.splitString(myCityArray, "~");
+                // "3~A^^4~B^" yields two states.
+                if (!TextUtils.isEmpty(stateEntry)) {
+                    City state = new City();
+                    String[] partsArray = Utils.splitString(stateEntry, "~");
+                    if (partsArray.length > 0) {
+                        state.setId(partsArray[0]);
+                    }
+                    if (partsArray.length > 1) {
+                        state.setName(partsArray[1]);
+                    }
+                    states.add(state);
+                }
+            }
+           }
+
+        userProfile.setStates(states);
+
+        ArrayList<CityItem> cities = new ArrayList<>();
+        // Cities use the same "id~name" entry format as states.
+        if (split.length > 2){
+            String[] citiesArray = Utils.splitString(split[2], "\\^");
+            for (String cityEntry : citiesArray) {
+                if (!TextUtils.isEmpty(cityEntry)) {
+                    CityItem city = new CityItem();
+                    String[] partsArray = Utils.splitString(cityEntry, "~");
                     if (partsArray.length > 0) {
                         city.setId(partsArray[0]);
                     }
                     if (partsArray.length > 1) {
                         city.setName(partsArray[1]);
                     }
-                    myCities.add(city);
-                }
-            }
-           }
-
-        userProfile.setCities(myCities);
-
-        ArrayList<CityItem> myMovements = new ArrayList<>();
-        // Bookings use the same "id~name" entry format as cities.
-        if (split.length > 2){
-            String[] citiesArray = Utils.splitString(split[2], "\\^");
-            for (String bookingitem : citiesArray) {
-                if (!TextUtils.isEmpty(bookingitem)) {
-                    CityItem bookitem = new CityItem();
-                    String[] partsArray = Utils.splitString(bookingitem, "~");
-                    if (partsArray.length > 0) {
-                        bookitem.setId(partsArray[0]);
-                    }
-                    if (partsArray.length > 1) {
-                        bookitem.setName(partsArray[1]);
-                    }
-                    myMovements.add(bookitem);
+                    cities.add(city);
                 }
             }
         }
 
 
-        userProfile.setBookingItems(myMovements);
+        userProfile.setCities(cities);
 
         return userProfile;
     }
@@ -273,7 +273,7 @@ public class HasanApplication extends Application {
         String profileString = preferences.getString("KEY_PROFILE", "");
 
         agentProfile = new BranchProfile();
-        // Stored profile: details|cities|bookings; fields split by '~', list entries by '^'
+        // Stored profile: details|states|cities; fields split by '~', list entries by '^'
         String split[] = Utils.splitString(profileString, "\\|");
 
         if (split.length > 0){
@@ -301,45 +301,45 @@ public class HasanApplication extends Application {
             if (agentDetails.length > 10)
                 agentProfile.setDetail10(agentDetails[10]);
         }
-        ArrayList<City> myCities = new ArrayList<>();
+        ArrayList<City> states = new ArrayList<>();
         if (split.length > 1){
-            String[] citiesArray = Utils.splitString(split[1], "\\^");
-            for (String myCityArray : citiesArray) {
-                if (!TextUtils.isEmpty(myCityArray)) {
-                    City city = new City();
-                    String[] partsArray = Utils.splitString(myCityArray, "~");
+            String[] statesArray = Utils.splitString(split[1], "\\^");
+            for (String stateEntry : statesArray) {
+                if (!TextUtils.isEmpty(stateEntry)) {
+                    City state = new City();
+                    String[] partsArray = Utils.splitString(stateEntry, "~");
+                    if (partsArray.length > 0) {
+                        state.setId(partsArray[0]);
+                    }
+                    if (partsArray.length > 1) {
+                        state.setName(partsArray[1]);
+                    }
+                    states.add(state);
+                }
+            }
+        }
+
+        agentProfile.setStates(states);
+
+        ArrayList<CityItem> cities = new ArrayList<>();
+        if (split.length > 2){
+            String[] citiesArray = Utils.splitString(split[2], "\\^");
+            for (String cityEntry : citiesArray) {
+                if (!TextUtils.isEmpty(cityEntry)) {
+                    CityItem city = new CityItem();
+                    String[] partsArray = Utils.splitString(cityEntry, "~");
                     if (partsArray.length > 0) {
                         city.setId(partsArray[0]);
                     }
                     if (partsArray.length > 1) {
                         city.setName(partsArray[1]);
                     }
-                    myCities.add(city);
+                    cities.add(city);
                 }
             }
         }
 
-        agentProfile.setCities(myCities);
-
-        ArrayList<CityItem> myMovements = new ArrayList<>();
-        if (split.length > 2){
-            String[] citiesArray = Utils.splitString(split[2], "\\^");
-            for (String bookingitem : citiesArray) {
-                if (!TextUtils.isEmpty(bookingitem)) {
-                    CityItem bookitem = new CityItem();
-                    String[] partsArray = Utils.splitString(bookingitem, "~");
-                    if (partsArray.length > 0) {
-                        bookitem.setId(partsArray[0]);
-                    }
-                    if (partsArray.length > 1) {
-                        bookitem.setName(partsArray[1]);
-                    }
-                    myMovements.add(bookitem);
-                }
-            }
-        }
-
-        agentProfile.setBookingItems(myMovements);
+        agentProfile.setCities(cities);
 
         return agentProfile;
     }

@@ -6,8 +6,7 @@ import com.elderex.hasantravels.model.item.CityItem;
 import java.util.ArrayList;
 
 /**
- * An agent's stored profile: detail fields 0 to 10, then the states (setCities) and cities
- * (setBookingItems) lists.
+ * An agent's stored profile: detail fields 0 to 10, then the states and cities lists.
  */
 public class BranchProfile {
     private String branchId;
@@ -21,8 +20,8 @@ public class BranchProfile {
     private String email;
     private String stateId;
     private String detail10;
-    private ArrayList<City> cities = new ArrayList<>();
-    private ArrayList<CityItem> bookingItems = new ArrayList<>();
+    private ArrayList<City> states = new ArrayList<>();
+    private ArrayList<CityItem> cities = new ArrayList<>();
 
     public String getBranchId() {
         return branchId;
@@ -108,19 +107,19 @@ public class BranchProfile {
         this.detail10 = detail10;
     }
 
-    public ArrayList<City> getCities() {
+    public ArrayList<City> getStates() {
+        return states;
+    }
+
+    public void setStates(ArrayList<City> states) {
+        this.states = states;
+    }
+
+    public ArrayList<CityItem> getCities() {
         return cities;
     }
 
-    public void setCities(ArrayList<City> cities) {
+    public void setCities(ArrayList<CityItem> cities) {
         this.cities = cities;
-    }
-
-    public ArrayList<CityItem> getBookingItems() {
-        return bookingItems;
-    }
-
-    public void setBookingItems(ArrayList<CityItem> bookingItems) {
-        this.bookingItems = bookingItems;
     }
 }

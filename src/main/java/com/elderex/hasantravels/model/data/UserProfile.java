@@ -6,8 +6,7 @@ import com.elderex.hasantravels.model.item.CityItem;
 import java.util.ArrayList;
 
 /**
- * A customer's stored profile: detail fields 0 to 8, then the states (setCities) and cities
- * (setBookingItems) lists.
+ * A customer's stored profile: detail fields 0 to 8, then the states and cities lists.
  */
 public class UserProfile {
     private String name;
@@ -19,8 +18,8 @@ public class UserProfile {
     private String dateOfBirth;
     private String gender;
     private String stateId;
-    private ArrayList<City> cities = new ArrayList<>();
-    private ArrayList<CityItem> bookingItems = new ArrayList<>();
+    private ArrayList<City> states = new ArrayList<>();
+    private ArrayList<CityItem> cities = new ArrayList<>();
 
     public String getName() {
         return name;
@@ -94,19 +93,19 @@ public class UserProfile {
         this.stateId = stateId;
     }
 
-    public ArrayList<City> getCities() {
+    public ArrayList<City> getStates() {
+        return states;
+    }
+
+    public void setStates(ArrayList<City> states) {
+        this.states = states;
+    }
+
+    public ArrayList<CityItem> getCities() {
         return cities;
     }
 
-    public void setCities(ArrayList<City> cities) {
+    public void setCities(ArrayList<CityItem> cities) {
         this.cities = cities;
-    }
-
-    public ArrayList<CityItem> getBookingItems() {
-        return bookingItems;
-    }
-
-    public void setBookingItems(ArrayList<CityItem> bookingItems) {
-        this.bookingItems = bookingItems;
     }
 }

@@ -519,7 +519,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 citySpinnerContainer.setVisibility(View.VISIBLE);
                 cities = new ArrayList<>();
                 selectedCityIndex = 0;
-                cities = new ArrayList<>(userProfile.getBookingItems());
+                cities = new ArrayList<>(userProfile.getCities());
                 // Sorted case-insensitively by getName(), which is also the text shown in the spinner.
                 Collections.sort(cities, new Comparator() {
                     @Override
@@ -551,7 +551,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 citySpinner.setSelection(selectedCityIndex);
 
 
-                states = new ArrayList<>(userProfile.getCities());
+                states = new ArrayList<>(userProfile.getStates());
                 Collections.sort(states, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
@@ -615,7 +615,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 mobileInput.setText(agentProfile.getMobileNo());
                 emailInput.setText(agentProfile.getEmail());
 
-                cities = new ArrayList<>(agentProfile.getBookingItems());
+                cities = new ArrayList<>(agentProfile.getCities());
                 Collections.sort(cities, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
@@ -644,7 +644,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 citySpinner.setSelection(selectedCityIndex);
 
 
-                states = new ArrayList<>(agentProfile.getCities());
+                states = new ArrayList<>(agentProfile.getStates());
                 Collections.sort(states, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
