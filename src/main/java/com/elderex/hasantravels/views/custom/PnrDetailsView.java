@@ -74,8 +74,8 @@ public class PnrDetailsView extends LinearLayout {
             tvPDFare.setText("Fare(Rs) : " + decimalFormat.format(fareDouble));
 
         }
-        if (ticketDet.getPenalty() != null) {
-            double fareDouble = Double.valueOf(ticketDet.getPenalty());
+        if (ticketDet.getCancellationCharge() != null) {
+            double fareDouble = Double.valueOf(ticketDet.getCancellationCharge());
             DecimalFormat decimalFormat = new DecimalFormat("#0.00");
             tvPDPenalty.setText("Penalty(Rs) : " + decimalFormat.format(fareDouble));
         }

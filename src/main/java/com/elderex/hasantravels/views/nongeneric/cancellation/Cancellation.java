@@ -290,25 +290,25 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
                                 passengerInfo.setPenaltyStatus(fields[0]);
                             }
                             if (fields.length > 1) {
-                                passengerInfo.setPenaltyValue1(fields[1]);
+                                passengerInfo.setTicketNo(fields[1]);
                             }
                             if (fields.length > 2) {
-                                passengerInfo.setPenaltyValue2(fields[2]);
+                                passengerInfo.setName(fields[2]);
                             }
                             if (fields.length > 3) {
-                                passengerInfo.setPenaltyValue3(fields[3]);
+                                passengerInfo.setSeatNo(fields[3]);
                             }
                             if (fields.length > 4) {
-                                passengerInfo.setPenaltyValue4(fields[4]);
+                                passengerInfo.setGender(fields[4]);
                             }
                             if (fields.length > 5) {
-                                passengerInfo.setPenaltyValue5(fields[5]);
+                                passengerInfo.setFare(fields[5]);
                             }
                             if (fields.length > 6) {
-                                passengerInfo.setPenaltyValue6(fields[6]);
+                                passengerInfo.setCancellationCharge(fields[6]);
                             }
                             if (fields.length > 7) {
-                                passengerInfo.setPenaltyValue7(fields[7]);
+                                passengerInfo.setStatus(fields[7]);
                             }
                             // Every passenger gets the travel date captured in the ticket step.
                             passengerInfo.setTravelDate(travelDate);

@@ -196,28 +196,28 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
                             String[] innerValues = Utils.splitString(aPassDet, "~");
                             PassengerInfo pi = new PassengerInfo();
                             if (innerValues.length > 0) {
-                                pi.setFirstField(innerValues[0]);
+                                pi.setPenaltyStatus(innerValues[0]);
                             }
                             if (innerValues.length > 1) {
-                                pi.setSecondField(innerValues[1]);
+                                pi.setTicketNo(innerValues[1]);
                             }
                             if (innerValues.length > 2) {
-                                pi.setThirdField(innerValues[2]);
+                                pi.setName(innerValues[2]);
                             }
                             if (innerValues.length > 3) {
-                                pi.setFourthField(innerValues[3]);
+                                pi.setSeatNo(innerValues[3]);
                             }
                             if (innerValues.length > 4) {
-                                pi.setFifthField(innerValues[4]);
+                                pi.setGender(innerValues[4]);
                             }
                             if (innerValues.length > 5) {
-                                pi.setSixthField(innerValues[5]);
+                                pi.setFare(innerValues[5]);
                             }
                             if (innerValues.length > 6) {
-                                pi.setSeventhField(innerValues[6]);
+                                pi.setCancellationCharge(innerValues[6]);
                             }
                             if (innerValues.length > 7) {
-                                pi.setEighthField(innerValues[7]);
+                                pi.setStatus(innerValues[7]);
                             }
                             pi.setTravelDate(travelDate);
                             passengers.add(pi);
