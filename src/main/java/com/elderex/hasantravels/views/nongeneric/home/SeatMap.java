@@ -109,7 +109,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
         // Returns true when this row is blank in every column matching type. Callers use it to
         // drop rows that are empty across all such columns, while keeping spacer slots that line
         // up with seats in other columns.
-        boolean isfree = true;
+        boolean isFree = true;
         for (SeatDeck deck : decks) {
 
             // "lower" and "seater" match only columns of the same type. "upper" matches both upper
@@ -124,11 +124,11 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
 
             // A row beyond the end of a shorter column counts as blank there. One non-empty seat
             // type at that row in any matching column makes the result false.
-            isfree = position < deck.getSeats().size() &&
-                    !TextUtils.isEmpty(deck.getSeats().get(position).getSeatType()) ? false : isfree;
+            isFree = position < deck.getSeats().size() &&
+                    !TextUtils.isEmpty(deck.getSeats().get(position).getSeatType()) ? false : isFree;
         }
 
-        return isfree;
+        return isFree;
     }
 
     /**
@@ -162,17 +162,17 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
      * Parses the seat layout string and creates seat structures.
      */
     private void parseSeatData() {
-        String passengerData = AppState.getInstance().getPassengerInfo().getHeaderField0();
+        String seatLayout = AppState.getInstance().getPassengerInfo().getHeaderField0();
         // With no layout data the screen finishes, but decks stays an empty list. The layout
         // passes that follow in onCreate therefore add no columns.
-        if (passengerData == null) {
+        if (seatLayout == null) {
             ToastHelper.getInstance().showToast(this, "Please Try Again", Toast.LENGTH_SHORT);
             finish();
         } else {
             // The layout string nests three separators: '|' between columns, ',' between slots in
             // a column and '~' between a slot's fields. Field 0 is the seat id, 1 the status, 2
             // the gender, 4 the seat number and 5 the fare; field 3 is not read.
-            String[] decksJunk = Utils.splitString(passengerData, "\\|");
+            String[] decksJunk = Utils.splitString(seatLayout, "\\|");
 
             decks = new ArrayList<>();
             hasSeater = hasUpperDouble = hasUpper = hasLower = false;
@@ -302,29 +302,29 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                 if (!TextUtils.isEmpty(decks.get(i).getSeats().get(j).getSeatType()) ||
                         !isSeatFree(j, decks.get(i).getType())) {
 
-                    String gender1 = "", gender2 = "", seatId1 = "", seatId2 = "";
+                    String leftGender = "", rightGender = "", leftSeatId = "", rightSeatId = "";
 
                     // Neighbour gender and seat id come from the same row of the columns on either
                     // side. At the edges, or where the neighbour column is shorter, they stay "".
                     // The same lookup is repeated in both deck passes.
                     if ((i - 1 >= 0) && (j < decks.get(i - 1).getSeats().size())) {
-                        gender1 = decks.get(i - 1).getSeats().get(j).getGender();
-                        seatId1 = decks.get(i - 1).getSeats().get(j).getSeatId();
+                        leftGender = decks.get(i - 1).getSeats().get(j).getGender();
+                        leftSeatId = decks.get(i - 1).getSeats().get(j).getSeatId();
                     }
 
                     if ((i + 1 < decks.size()) && (j < decks.get(i + 1).getSeats().size())) {
-                        gender2 = decks.get(i + 1).getSeats().get(j).getGender();
-                        seatId2 = decks.get(i + 1).getSeats().get(j).getSeatId();
+                        rightGender = decks.get(i + 1).getSeats().get(j).getGender();
+                        rightSeatId = decks.get(i + 1).getSeats().get(j).getSeatId();
                     }
 
-                    decks.get(i).getSeats().get(j).setLeftGender(gender1);
-                    decks.get(i).getSeats().get(j).setRightGender(gender2);
-                    decks.get(i).getSeats().get(j).setLeftSeatId(seatId1);
-                    decks.get(i).getSeats().get(j).setRightSeatId(seatId2);
+                    decks.get(i).getSeats().get(j).setLeftGender(leftGender);
+                    decks.get(i).getSeats().get(j).setRightGender(rightGender);
+                    decks.get(i).getSeats().get(j).setLeftSeatId(leftSeatId);
+                    decks.get(i).getSeats().get(j).setRightSeatId(rightSeatId);
 
                     SeatView seatView = new SeatView(context, decks.get(i).getSeats().get(j),this);
-                    seatView.setLeftSeatGender(gender1);
-                    seatView.setRightSeatGender(gender2);
+                    seatView.setLeftSeatGender(leftGender);
+                    seatView.setRightSeatGender(rightGender);
 
                     deckLayout.addView(seatView);
                     count++;
@@ -369,34 +369,34 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
 
                 int count = 1;
                 for (int j = 0; j < decks.get(i).getSeats().size() && count <= maxRows; j++) {
-                    String type1 = decks.get(i).getSeats().get(j).getSeatType();
+                    String seatType = decks.get(i).getSeats().get(j).getSeatType();
                     // Upper or upperdouble seats inside a lower-typed column are replaced by a
                     // blank lower seat numbered "0". This keeps the lower tab on the same row
                     // positions as the upper tab.
-                    if (TextUtils.isEmpty(type1) || (!type1.equalsIgnoreCase(upperType) && !type1.equalsIgnoreCase(upperDoubleType))) {
+                    if (TextUtils.isEmpty(seatType) || (!seatType.equalsIgnoreCase(upperType) && !seatType.equalsIgnoreCase(upperDoubleType))) {
                         // For an aisle column, type is "", so its blank row survives when any
                         // column has a seat in that row.
-                        if (!TextUtils.isEmpty(type1) || !isSeatFree(j, type)) {
-                            String gender1 = "", gender2 = "", seatId1 = "", seatId2 = "";
+                        if (!TextUtils.isEmpty(seatType) || !isSeatFree(j, type)) {
+                            String leftGender = "", rightGender = "", leftSeatId = "", rightSeatId = "";
 
                             if ((i - 1 >= 0) && (j < decks.get(i - 1).getSeats().size())) {
-                                gender1 = decks.get(i - 1).getSeats().get(j).getGender();
-                                seatId1 = decks.get(i - 1).getSeats().get(j).getSeatId();
+                                leftGender = decks.get(i - 1).getSeats().get(j).getGender();
+                                leftSeatId = decks.get(i - 1).getSeats().get(j).getSeatId();
                             }
 
                             if ((i + 1 < decks.size()) && (j < decks.get(i + 1).getSeats().size())) {
-                                gender2 = decks.get(i + 1).getSeats().get(j).getGender();
-                                seatId2 = decks.get(i + 1).getSeats().get(j).getSeatId();
+                                rightGender = decks.get(i + 1).getSeats().get(j).getGender();
+                                rightSeatId = decks.get(i + 1).getSeats().get(j).getSeatId();
                             }
 
-                            decks.get(i).getSeats().get(j).setLeftGender(gender1);
-                            decks.get(i).getSeats().get(j).setRightGender(gender2);
-                            decks.get(i).getSeats().get(j).setLeftSeatId(seatId1);
-                            decks.get(i).getSeats().get(j).setRightSeatId(seatId2);
+                            decks.get(i).getSeats().get(j).setLeftGender(leftGender);
+                            decks.get(i).getSeats().get(j).setRightGender(rightGender);
+                            decks.get(i).getSeats().get(j).setLeftSeatId(leftSeatId);
+                            decks.get(i).getSeats().get(j).setRightSeatId(rightSeatId);
 
                             SeatView seatView = new SeatView(context, decks.get(i).getSeats().get(j),this);
-                            seatView.setLeftSeatGender(gender1);
-                            seatView.setRightSeatGender(gender2);
+                            seatView.setLeftSeatGender(leftGender);
+                            seatView.setRightSeatGender(rightGender);
 
                             deckLayout.addView(seatView);
                             count++;
@@ -411,26 +411,26 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                         seat.setBookedBy("");
                         seat.setSeatType(lowerType);
 
-                        String gender1 = "", gender2 = "", seatId1 = "", seatId2 = "";
+                        String leftGender = "", rightGender = "", leftSeatId = "", rightSeatId = "";
 
                         if ((i - 1 >= 0) && (j < decks.get(i - 1).getSeats().size())) {
-                            gender1 = decks.get(i - 1).getSeats().get(j).getGender();
-                            seatId1 = decks.get(i - 1).getSeats().get(j).getSeatId();
+                            leftGender = decks.get(i - 1).getSeats().get(j).getGender();
+                            leftSeatId = decks.get(i - 1).getSeats().get(j).getSeatId();
                         }
 
                         if ((i + 1 < decks.size()) && (j < decks.get(i + 1).getSeats().size())) {
-                            gender2 = decks.get(i + 1).getSeats().get(j).getGender();
-                            seatId2 = decks.get(i + 1).getSeats().get(j).getSeatId();
+                            rightGender = decks.get(i + 1).getSeats().get(j).getGender();
+                            rightSeatId = decks.get(i + 1).getSeats().get(j).getSeatId();
                         }
 
-                        decks.get(i).getSeats().get(j).setLeftGender(gender1);
-                        decks.get(i).getSeats().get(j).setRightGender(gender2);
-                        decks.get(i).getSeats().get(j).setLeftSeatId(seatId1);
-                        decks.get(i).getSeats().get(j).setRightSeatId(seatId2);
+                        decks.get(i).getSeats().get(j).setLeftGender(leftGender);
+                        decks.get(i).getSeats().get(j).setRightGender(rightGender);
+                        decks.get(i).getSeats().get(j).setLeftSeatId(leftSeatId);
+                        decks.get(i).getSeats().get(j).setRightSeatId(rightSeatId);
 
                         SeatView seatView = new SeatView(context,seat,this);
-                        seatView.setLeftSeatGender(gender1);
-                        seatView.setRightSeatGender(gender2);
+                        seatView.setLeftSeatGender(leftGender);
+                        seatView.setRightSeatGender(rightGender);
 
                         deckLayout.addView(seatView);
                         count++;
@@ -453,8 +453,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
      */
     private void populateSecondDeck() {
         // Mirror of populateFirstDeck for upper and upperdouble columns, drawn into seatLayout2.
-        // last1 and isHead1 play the roles of skipNow and isHead.
-        boolean last1 = false, isHead1 = true;
+        boolean skipNow = false, isHead = true;
         int tempCount = 0;
 
         for (int i = 0; i < decks.size(); i++) {
@@ -464,8 +463,8 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
             if ((!type.equalsIgnoreCase(lowerType) && !type.equalsIgnoreCase(seaterType)) || decks.get(i).isLast()) {
                 // Same aisle rule as in populateFirstDeck. Since an aisle column's type is "",
                 // this branch always ends in continue.
-                if (decks.get(i).isLast() && (last1 || isHead1 || tempCount >= decks.size())) {
-                    if (!last1 || (!type.equalsIgnoreCase(upperType) && !type.equalsIgnoreCase(upperDoubleType)))
+                if (decks.get(i).isLast() && (skipNow || isHead || tempCount >= decks.size())) {
+                    if (!skipNow || (!type.equalsIgnoreCase(upperType) && !type.equalsIgnoreCase(upperDoubleType)))
                         continue;
                     if (seatLayout2.getChildCount() > 0)
                         seatLayout2.removeViewAt(seatLayout2.getChildCount() - 1);
@@ -480,33 +479,33 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
 
                 int count = 1;
                 for (int j = 0; j < decks.get(i).getSeats().size() && count <= maxRows; j++) {
-                    String type1 = decks.get(i).getSeats().get(j).getSeatType();
+                    String seatType = decks.get(i).getSeats().get(j).getSeatType();
                     // Only lower seats inside an upper-typed column are replaced, by a blank upper
                     // seat numbered "0". Other seat types are drawn as they are.
-                    if (TextUtils.isEmpty(type1) || !type1.equalsIgnoreCase(lowerType)) {
+                    if (TextUtils.isEmpty(seatType) || !seatType.equalsIgnoreCase(lowerType)) {
                         // Blank slots are tested against upper columns, which also covers
                         // upperdouble columns.
-                        if (!TextUtils.isEmpty(type1) || !isSeatFree(j, upperType)) {
-                            String gender1 = "", gender2 = "", seatId1 = "", seatId2 = "";
+                        if (!TextUtils.isEmpty(seatType) || !isSeatFree(j, upperType)) {
+                            String leftGender = "", rightGender = "", leftSeatId = "", rightSeatId = "";
 
                             if ((i - 1 >= 0) && (j < decks.get(i - 1).getSeats().size())) {
-                                gender1 = decks.get(i - 1).getSeats().get(j).getGender();
-                                seatId1 = decks.get(i - 1).getSeats().get(j).getSeatId();
+                                leftGender = decks.get(i - 1).getSeats().get(j).getGender();
+                                leftSeatId = decks.get(i - 1).getSeats().get(j).getSeatId();
                             }
 
                             if ((i + 1 < decks.size()) && (j < decks.get(i + 1).getSeats().size())) {
-                                gender2 = decks.get(i + 1).getSeats().get(j).getGender();
-                                seatId2 = decks.get(i + 1).getSeats().get(j).getSeatId();
+                                rightGender = decks.get(i + 1).getSeats().get(j).getGender();
+                                rightSeatId = decks.get(i + 1).getSeats().get(j).getSeatId();
                             }
 
-                            decks.get(i).getSeats().get(j).setLeftGender(gender1);
-                            decks.get(i).getSeats().get(j).setRightGender(gender2);
-                            decks.get(i).getSeats().get(j).setLeftSeatId(seatId1);
-                            decks.get(i).getSeats().get(j).setRightSeatId(seatId2);
+                            decks.get(i).getSeats().get(j).setLeftGender(leftGender);
+                            decks.get(i).getSeats().get(j).setRightGender(rightGender);
+                            decks.get(i).getSeats().get(j).setLeftSeatId(leftSeatId);
+                            decks.get(i).getSeats().get(j).setRightSeatId(rightSeatId);
 
                             SeatView seatView = new SeatView(context, decks.get(i).getSeats().get(j),this);
-                            seatView.setLeftSeatGender(gender1);
-                            seatView.setRightSeatGender(gender2);
+                            seatView.setLeftSeatGender(leftGender);
+                            seatView.setRightSeatGender(rightGender);
 
                             deckLayout.addView(seatView);
                             count++;
@@ -521,26 +520,26 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                         seat.setBookedBy("");
                         seat.setSeatType(upperType);
 
-                        String gender1 = "", gender2 = "", seatId1 = "", seatId2 = "";
+                        String leftGender = "", rightGender = "", leftSeatId = "", rightSeatId = "";
 
                         if ((i - 1 >= 0) && (j < decks.get(i - 1).getSeats().size())) {
-                            gender1 = decks.get(i - 1).getSeats().get(j).getGender();
-                            seatId1 = decks.get(i - 1).getSeats().get(j).getSeatId();
+                            leftGender = decks.get(i - 1).getSeats().get(j).getGender();
+                            leftSeatId = decks.get(i - 1).getSeats().get(j).getSeatId();
                         }
 
                         if ((i + 1 < decks.size()) && (j < decks.get(i + 1).getSeats().size())) {
-                            gender2 = decks.get(i + 1).getSeats().get(j).getGender();
-                            seatId2 = decks.get(i + 1).getSeats().get(j).getSeatId();
+                            rightGender = decks.get(i + 1).getSeats().get(j).getGender();
+                            rightSeatId = decks.get(i + 1).getSeats().get(j).getSeatId();
                         }
 
-                        decks.get(i).getSeats().get(j).setLeftGender(gender1);
-                        decks.get(i).getSeats().get(j).setRightGender(gender2);
-                        decks.get(i).getSeats().get(j).setLeftSeatId(seatId1);
-                        decks.get(i).getSeats().get(j).setRightSeatId(seatId2);
+                        decks.get(i).getSeats().get(j).setLeftGender(leftGender);
+                        decks.get(i).getSeats().get(j).setRightGender(rightGender);
+                        decks.get(i).getSeats().get(j).setLeftSeatId(leftSeatId);
+                        decks.get(i).getSeats().get(j).setRightSeatId(rightSeatId);
 
                         SeatView seatView = new SeatView(context,seat,this);
-                        seatView.setLeftSeatGender(gender1);
-                        seatView.setRightSeatGender(gender2);
+                        seatView.setLeftSeatGender(leftGender);
+                        seatView.setRightSeatGender(rightGender);
 
                         deckLayout.addView(seatView);
                         count++;
@@ -549,12 +548,12 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
 
                 }
                 seatLayout2.addView(deckLayout);
-                last1 = decks.get(i).isLast();
-                isHead1 = false;
+                skipNow = decks.get(i).isLast();
+                isHead = false;
             }
         }
         // Drops a trailing aisle column from seatLayout2.
-        if (last1 && seatLayout2.getChildCount() > 0)
+        if (skipNow && seatLayout2.getChildCount() > 0)
             seatLayout2.removeViewAt(seatLayout2.getChildCount() - 1);
     }
 
@@ -605,12 +604,12 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
     }
 
     @Override
-    public void onAdd(SeatView seataView) {
+    public void onAdd(SeatView seatView) {
 
         // Tapping a selected seat deselects it. Otherwise the seat is added, keyed by seat number.
-        if (seataView.isSelected()) {
-            selectedSeats.remove(seataView.getSeatDetails().getSeatNumber());
-            seataView.setSelected(false);
+        if (seatView.isSelected()) {
+            selectedSeats.remove(seatView.getSeatDetails().getSeatNumber());
+            seatView.setSelected(false);
 
         } else {
 
@@ -620,8 +619,8 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                 Snackbar.make(root, msg, Snackbar.LENGTH_SHORT).show();
                 return;
             }
-            selectedSeats.put(seataView.getSeatDetails().getSeatNumber(), seataView.getSeatDetails());
-            seataView.setSelected(true);
+            selectedSeats.put(seatView.getSeatDetails().getSeatNumber(), seatView.getSeatDetails());
+            seatView.setSelected(true);
         }
 
         // Total and label are rebuilt from the whole map on every tap, in HashMap iteration order
@@ -704,43 +703,43 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
         // Results are only stored in fields here. onTertiarySelected reads them for the same tag
         // and updates the screen.
         if (tag.equalsIgnoreCase("TASK_PAYGATE_CHARGE")) {
-            org.ksoap2.serialization.SoapObject request1 = new org.ksoap2.serialization.SoapObject("http://tempuri.org/", "WebGetPaymentGatewaychargesDetailsService");
-            request1.addProperty("TRIPID", AppState.getInstance().getFilter().getTrip().getTripId());
-            request1.addProperty("ORIGINID", AppState.getInstance().getFilter().getTrip().getOriginId());
-            request1.addProperty("DESTINATIONID", AppState.getInstance().getFilter().getTrip().getDestinationId());
-            request1.addProperty("TRAVELDATE", AppState.getInstance().getFilter().getTravelDate());
+            org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("http://tempuri.org/", "WebGetPaymentGatewaychargesDetailsService");
+            request.addProperty("TRIPID", AppState.getInstance().getFilter().getTrip().getTripId());
+            request.addProperty("ORIGINID", AppState.getInstance().getFilter().getTrip().getOriginId());
+            request.addProperty("DESTINATIONID", AppState.getInstance().getFilter().getTrip().getDestinationId());
+            request.addProperty("TRAVELDATE", AppState.getInstance().getFilter().getTravelDate());
 
-            String seatinfo1 = "";
+            String seatInfo = "";
             Iterator it = selectedSeats.entrySet().iterator();
 
             while (it.hasNext()) {
                 HashMap.Entry pairs = (HashMap.Entry) it.next();
                 // Each selected seat adds "id^number^fare,", so two seats give, for example,
                 // "12^L3^500,13^L4^500," with a trailing comma.
-                seatinfo1 = seatinfo1.concat(((Seat) pairs.getValue()).getSeatId().concat("^"));
-                seatinfo1 = seatinfo1.concat(((Seat) pairs.getValue()).getSeatNumber().concat("^"));
-                seatinfo1 = seatinfo1.concat(((Seat) pairs.getValue()).getFare().concat(","));
+                seatInfo = seatInfo.concat(((Seat) pairs.getValue()).getSeatId().concat("^"));
+                seatInfo = seatInfo.concat(((Seat) pairs.getValue()).getSeatNumber().concat("^"));
+                seatInfo = seatInfo.concat(((Seat) pairs.getValue()).getFare().concat(","));
             }
 
-            request1.addProperty("SEATINFO", seatinfo1);
-            request1.addProperty("TRANSTYPE", ((HasanApplication) getApplication()).getTransType());
-            request1.addProperty("TripType", "1");
-            request1.addProperty("Discountstatus", "0");
+            request.addProperty("SEATINFO", seatInfo);
+            request.addProperty("TRANSTYPE", ((HasanApplication) getApplication()).getTransType());
+            request.addProperty("TripType", "1");
+            request.addProperty("Discountstatus", "0");
 
-            org.ksoap2.serialization.SoapSerializationEnvelope envelope1 = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
-            envelope1.dotNet = true;
-            envelope1.setOutputSoapObject(request1);
+            org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
 
-            org.ksoap2.transport.HttpTransportSE transport1 = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
+            org.ksoap2.transport.HttpTransportSE transport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             // Cleared first, so a failed call or a fault never leaves an earlier response behind.
             paymentResponse = "";
             try {
-                transport1.call(getString(R.string.soapAction) + "WebGetPaymentGatewaychargesDetailsService", envelope1);
-                if (envelope1.bodyIn instanceof org.ksoap2.SoapFault) {
-                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope1.bodyIn;
+                transport.call(getString(R.string.soapAction) + "WebGetPaymentGatewaychargesDetailsService", envelope);
+                if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
 
                 } else {
-                    org.ksoap2.serialization.SoapPrimitive result = (org.ksoap2.serialization.SoapPrimitive) envelope1.getResponse();
+                    org.ksoap2.serialization.SoapPrimitive result = (org.ksoap2.serialization.SoapPrimitive) envelope.getResponse();
                     paymentResponse = result.toString();
                 }
             } catch (Exception e) {
