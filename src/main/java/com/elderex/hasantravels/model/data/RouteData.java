@@ -20,10 +20,6 @@ public class RouteData {
         return origins;
     }
 
-    public LinkedHashMap<String, String> getFromCities() {
-        return origins;
-    }
-
     public void setOrigins(LinkedHashMap<String, String> origins) {
         this.origins = origins;
     }
@@ -61,10 +57,6 @@ public class RouteData {
     }
 
     public LinkedHashMap<String, String> getDestinations() {
-        return destinations;
-    }
-
-    public LinkedHashMap<String, String> getToCities() {
         return destinations;
     }
 

@@ -59,10 +59,10 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
             if (type != null && type.equalsIgnoreCase("from")) {
                 // Works on a new map so that sorting and filtering never reorder the itinerary's
                 // own map.
-                allCities = new LinkedHashMap<String, String>(AppState.getInstance().getItinerary().getFromCities());
+                allCities = new LinkedHashMap<String, String>(AppState.getInstance().getItinerary().getOrigins());
 
             } else if (type != null && type.equalsIgnoreCase("to")) {
-                allCities = new LinkedHashMap<String, String>(AppState.getInstance().getItinerary().getToCities());
+                allCities = new LinkedHashMap<String, String>(AppState.getInstance().getItinerary().getDestinations());
             }
 
 
