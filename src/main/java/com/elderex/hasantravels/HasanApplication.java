@@ -201,19 +201,19 @@ public class HasanApplication extends Application {
                if (userDetails.length > 1)
                    userProfile.setAddress(userDetails[1]);
                if (userDetails.length > 2)
-                   userProfile.setDetail2(userDetails[2]);
+                   userProfile.setCity(userDetails[2]);
                if (userDetails.length > 3)
-                   userProfile.setDetail3(userDetails[3]);
+                   userProfile.setPincode(userDetails[3]);
                if (userDetails.length > 4)
-                   userProfile.setDetail4(userDetails[4]);
+                   userProfile.setMobileNo(userDetails[4]);
                if (userDetails.length > 5)
-                   userProfile.setDetail5(userDetails[5]);
+                   userProfile.setEmail(userDetails[5]);
                if (userDetails.length > 6)
-                   userProfile.setDetail6(userDetails[6]);
+                   userProfile.setDateOfBirth(userDetails[6]);
                if (userDetails.length > 7)
-                   userProfile.setDetail7(userDetails[7]);
+                   userProfile.setGender(userDetails[7]);
                 if (userDetails.length > 8)
-                    userProfile.setDetail8(userDetails[8]);
+                    userProfile.setStateId(userDetails[8]);
 
         }
         ArrayList<City> states = new ArrayList<>();
@@ -279,25 +279,25 @@ public class HasanApplication extends Application {
         if (split.length > 0){
             String agentDetails[] = Utils.splitString(split[0],"~");
             if (agentDetails.length > 0)
-                agentProfile.setId(agentDetails[0]);
+                agentProfile.setBranchId(agentDetails[0]);
             if (agentDetails.length > 1)
-                agentProfile.setName(agentDetails[1]);
+                agentProfile.setBranchName(agentDetails[1]);
             if (agentDetails.length > 2)
-                agentProfile.setDetail2(agentDetails[2]) ;
+                agentProfile.setAddress1(agentDetails[2]) ;
             if (agentDetails.length > 3)
-                agentProfile.setDetail3(agentDetails[3]) ;
+                agentProfile.setAddress2(agentDetails[3]) ;
             if (agentDetails.length>4)
-                agentProfile.setDetail4(agentDetails[4]);
+                agentProfile.setCityId(agentDetails[4]);
             if (agentDetails.length > 5)
-                agentProfile.setDetail5(agentDetails[5]);
+                agentProfile.setPincode(agentDetails[5]);
             if (agentDetails.length > 6)
-                agentProfile.setDetail6(agentDetails[6]) ;
+                agentProfile.setTelephone(agentDetails[6]) ;
             if (agentDetails.length > 7)
-                agentProfile.setDetail7(agentDetails[7]);
+                agentProfile.setMobileNo(agentDetails[7]);
             if (agentDetails.length > 8)
-                agentProfile.setDetail8(agentDetails[8]);
+                agentProfile.setEmail(agentDetails[8]);
             if (agentDetails.length > 9)
-                agentProfile.setDetail9(agentDetails[9]);
+                agentProfile.setStateId(agentDetails[9]);
             if (agentDetails.length > 10)
                 agentProfile.setDetail10(agentDetails[10]);
         }

@@ -27,7 +27,7 @@ public class BranchProfile {
         return branchId;
     }
 
-    public void setId(String branchId) {
+    public void setBranchId(String branchId) {
         this.branchId = branchId;
     }
 
@@ -35,7 +35,7 @@ public class BranchProfile {
         return branchName;
     }
 
-    public void setName(String branchName) {
+    public void setBranchName(String branchName) {
         this.branchName = branchName;
     }
 
@@ -43,7 +43,7 @@ public class BranchProfile {
         return address1;
     }
 
-    public void setDetail2(String address1) {
+    public void setAddress1(String address1) {
         this.address1 = address1;
     }
 
@@ -51,7 +51,7 @@ public class BranchProfile {
         return address2;
     }
 
-    public void setDetail3(String address2) {
+    public void setAddress2(String address2) {
         this.address2 = address2;
     }
 
@@ -59,7 +59,7 @@ public class BranchProfile {
         return cityId;
     }
 
-    public void setDetail4(String cityId) {
+    public void setCityId(String cityId) {
         this.cityId = cityId;
     }
 
@@ -67,7 +67,7 @@ public class BranchProfile {
         return pincode;
     }
 
-    public void setDetail5(String pincode) {
+    public void setPincode(String pincode) {
         this.pincode = pincode;
     }
 
@@ -75,7 +75,7 @@ public class BranchProfile {
         return telephone;
     }
 
-    public void setDetail6(String telephone) {
+    public void setTelephone(String telephone) {
         this.telephone = telephone;
     }
 
@@ -83,7 +83,7 @@ public class BranchProfile {
         return mobileNo;
     }
 
-    public void setDetail7(String mobileNo) {
+    public void setMobileNo(String mobileNo) {
         this.mobileNo = mobileNo;
     }
 
@@ -91,7 +91,7 @@ public class BranchProfile {
         return email;
     }
 
-    public void setDetail8(String email) {
+    public void setEmail(String email) {
         this.email = email;
     }
 
@@ -99,7 +99,7 @@ public class BranchProfile {
         return stateId;
     }
 
-    public void setDetail9(String stateId) {
+    public void setStateId(String stateId) {
         this.stateId = stateId;
     }
 

@@ -41,7 +41,7 @@ public class UserProfile {
         return city;
     }
 
-    public void setDetail2(String city) {
+    public void setCity(String city) {
         this.city = city;
     }
 
@@ -49,7 +49,7 @@ public class UserProfile {
         return pincode;
     }
 
-    public void setDetail3(String pincode) {
+    public void setPincode(String pincode) {
         this.pincode = pincode;
     }
 
@@ -57,7 +57,7 @@ public class UserProfile {
         return mobileNo;
     }
 
-    public void setDetail4(String mobileNo) {
+    public void setMobileNo(String mobileNo) {
         this.mobileNo = mobileNo;
     }
 
@@ -65,7 +65,7 @@ public class UserProfile {
         return email;
     }
 
-    public void setDetail5(String email) {
+    public void setEmail(String email) {
         this.email = email;
     }
 
@@ -73,7 +73,7 @@ public class UserProfile {
         return dateOfBirth;
     }
 
-    public void setDetail6(String dateOfBirth) {
+    public void setDateOfBirth(String dateOfBirth) {
         this.dateOfBirth = dateOfBirth;
     }
 
@@ -81,7 +81,7 @@ public class UserProfile {
         return gender;
     }
 
-    public void setDetail7(String gender) {
+    public void setGender(String gender) {
         this.gender = gender;
     }
 
@@ -89,7 +89,7 @@ public class UserProfile {
         return stateId;
     }
 
-    public void setDetail8(String stateId) {
+    public void setStateId(String stateId) {
         this.stateId = stateId;
     }
 
