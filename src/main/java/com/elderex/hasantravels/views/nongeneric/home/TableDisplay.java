@@ -1535,17 +1535,17 @@ public class TableDisplay extends BaseActivity implements
                 // Bus names are matched in upper case, so "Sleeper" and "SLEEPER" are treated
                 // alike. A trip without a bus name cannot reach this line without failing.
                 String busName = trip.getBusName().toUpperCase();
-                boolean isSpecial = false;
+                boolean isSleeper = false;
                 // A name counts as a sleeper when it contains BERTH or SLEEPER, unless it is a
                 // seater or semi-sleeper name. "CUM SLEEPER" overrides that exception, so "SEATER
                 // CUM SLEEPER" is a sleeper and "SEMI SLEEPER" is not.
                 if (!busName.contains("CUM SLEEPER") && (busName.contains("SEMI SLEEPER") ||
                         busName.contains("SEMISLEEPER") || busName.contains("SEATER") ||
                         busName.contains("ULTRA DELUXE"))) {
-                    isSpecial = false;
+                    isSleeper = false;
                 } else {
                     if (busName.contains("BERTH") || busName.contains("SLEEPER")) {
-                        isSpecial = true;
+                        isSleeper = true;
                     }
                 }
                 // filterPass starts false whenever any of AC, non-AC or sleeper is on, and only a
@@ -1558,109 +1558,109 @@ public class TableDisplay extends BaseActivity implements
                     filterPass = false;
                 }
                 // busType "1" satisfies the AC filter and "2" satisfies the non-AC filter.
-                boolean matchesTravel = true;
+                boolean skipForType = true;
                 if (filterAc && busType.equalsIgnoreCase("1")) {
-                    matchesTravel = false;
+                    skipForType = false;
                     filterPass = true;
                 } else {
                     if (filterAc && !busType.equalsIgnoreCase("1")) {
-                        matchesTravel = true;
+                        skipForType = true;
                     } else {
-                        matchesTravel = false;
+                        skipForType = false;
                     }
                 }
-                // Because this block always assigns matchesTravel, the skip below depends only on
+                // Because this block always assigns skipForType, the skip below depends only on
                 // the non-AC check. It fires when non-AC is on, the type is not "2", and the AC
                 // check has not already passed the trip. A trip that fails only the AC check is
                 // not skipped here; it is dropped at the end unless the sleeper check passes it.
                 if (filterNonAc && busType.equalsIgnoreCase("2")) {
-                    matchesTravel = false;
+                    skipForType = false;
                     filterPass = true;
                 } else {
                     if (filterNonAc && !busType.equalsIgnoreCase("2")) {
-                        matchesTravel = filterPass ? false : true;
+                        skipForType = filterPass ? false : true;
                     } else {
-                        matchesTravel = false;
+                        skipForType = false;
                     }
                 }
-                if (matchesTravel) {
+                if (skipForType) {
                     continue;
                 }
                 // When the sleeper filter is on it is mandatory: non-sleeper trips are skipped. A
                 // sleeper trip also sets filterPass, so with AC and sleeper both on, any sleeper
                 // trip is kept.
-                if (filterSleeper && isSpecial) {
+                if (filterSleeper && isSleeper) {
                     filterPass = true;
                 } else {
-                    if (filterSleeper && !isSpecial) {
+                    if (filterSleeper && !isSleeper) {
                         continue;
                     }
                 }
-                // matchesGenTime is true when no slot is selected, and otherwise only once some
+                // matchesTime is true when no slot is selected, and otherwise only once some
                 // selected slot contains the departure time. The final check also uses it.
-                boolean matchesGenTime = true;
+                boolean matchesTime = true;
                 if (!filterBefore10 && !filterAfter10To5 && !filterAfter5To11 && !filterAfter11) {
-                    matchesGenTime = true;
+                    matchesTime = true;
                 } else {
-                    matchesGenTime = false;
+                    matchesTime = false;
                 }
-                // filterGenTime is the skip flag for the time slots. A matching slot clears it,
+                // skipTrip is the skip flag for the time slots. A matching slot clears it,
                 // and a selected slot that does not match sets it only if no earlier slot has
                 // matched. The net effect is that the selected slots combine as OR.
-                boolean filterGenTime = true;
+                boolean skipTrip = true;
                 if (filterBefore10 && isBefore10(trip.getDepartureTime())) {
-                    matchesGenTime = true;
-                    filterGenTime = false;
+                    matchesTime = true;
+                    skipTrip = false;
                 } else {
                     if (filterBefore10 && !isBefore10(trip.getDepartureTime())) {
-                        filterGenTime = matchesGenTime ? false : true;
+                        skipTrip = matchesTime ? false : true;
                     } else {
-                        filterGenTime = false;
+                        skipTrip = false;
                     }
                 }
                 if (filterAfter10To5 && isAfter10To5(trip.getDepartureTime())) {
-                    matchesGenTime = true;
-                    filterGenTime = false;
+                    matchesTime = true;
+                    skipTrip = false;
                 } else {
                     if (filterAfter10To5 && !isAfter10To5(trip.getDepartureTime())) {
-                        filterGenTime = matchesGenTime ? false : true;
+                        skipTrip = matchesTime ? false : true;
                     }
                 }
                 if (filterAfter5To11 && isAfter5To11(trip.getDepartureTime())) {
-                    matchesGenTime = true;
-                    filterGenTime = false;
+                    matchesTime = true;
+                    skipTrip = false;
                 } else {
                     if (filterAfter5To11 && !isAfter5To11(trip.getDepartureTime())) {
-                        filterGenTime = matchesGenTime ? false : true;
+                        skipTrip = matchesTime ? false : true;
                     }
                 }
                 if (filterAfter11 && isAfter11(trip.getDepartureTime())) {
-                    matchesGenTime = true;
-                    filterGenTime = false;
+                    matchesTime = true;
+                    skipTrip = false;
                 } else {
                     if (filterAfter11 && !isAfter11(trip.getDepartureTime())) {
-                        filterGenTime = matchesGenTime ? false : true;
+                        skipTrip = matchesTime ? false : true;
                     }
                 }
-                if (filterGenTime) {
+                if (skipTrip) {
                     continue;
                 }
-                // filterGenTime is reused here as the boarding skip flag. A trip is kept when any
+                // skipTrip is reused here as the boarding skip flag. A trip is kept when any
                 // confirmed point occurs, ignoring case, as a substring of a boarding point in one
                 // of its own segments, matched by tripId.
                 if (boardingFilterActive) {
-                    filterGenTime = true;
+                    skipTrip = true;
                     ArrayList<TripSegment> tripSegments = new ArrayList<>(AppState.getInstance().getTripInfo().getSegments());
                     for (String point : confirmedBoardingPoints) {
                         for (TripSegment tripSegment : tripSegments) {
                             if (tripSegment.getBoardingPoint().toLowerCase().contains(point.toLowerCase()) &&
                                     tripSegment.getTripId().equalsIgnoreCase(trip.getTripId())) {
-                                filterGenTime = false;
+                                skipTrip = false;
                             }
                         }
                     }
                 }
-                if (filterGenTime) {
+                if (skipTrip) {
                     continue;
                 }
                 // Finds the lowest fare of the trip, truncated to int, with 0 meaning "not yet
@@ -1674,7 +1674,7 @@ public class TableDisplay extends BaseActivity implements
                     }
                 }
                 // Inclusive: a trip whose lowest fare equals the slider value is kept.
-                if (minFarePerTrip <= selectedFare && filterPass && matchesGenTime) {
+                if (minFarePerTrip <= selectedFare && filterPass && matchesTime) {
                     filteredTrips.add(trip);
                 }
             }
@@ -1764,7 +1764,7 @@ public class TableDisplay extends BaseActivity implements
                 holder.seats.setTextColor(Color.GRAY);
             }
             // Show the lowest fare, with "+" when the trip has several fares
-            String minFare = "";
+            String fareText = "";
             try {
                 // Example: fares "450.0", "450.4" and "520" round to 450, 450 and 520, giving
                 // "450+". A single fare "300" gives "300". A rounded fare of 0 is treated as
@@ -1781,18 +1781,18 @@ public class TableDisplay extends BaseActivity implements
                         }
                     }
                     if ((convertedFare == 0) || (Math.round(matchFare) < convertedFare)) {
-                        minFare = Integer.toString((int) (convertedFare = Math.round(matchFare)));
+                        fareText = Integer.toString((int) (convertedFare = Math.round(matchFare)));
                     }
                 }
                 // "+" is added only when at least two different rounded fares were seen, not
                 // merely when the list has several entries.
                 if ((filteredTrips.get(position).getFares().size() > 1) && (hasMinDiffOccured)) {
-                    minFare = minFare + "+";
+                    fareText = fareText + "+";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            holder.price.setText(minFare);
+            holder.price.setText(fareText);
         }
 
         public TripResultViewHolder createHolder(ViewGroup parent, int viewType) {
