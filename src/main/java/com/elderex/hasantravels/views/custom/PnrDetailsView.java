@@ -120,7 +120,7 @@ public class PnrDetailsView extends LinearLayout {
     /**
      * Changes the check without notifying the listener.
      */
-    public void setChktvCancelTicketChecked(boolean isChecked) {
+    public void setCancelTicketChecked(boolean isChecked) {
         cancelCheckBox.setChecked(isChecked);
     }
 

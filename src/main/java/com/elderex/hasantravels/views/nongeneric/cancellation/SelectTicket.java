@@ -159,7 +159,7 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 	private void setAllTicketsChecked(boolean isChecked) {
 		for(PnrDetailsView ticketView : ticketViews) {
 			if(!ticketView.getTicketDet().getStatus().toLowerCase().contains("cancel"))
-				ticketView.setChktvCancelTicketChecked(isChecked);
+				ticketView.setCancelTicketChecked(isChecked);
 		}
 	}
 	
