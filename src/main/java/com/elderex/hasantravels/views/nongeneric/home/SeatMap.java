@@ -475,8 +475,6 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 deckLayout.setOrientation(LinearLayout.VERTICAL);
 
-                decks.get(i).getSeats();
-
                 int count = 1;
                 for (int j = 0; j < decks.get(i).getSeats().size() && count <= maxRows; j++) {
                     String seatType = decks.get(i).getSeats().get(j).getSeatType();
@@ -615,7 +613,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
 
             // At most five seats can be selected; a sixth tap shows a message and changes nothing.
             if (selectedSeats.size() >= 5) {
-                String msg = "Cannot select more than " + String.valueOf(5) + " seats";
+                String msg = "Cannot select more than 5 seats";
                 Snackbar.make(root, msg, Snackbar.LENGTH_SHORT).show();
                 return;
             }
