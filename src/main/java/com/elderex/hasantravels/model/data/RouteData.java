@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * The routes reply (AppState "itinerary"): origins, routes, cities, and the destinations of
+ * The routes reply (AppState "itinerary"): origins, routes, states, and the destinations of
  * the chosen origin (null until one is chosen).
  */
 public class RouteData {
     private LinkedHashMap<String, String> origins = new LinkedHashMap<>();
     private ArrayList<Route> routes = new ArrayList<>();
-    private ArrayList<City> cities = new ArrayList<>();
+    private ArrayList<City> states = new ArrayList<>();
     private LinkedHashMap<String, String> destinations;
 
     public LinkedHashMap<String, String> getOrigins() {
@@ -41,19 +41,19 @@ public class RouteData {
     }
 
     public ArrayList<City> getStates() {
-        return cities;
+        return states;
     }
 
-    public void setCities(ArrayList<City> cities) {
-        this.cities = cities;
+    public void setStates(ArrayList<City> states) {
+        this.states = states;
     }
 
-    public void setSearchCities(ArrayList<City> cities) {
-        this.cities = cities;
+    public void setSearchCities(ArrayList<City> states) {
+        this.states = states;
     }
 
-    public void setDestinationCities(ArrayList<City> cities) {
-        this.cities = cities;
+    public void setDestinationCities(ArrayList<City> states) {
+        this.states = states;
     }
 
     public LinkedHashMap<String, String> getDestinations() {

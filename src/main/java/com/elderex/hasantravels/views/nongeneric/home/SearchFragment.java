@@ -500,7 +500,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                 if (Utils.isResponseOk(parts)) {
                     hideProgress();
 
-                    // The sections are origins, routes and cities, in that order. Any missing
+                    // The sections are origins, routes and states, in that order. Any missing
                     // section leaves its list empty.
                     String[] majorParts = Utils.splitString(parts[1], "\\|");
 
@@ -562,25 +562,25 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                     }
                     data.setRoutes(itineraries);
 
-                    ArrayList<City> cities = new ArrayList<>();
+                    ArrayList<City> states = new ArrayList<>();
                     if (majorParts.length > 2) {
                         String[] items = Utils.splitString(majorParts[2], "\\^");
                         for (String item : items) {
                             if (!TextUtils.isEmpty(item)) {
-                                City city = new City();
+                                City state = new City();
 
                                 String[] itemParts = Utils.splitString(item, "~");
                                 if (itemParts.length > 0)
-                                    city.setCode(itemParts[0]);
+                                    state.setCode(itemParts[0]);
 
                                 if (itemParts.length > 1)
-                                    city.setName(itemParts[1]);
+                                    state.setName(itemParts[1]);
 
-                                cities.add(city);
+                                states.add(state);
                             }
                         }
                     }
-                    data.setCities(cities);
+                    data.setStates(states);
 
                     AppState.getInstance().setItinerary(data);
 
