@@ -1068,16 +1068,14 @@ public class TableDisplay extends BaseActivity implements
                         tempBoardingPoints.remove(boardingPoint);
                         // setBackground exists only from API 16 (JELLY_BEAN), so older devices
                         // use setBackgroundDrawable.
-                        int SDK_INT = Build.VERSION.SDK_INT;
-                        if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             checkImage.setBackgroundDrawable(view.getContext().getResources().getDrawable(R.drawable.checkbox_off));
                         } else {
                             checkImage.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.checkbox_off));
                         }
                     } else {
                         tempBoardingPoints.add(boardingPoint);
-                        int SDK_INT = Build.VERSION.SDK_INT;
-                        if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             checkImage.setBackgroundDrawable(view.getContext().getResources().getDrawable(R.drawable.checkbox_on));
                         } else {
                             checkImage.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.checkbox_on));
@@ -1188,8 +1186,7 @@ public class TableDisplay extends BaseActivity implements
                         public void onGlobalLayout() {
                             // The listener removes itself first, so the width is set only once.
                             // The removeOnGlobalLayoutListener name exists only from API 16.
-                            int SDK_INT = Build.VERSION.SDK_INT;
-                            if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 drawerLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 drawerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1301,15 +1298,13 @@ public class TableDisplay extends BaseActivity implements
                 }
             }
             if (isPresent) {
-                int SDK_INT = Build.VERSION.SDK_INT;
-                if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.checkbox.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.checkbox_on));
                 } else {
                     holder.checkbox.setBackground(ContextCompat.getDrawable(context, R.drawable.checkbox_on));
                 }
             } else {
-                int SDK_INT = Build.VERSION.SDK_INT;
-                if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.checkbox.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.checkbox_off));
                 } else {
                     holder.checkbox.setBackground(ContextCompat.getDrawable(context, R.drawable.checkbox_off));
