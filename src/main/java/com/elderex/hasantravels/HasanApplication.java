@@ -112,7 +112,7 @@ public class HasanApplication extends Application {
      * getAgentId() value. A SOAP fault, any exception, or a non-primitive response all give "".
      */
     public String fetchAgentId(){
-        String agentID;
+        String balanceResponse;
         SoapObject request = new SoapObject("http://tempuri.org/", "WebAgentQuodaService");
         request.addProperty("AgentID", getAgentId());
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -126,17 +126,17 @@ public class HasanApplication extends Application {
             transport.call(getString(R.string.soapAction) + "WebAgentQuodaService",envelope);
             if (envelope.bodyIn instanceof SoapFault) {
                 SoapFault fault = (SoapFault) envelope.bodyIn;
-                agentID = "";
+                balanceResponse = "";
             }else {
                 SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
-                agentID = soapResult.toString();
+                balanceResponse = soapResult.toString();
             }
         }catch (Exception e) {
             Log.i("WS Error->", e.toString());
-            agentID = "";
+            balanceResponse = "";
         }
 
-        return agentID;
+        return balanceResponse;
     }
 
     /**
