@@ -75,9 +75,9 @@ public class PnrDetailsView extends LinearLayout {
 
         }
         if (ticketDet.getCancellationCharge() != null) {
-            double fareDouble = Double.valueOf(ticketDet.getCancellationCharge());
+            double penaltyDouble = Double.valueOf(ticketDet.getCancellationCharge());
             DecimalFormat decimalFormat = new DecimalFormat("#0.00");
-            tvPDPenalty.setText("Penalty(Rs) : " + decimalFormat.format(fareDouble));
+            tvPDPenalty.setText("Penalty(Rs) : " + decimalFormat.format(penaltyDouble));
         }
 
         if (ticketDet.getStatus() != null) {
