@@ -406,35 +406,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             hideLoading();
             if (!TextUtils.isEmpty(this.routesResponse)) {
                 RouteData itinerary = new RouteData();
-                // Routes payload sections, split on '|': amenities, routes, search cities.
+                // Routes payload sections, split on '|': origins, routes, states.
                 String[] outerList = Utils.splitString(this.routesResponse, "`");
                 if (Utils.isResponseOk(outerList)) {
-                    // Amenities are '^'-separated id~name pairs. Ids that are empty or "0" are
+                    // Origins are '^'-separated id~name pairs. Ids that are empty or "0" are
                     // skipped. A repeated id overwrites the earlier name but keeps the earlier
                     // position in the LinkedHashMap.
                     String[] innerList = Utils.splitString(outerList[1], "\\|");
-                    LinkedHashMap<String, String> amenitiesList = new LinkedHashMap<>();
+                    LinkedHashMap<String, String> origins = new LinkedHashMap<>();
                     if (innerList.length > 0) {
-                        String[] amenities = Utils.splitString(innerList[0], "\\^");
-                        for (String amenity : amenities) {
-                            if (!TextUtils.isEmpty(amenity)) {
-                                String[] amenityData = Utils.splitString(amenity, "~");
-                                if (amenityData.length > 1) {
-                                    if (!TextUtils.isEmpty(amenityData[0]) && !amenityData[0].equals("0")) {
-                                        amenitiesList.put(amenityData[0], amenityData[1]);
+                        String[] originList = Utils.splitString(innerList[0], "\\^");
+                        for (String origin : originList) {
+                            if (!TextUtils.isEmpty(origin)) {
+                                String[] originData = Utils.splitString(origin, "~");
+                                if (originData.length > 1) {
+                                    if (!TextUtils.isEmpty(originData[0]) && !originData[0].equals("0")) {
+                                        origins.put(originData[0], originData[1]);
                                     }
                                 }
                             }
                         }
                         // case-insensitive ordering
-                        Utils.sortMapByValue(amenitiesList, new Comparator<String>() {
+                        Utils.sortMapByValue(origins, new Comparator<String>() {
                             @Override
                             public int compare(String o1, String o2) {
                                 return o1.compareToIgnoreCase(o2);
                             }
                         });
                     }
-                    itinerary.setAmenities(amenitiesList);
+                    itinerary.setOrigins(origins);
                     ArrayList<Route> routes = new ArrayList<>();
                     if (innerList.length > 1) {
                         String[] routeList = Utils.splitString(innerList[1], "\\^");
@@ -447,46 +447,46 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 String[] routeData = Utils.splitString(routeStr, "~");
                                 if (routeData.length > 0) {
                                     if (!TextUtils.isEmpty(routeData[0]) && !routeData[0].equals("0")) {
-                                        route.setSourceId(routeData[0]);
+                                        route.setOriginCode(routeData[0]);
                                     } else {
                                         continue;
                                     }
                                 }
                                 if (routeData.length > 1) {
                                     if (!TextUtils.isEmpty(routeData[1]) && !routeData[1].equals("0")) {
-                                        route.setDestinationId(routeData[1]);
+                                        route.setDestinationCode(routeData[1]);
                                     } else {
                                         continue;
                                     }
                                 }
                                 if (routeData.length > 2) {
-                                    route.setRouteName(routeData[2]);
+                                    route.setDestinationName(routeData[2]);
                                 }
                                 routes.add(route);
                             }
                         }
                     }
                     itinerary.setRoutes(routes);
-                    ArrayList<City> searchCities = new ArrayList<>();
-                    // Search cities use the same '^'-separated id~name form as the login city
+                    ArrayList<City> states = new ArrayList<>();
+                    // States use the same '^'-separated id~name form as the login city
                     // list.
                     if (innerList.length > 2) {
-                        String[] search = Utils.splitString(innerList[2], "\\^");
-                        for (String item : search) {
+                        String[] stateList = Utils.splitString(innerList[2], "\\^");
+                        for (String item : stateList) {
                             if (!TextUtils.isEmpty(item)) {
-                                City city = new City();
+                                City state = new City();
                                 String[] data = Utils.splitString(item, "~");
                                 if (data.length > 0) {
-                                    city.setId(data[0]);
+                                    state.setId(data[0]);
                                 }
                                 if (data.length > 1) {
-                                    city.setName(data[1]);
+                                    state.setName(data[1]);
                                 }
-                                searchCities.add(city);
+                                states.add(state);
                             }
                         }
                     }
-                    itinerary.setSearchCities(searchCities);
+                    itinerary.setStates(states);
                     // The parsed routes are stored globally before the activity finishes, so they
                     // are in place when the caller resumes.
                     AppState.getInstance().setItinerary(itinerary);
