@@ -310,8 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                         customer.setCities(cities);
                         if (profileInfo.length > 2) {
-                            String promobalance = profileInfo[2];
-                            customer.setPromoBalance(promobalance);
+                            customer.setPromoBalance(profileInfo[2]);
                         }
                         // Builds a stamp of day, month, year, hour, minute, second and
                         // millisecond. Only day and month are zero-padded. With hour 9, minute 7,
