@@ -187,8 +187,7 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 		float grossRefund = 0f;
 		for(PnrDetailsView ticketView : ticketViews) {
 			if(ticketView.isCancelTicketChecked()) {
-				float temp = Float.parseFloat(ticketView.getTicketDet().getFare());
-				grossRefund += temp;
+				grossRefund += Float.parseFloat(ticketView.getTicketDet().getFare());
 			}
 		}
 		return grossRefund;
@@ -198,8 +197,7 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 		float penalty = 0f;
 		for(PnrDetailsView ticketView : ticketViews) {
 			if(ticketView.isCancelTicketChecked()) {
-				float temp = Float.parseFloat(ticketView.getTicketDet().getCancellationCharge());
-				penalty += temp;
+				penalty += Float.parseFloat(ticketView.getTicketDet().getCancellationCharge());
 			}
 		}
 		return penalty;
@@ -346,12 +344,12 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
-			HttpTransportSE httpTransport_net = new HttpTransportSE(getString(R.string.app_service_url));
+			HttpTransportSE httpTransport = new HttpTransportSE(getString(R.string.app_service_url));
 
 			// Cleared first, so a call that throws leaves an empty response rather than an earlier one.
 			response = "";
 			try {
-				httpTransport_net.call(getString(R.string.soapAction).concat("WebGetCancelTicketDetailsService"), envelope);
+				httpTransport.call(getString(R.string.soapAction).concat("WebGetCancelTicketDetailsService"), envelope);
 				// A SOAP fault clears response. An exception is only logged.
 				if (envelope.bodyIn instanceof SoapFault) {
 					response = "";
@@ -389,8 +387,8 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 				confirmDialog.setPositiveText("OK");
 				confirmDialog.show();
 			} else if(responseArray.length > 1 && responseArray[0] != null && responseArray[0].equalsIgnoreCase("1")) {
-				String[] temp = Utils.splitString(responseArray[1], "\\|");
-				String errorMsg = temp[0];
+				String[] messageParts = Utils.splitString(responseArray[1], "\\|");
+				String errorMsg = messageParts[0];
 				ToastHelper.getInstance().showToast(this, errorMsg, Toast.LENGTH_SHORT);
 			} else {
 				ToastHelper.getInstance().showToast(this, "No response or Connection failed. Please try again!", Toast.LENGTH_SHORT);
