@@ -187,13 +187,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         ListenerDatePickerDialog dp = new ListenerDatePickerDialog(this.context, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // Both calendars carry the current time of day. Picking today therefore puts ca2
-                // at or after ca1 and is accepted, while any earlier day is rejected.
-                Calendar ca1 = Calendar.getInstance();
-                Calendar ca2 = Calendar.getInstance();
-                ca2.set(year, monthOfYear, dayOfMonth);
+                // Both calendars carry the current time of day. Picking today therefore puts picked
+                // at or after now and is accepted, while any earlier day is rejected.
+                Calendar now = Calendar.getInstance();
+                Calendar picked = Calendar.getInstance();
+                picked.set(year, monthOfYear, dayOfMonth);
 
-                if (ca2.before(ca1)) {
+                if (picked.before(now)) {
                     // Resetting to -1 makes the next picker open on today. travelDate and the date
                     // label keep their previous text.
                     selectedYear = -1;
@@ -216,7 +216,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
         // DatePicker.setMinDate exists only from API 11. On older devices the check in onDateSet
         // is the only guard against past dates.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             dp.getDatePicker().setMinDate(calendar.getTimeInMillis());
         }
 
@@ -241,12 +241,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
         Iterator<Route> it = routes.iterator();
         while (it.hasNext()) {
-            Route obj = it.next();
+            Route route = it.next();
 
             // The origin match ignores case. A destination code seen on several routes is stored
             // once, and the last name wins.
-            if (obj.getOriginCode().equalsIgnoreCase(fromCityCode))
-                tempCities.put(obj.getDestinationCode(), obj.getDestinationName());
+            if (route.getOriginCode().equalsIgnoreCase(fromCityCode))
+                tempCities.put(route.getDestinationCode(), route.getDestinationName());
         }
 
         Utils.sortMapByValue(tempCities, new Comparator<String>() {
@@ -285,14 +285,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         travelDate = travelDate + String.format(Locale.US, "%02d", (selectedMonth + 1)).concat("/");
         travelDate = travelDate + String.valueOf(selectedYear);
 
-        Date date1;
+        Date date;
         try {
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            date1 = format.parse(travelDate);
+            date = format.parse(travelDate);
 
-            String actualDateNumber = new SimpleDateFormat("dd", Locale.US).format(date1);
-            String weekDay = new SimpleDateFormat("EEEE", Locale.US).format(date1);
-            String monthYear = new SimpleDateFormat("MMM yyyy", Locale.US).format(date1);
+            String actualDateNumber = new SimpleDateFormat("dd", Locale.US).format(date);
+            String weekDay = new SimpleDateFormat("EEEE", Locale.US).format(date);
+            String monthYear = new SimpleDateFormat("MMM yyyy", Locale.US).format(date);
 
             // The label reads day, weekday and comma, then the abbreviated month and year, always
             // in US English.
@@ -434,7 +434,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
             }
             request.addProperty("AgentID", id);
 
-            // VER11 (110) selects SOAP 1.1
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
@@ -467,7 +466,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
             request.addProperty("TDate", travelDate);
             request.addProperty("TransType", ((HasanApplication) getActivity().getApplication()).getTransType());
 
-            // VER11 (110) selects SOAP 1.1
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
@@ -527,13 +525,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                     }
                     data.setOrigins(origins);
 
-                    ArrayList<Route> itineraries = new ArrayList<>();
+                    ArrayList<Route> routes = new ArrayList<>();
                     if (majorParts.length > 1) {
                         String[] items = Utils.splitString(majorParts[1], "\\^");
 
                         for (String item : items) {
                             if (!TextUtils.isEmpty(item)) {
-                                Route obj = new Route();
+                                Route route = new Route();
 
                                 // A route item is originCode~destinationCode~destinationName. An
                                 // empty or "0" code skips the item. An item with a single field is
@@ -541,26 +539,26 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                 String[] itemParts = Utils.splitString(item, "~");
                                 if (itemParts.length > 0) {
                                     if (!TextUtils.isEmpty(itemParts[0]) && !itemParts[0].equals("0"))
-                                        obj.setOriginCode(itemParts[0]);
+                                        route.setOriginCode(itemParts[0]);
                                     else
                                         continue;
                                 }
 
                                 if (itemParts.length > 1) {
                                     if (!TextUtils.isEmpty(itemParts[1]) && !itemParts[1].equals("0"))
-                                        obj.setDestinationCode(itemParts[1]);
+                                        route.setDestinationCode(itemParts[1]);
                                     else
                                         continue;
                                 }
 
                                 if (itemParts.length > 2)
-                                    obj.setDestinationName(itemParts[2]);
+                                    route.setDestinationName(itemParts[2]);
 
-                                itineraries.add(obj);
+                                routes.add(route);
                             }
                         }
                     }
-                    data.setRoutes(itineraries);
+                    data.setRoutes(routes);
 
                     ArrayList<City> states = new ArrayList<>();
                     if (majorParts.length > 2) {
@@ -673,10 +671,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                 // Field 23 is a comma list of entries such as "a@b", and only "b"
                                 // is kept. Entries without "@" are dropped.
                                 if (itemParts.length > 23) {
-                                    String[] slashParts = Utils.splitString(itemParts[23], ",");
-                                    for (String slashPart : slashParts) {
-                                        if (!TextUtils.isEmpty(slashPart)) {
-                                            String[] atParts = Utils.splitString(slashPart, "@");
+                                    String[] commaParts = Utils.splitString(itemParts[23], ",");
+                                    for (String commaPart : commaParts) {
+                                        if (!TextUtils.isEmpty(commaPart)) {
+                                            String[] atParts = Utils.splitString(commaPart, "@");
                                             if (atParts.length > 1)
                                                 fares.add(atParts[1]);
                                         }
@@ -703,24 +701,24 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                                     segment.setTripId(itemParts[0]);
 
                                 if (itemParts.length > 1) {
-                                    String[] slashParts = Utils.splitString(itemParts[1], ",");
+                                    String[] commaParts = Utils.splitString(itemParts[1], ",");
 
                                     // keep only the text before the last "-"
-                                    if (slashParts.length > 0 && !TextUtils.isEmpty(slashParts[0])) {
+                                    if (commaParts.length > 0 && !TextUtils.isEmpty(commaParts[0])) {
                                         // With no "-", the point stays unset. "A-B-C" gives "A-B".
-                                        int pos = slashParts[0].lastIndexOf("-");
+                                        int pos = commaParts[0].lastIndexOf("-");
                                         if (pos >= 0)
-                                            segment.setBoardingPoint(slashParts[0].substring(0, pos));
+                                            segment.setBoardingPoint(commaParts[0].substring(0, pos));
                                     }
 
-                                    if (slashParts.length > 1)
-                                        segment.setBoardingDetail1(slashParts[1]);
+                                    if (commaParts.length > 1)
+                                        segment.setBoardingDetail1(commaParts[1]);
 
-                                    if (slashParts.length > 2)
-                                        segment.setBoardingDetail2(slashParts[2]);
+                                    if (commaParts.length > 2)
+                                        segment.setBoardingDetail2(commaParts[2]);
 
-                                    if (slashParts.length > 3)
-                                        segment.setBoardingDetail3(slashParts[3]);
+                                    if (commaParts.length > 3)
+                                        segment.setBoardingDetail3(commaParts[3]);
                                 }
 
                                 if (itemParts.length > 2)
@@ -749,8 +747,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
                         // year, then hour, minute, second and millisecond unpadded, then "|". For
                         // example, 9:07:03.045 adds "97345", so the id length varies with the
                         // time.
-                        String dir = "UNR|" + String.format(Locale.US, "%02d", Calendar.getInstance().get(Calendar.DATE)) + month + year + String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) + String.valueOf(Calendar.getInstance().get(Calendar.MINUTE)) + String.valueOf(Calendar.getInstance().get(Calendar.SECOND)) + String.valueOf(Calendar.getInstance().get(Calendar.MILLISECOND)) + "|";
-                        ((HasanApplication) getActivity().getApplication()).setSessionId(dir);
+                        String sessionId = "UNR|" + String.format(Locale.US, "%02d", Calendar.getInstance().get(Calendar.DATE)) + month + year + String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) + String.valueOf(Calendar.getInstance().get(Calendar.MINUTE)) + String.valueOf(Calendar.getInstance().get(Calendar.SECOND)) + String.valueOf(Calendar.getInstance().get(Calendar.MILLISECOND)) + "|";
+                        ((HasanApplication) getActivity().getApplication()).setSessionId(sessionId);
                     }
 
                     // The existing filter object is reused, so only its travel date changes.
