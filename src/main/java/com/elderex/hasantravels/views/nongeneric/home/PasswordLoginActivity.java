@@ -359,7 +359,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                             }
                         });
                     }
-                    route.setSourceCities(ccMap);
+                    route.setOrigins(ccMap);
                     // Parsing routes
                     ArrayList<Route> routes = new ArrayList<Route>();
                     if(tokenz.length > 1) {
@@ -368,9 +368,9 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                             if(!TextUtils.isEmpty(s)) {
                                 Route r = new Route();
                                 String[] zz = Utils.splitString(s, "~");
-                                if(zz.length > 0) r.setId(zz[0]);
-                                if(zz.length > 1) r.setSource(zz[1]);
-                                if(zz.length > 2) r.setDestination(zz[2]);
+                                if(zz.length > 0) r.setOriginCode(zz[0]);
+                                if(zz.length > 1) r.setDestinationCode(zz[1]);
+                                if(zz.length > 2) r.setDestinationName(zz[2]);
                                 routes.add(r);
                             }
                         }
@@ -398,7 +398,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
-                    route.setDestinationCities(cities);
+                    route.setStates(cities);
 
                     AppState.getInstance().setItinerary(route);
 
