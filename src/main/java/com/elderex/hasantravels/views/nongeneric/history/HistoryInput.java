@@ -354,20 +354,20 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
             if (Utils.isResponseOk(responseArr) && responseArr.length > 1) {
                 Fare fare = new Fare();
                 ArrayList<BookingRecord> bookingRecordList = new ArrayList<>();
-                String[] finalArr = Utils.splitString(responseArr[1], "\\|");
+                String[] payloadParts = Utils.splitString(responseArr[1], "\\|");
                 String[] recordArr;
-                if (finalArr.length > 0) {
-                    recordArr = Utils.splitString(finalArr[0], "\\^");
+                if (payloadParts.length > 0) {
+                    recordArr = Utils.splitString(payloadParts[0], "\\^");
                 } else {
                     // With no payload parts, this yields one null entry. The isEmpty check skips
                     // it, so the list stays empty and "No Transaction History" is shown.
                     recordArr = new String[1];
                 }
-                for (String arr : recordArr) {
+                for (String record : recordArr) {
                     // Empty record strings, such as one after a trailing "^", are skipped.
-                    if (!TextUtils.isEmpty(arr)) {
+                    if (!TextUtils.isEmpty(record)) {
                         BookingRecord bookingRecord = new BookingRecord();
-                        String[] currentRecordArr = Utils.splitString(arr, "~");
+                        String[] currentRecordArr = Utils.splitString(record, "~");
                         // Only the first 11 fields are stored. Extra fields are ignored, and
                         // missing ones stay unset.
                         if (currentRecordArr.length > 0) {
@@ -425,8 +425,8 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
                 // "|" is shown as-is; any other status gets the generic failure toast.
                 if (responseArr.length > 1 && responseArr[0] != null) {
                     if (responseArr[0].equalsIgnoreCase("1")) {
-                        String[] arr = Utils.splitString(responseArr[1], "\\|");
-                        String message = arr[0];
+                        String[] messageParts = Utils.splitString(responseArr[1], "\\|");
+                        String message = messageParts[0];
                         ToastHelper.getInstance().showToast(HistoryInput.this, message, Toast.LENGTH_SHORT);
                     } else {
                         ToastHelper.getInstance().showToast(HistoryInput.this, "No response or Connection failed. Please try again!", Toast.LENGTH_SHORT);
