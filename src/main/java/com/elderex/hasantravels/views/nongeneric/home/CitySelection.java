@@ -41,8 +41,8 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
     private LinkedHashMap<String, String> filteredCities = new LinkedHashMap<String, String>();
     private LinkedHashMap<String,String> allCities = new LinkedHashMap<String, String>();
     private EditText searchEditText;
-    private ListView cancelSelection;
-    private ImageView clearButton, resetSearch;
+    private ListView cityList;
+    private ImageView clearButton, searchIcon;
     private CityListAdapter adapter;
 
 
@@ -81,8 +81,8 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
             filteredCities = new LinkedHashMap<String, String>(allCities);
             adapter = new CityListAdapter(this);
 
-            cancelSelection.setAdapter(adapter);
-            cancelSelection.setOnItemClickListener(this);
+            cityList.setAdapter(adapter);
+            cityList.setOnItemClickListener(this);
         }
     }
 
@@ -92,7 +92,7 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
     private void resetSearchState() {
 
         clearButton.setVisibility(View.INVISIBLE);
-        resetSearch.setVisibility(View.VISIBLE);
+        searchIcon.setVisibility(View.VISIBLE);
         adapter.filterCities("");
 
 
@@ -113,7 +113,7 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
             String text = searchEditText.getText().toString().toLowerCase(Locale.getDefault());
             adapter.filterCities(text);
             clearButton.setVisibility(View.VISIBLE);
-            resetSearch.setVisibility(View.INVISIBLE);
+            searchIcon.setVisibility(View.INVISIBLE);
         }else {
             resetSearchState();
         }
@@ -150,12 +150,12 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        cancelSelection = (ListView) findViewById(R.id.lvSearchCity);
+        cityList = (ListView) findViewById(R.id.lvSearchCity);
         TextView emptyView =(TextView) findViewById(R.id.emptySearchCity);
-        cancelSelection.setEmptyView(emptyView);
+        cityList.setEmptyView(emptyView);
         searchEditText = (EditText) findViewById(R.id.etToolbarSearch);
         clearButton = (ImageView) findViewById(R.id.imgViewSearchClear);
-        resetSearch = (ImageView) findViewById(R.id.imgViewSearch);
+        searchIcon = (ImageView) findViewById(R.id.imgViewSearch);
         loadCities();
 
         searchEditText.addTextChangedListener(this);
@@ -166,7 +166,7 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
             }
         });
 
-        resetSearch.setOnClickListener(new View.OnClickListener() {
+        searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 searchEditText.requestFocus();
@@ -178,7 +178,7 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Only clicks from the city list count as a selection.
-        if (adapterView.getId() == cancelSelection.getId()) {
+        if (adapterView.getId() == cityList.getId()) {
             Intent intent = new Intent();
             // Position i counts through filteredCities in iteration order, as the adapter does.
             // The name and the code at the same index belong to one city.
