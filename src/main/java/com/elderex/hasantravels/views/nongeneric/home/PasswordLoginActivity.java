@@ -230,36 +230,35 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                 if (Utils.isResponseOk(tokens) && tokens.length > 1) {
                     if (transType.equalsIgnoreCase("5")) {
                         CustomerProfile customer = new CustomerProfile();
-                        String[] tokenz = Utils.splitString(tokens[1], "\\|");
-                        String xyz = tokens[1];
+                        String[] sections = Utils.splitString(tokens[1], "\\|");
 
-                        if (tokenz.length > 0) {
-                            String[] zyx = Utils.splitString(tokenz[0], "~");
-                            if(zyx.length > 0) customer.setId(zyx[0]);
-                            if(zyx.length > 1) customer.setName(zyx[1]);
-                            if(zyx.length > 2) customer.setCode(zyx[2]);
-                            if(zyx.length > 3) customer.setPhone(zyx[3]);
-                            if(zyx.length > 4) customer.setEmail(zyx[4]);
-                            if(zyx.length > 5) customer.setAddress(zyx[5]);
-                            if(zyx.length > 6) customer.setCity(zyx[6]);
-                            if(zyx.length > 7) { customer.setAgentId(zyx[7]); agentId = zyx[7]; }
-                            if(zyx.length > 8) customer.setStatus(zyx[8]);
+                        if (sections.length > 0) {
+                            String[] fields = Utils.splitString(sections[0], "~");
+                            if(fields.length > 0) customer.setId(fields[0]);
+                            if(fields.length > 1) customer.setName(fields[1]);
+                            if(fields.length > 2) customer.setCode(fields[2]);
+                            if(fields.length > 3) customer.setPhone(fields[3]);
+                            if(fields.length > 4) customer.setEmail(fields[4]);
+                            if(fields.length > 5) customer.setAddress(fields[5]);
+                            if(fields.length > 6) customer.setCity(fields[6]);
+                            if(fields.length > 7) { customer.setAgentId(fields[7]); agentId = fields[7]; }
+                            if(fields.length > 8) customer.setStatus(fields[8]);
                         }
                         ArrayList<City> cities = new ArrayList<City>();
-                        if(tokenz.length > 1) {
-                            String[] tokenZ = Utils.splitString(tokenz[1], "\\^");
-                            for(String s : tokenZ) {
-                                if(!TextUtils.isEmpty(s)) {
-                                    City c = new City();
-                                    String[] zz = Utils.splitString(s, "~");
-                                    if(zz.length > 0) c.setId(zz[0]);
-                                    if(zz.length > 1) c.setName(zz[1]);
-                                    cities.add(c);
+                        if(sections.length > 1) {
+                            String[] entries = Utils.splitString(sections[1], "\\^");
+                            for(String entry : entries) {
+                                if(!TextUtils.isEmpty(entry)) {
+                                    City city = new City();
+                                    String[] parts = Utils.splitString(entry, "~");
+                                    if(parts.length > 0) city.setId(parts[0]);
+                                    if(parts.length > 1) city.setName(parts[1]);
+                                    cities.add(city);
                                 }
                             }
                         }
                         customer.setCities(cities);
-                        if(tokenz.length > 2) customer.setExtraInfo(tokenz[2]);
+                        if(sections.length > 2) customer.setExtraInfo(sections[2]);
 
                         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                         String month = String.format(Locale.US, "%02d", Calendar.getInstance().get(Calendar.MONTH) + 1);
@@ -273,14 +272,13 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                     }
                     else if(transType.equalsIgnoreCase("4")) {
                         AgentProfile agent = new AgentProfile();
-                        String[] tokenz = Utils.splitString(tokens[1], "~");
-                        String xyz = tokens[1];
+                        String[] fields = Utils.splitString(tokens[1], "~");
 
-                        if (tokenz.length > 0) { agent.setAgentId(tokenz[0]); agentId = tokenz[0]; }
-                        if (tokenz.length > 1) agent.setName(tokenz[1]);
-                        if (tokenz.length > 2) agent.setCode(tokenz[2]);
-                        if (tokenz.length > 3) agent.setPhone(tokenz[3]);
-                        if (tokenz.length > 4) agent.setEmail(tokenz[4]);
+                        if (fields.length > 0) { agent.setAgentId(fields[0]); agentId = fields[0]; }
+                        if (fields.length > 1) agent.setName(fields[1]);
+                        if (fields.length > 2) agent.setCode(fields[2]);
+                        if (fields.length > 3) agent.setPhone(fields[3]);
+                        if (fields.length > 4) agent.setEmail(fields[4]);
 
                         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                         String month = String.format(Locale.US, "%02d", Calendar.getInstance().get(Calendar.MONTH) + 1);
@@ -335,72 +333,72 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         else if(taskName.equalsIgnoreCase("TASK_GET_ROUTES")) {
             hideLoading();
             if(!TextUtils.isEmpty(routesResponse)) {
-                RouteData route = new RouteData();
+                RouteData itinerary = new RouteData();
                 String[] tokens = Utils.splitString(routesResponse, "`");
                 if(Utils.isResponseOk(tokens)) {
                     // If response is not blank then parse the response
-                    String[] tokenz = Utils.splitString(tokens[1], "\\|");
-                    // Parsing source cities
-                    LinkedHashMap<String, String> ccMap = new LinkedHashMap<String, String>();
-                    if(tokenz.length > 0) {
-                        String[] tokenZ = Utils.splitString(tokenz[0], "\\^");
-                        for(String s : tokenZ) {
-                            if(!TextUtils.isEmpty(s)) {
-                                String[] zz = Utils.splitString(s, "~");
-                                if(zz.length > 1 && !TextUtils.isEmpty(zz[0]) && !zz[0].equals("0")) {
-                                    ccMap.put(zz[0], zz[1]);
+                    String[] sections = Utils.splitString(tokens[1], "\\|");
+                    // Parsing origins
+                    LinkedHashMap<String, String> origins = new LinkedHashMap<String, String>();
+                    if(sections.length > 0) {
+                        String[] entries = Utils.splitString(sections[0], "\\^");
+                        for(String entry : entries) {
+                            if(!TextUtils.isEmpty(entry)) {
+                                String[] parts = Utils.splitString(entry, "~");
+                                if(parts.length > 1 && !TextUtils.isEmpty(parts[0]) && !parts[0].equals("0")) {
+                                    origins.put(parts[0], parts[1]);
                                 }
                             }
                         }
-                        Utils.sortMapByValue(ccMap, new Comparator<String>() {
+                        Utils.sortMapByValue(origins, new Comparator<String>() {
                             @Override
                             public int compare(String s, String s2) {
                                 return s.compareToIgnoreCase(s2);
                             }
                         });
                     }
-                    route.setOrigins(ccMap);
+                    itinerary.setOrigins(origins);
                     // Parsing routes
                     ArrayList<Route> routes = new ArrayList<Route>();
-                    if(tokenz.length > 1) {
-                        String[] tokenZ = Utils.splitString(tokenz[1], "\\^");
-                        for(String s : tokenZ) {
-                            if(!TextUtils.isEmpty(s)) {
-                                Route r = new Route();
-                                String[] zz = Utils.splitString(s, "~");
-                                if(zz.length > 0) r.setOriginCode(zz[0]);
-                                if(zz.length > 1) r.setDestinationCode(zz[1]);
-                                if(zz.length > 2) r.setDestinationName(zz[2]);
-                                routes.add(r);
+                    if(sections.length > 1) {
+                        String[] entries = Utils.splitString(sections[1], "\\^");
+                        for(String entry : entries) {
+                            if(!TextUtils.isEmpty(entry)) {
+                                Route route = new Route();
+                                String[] parts = Utils.splitString(entry, "~");
+                                if(parts.length > 0) route.setOriginCode(parts[0]);
+                                if(parts.length > 1) route.setDestinationCode(parts[1]);
+                                if(parts.length > 2) route.setDestinationName(parts[2]);
+                                routes.add(route);
                             }
                         }
                     }
-                    route.setRoutes(routes);
-                    // Parsing destination cities
-                    ArrayList<City> cities = new ArrayList<City>();
-                    if(tokenz.length > 2) {
-                        String[] tokenZ = Utils.splitString(tokenz[2], "\\^");
-                        for(String s : tokenZ) {
-                            if(!TextUtils.isEmpty(s)) {
-                                City c = new City();
-                                String[] zz = Utils.splitString(s, "~");
-                                if(zz.length > 0) {
-                                    if(!TextUtils.isEmpty(zz[0]) && !zz[0].equals("0"))
-                                        c.setId(zz[0]);
+                    itinerary.setRoutes(routes);
+                    // Parsing states
+                    ArrayList<City> states = new ArrayList<City>();
+                    if(sections.length > 2) {
+                        String[] entries = Utils.splitString(sections[2], "\\^");
+                        for(String entry : entries) {
+                            if(!TextUtils.isEmpty(entry)) {
+                                City state = new City();
+                                String[] parts = Utils.splitString(entry, "~");
+                                if(parts.length > 0) {
+                                    if(!TextUtils.isEmpty(parts[0]) && !parts[0].equals("0"))
+                                        state.setId(parts[0]);
                                     else continue;
                                 }
-                                if(zz.length > 1) {
-                                    if(!TextUtils.isEmpty(zz[1]) && !zz[1].equals("0"))
-                                        c.setName(zz[1]);
+                                if(parts.length > 1) {
+                                    if(!TextUtils.isEmpty(parts[1]) && !parts[1].equals("0"))
+                                        state.setName(parts[1]);
                                     else continue;
                                 }
-                                cities.add(c);
+                                states.add(state);
                             }
                         }
                     }
-                    route.setStates(cities);
+                    itinerary.setStates(states);
 
-                    AppState.getInstance().setItinerary(route);
+                    AppState.getInstance().setItinerary(itinerary);
 
                     goToMain();
                 }
