@@ -133,23 +133,22 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onSecondarySelected(String input) {
         if (input.equalsIgnoreCase("TASK_TICKET_DETAILS")) {
-            SoapObject Request;
-            String service_Value = "";
-            Request = new SoapObject("http://tempuri.org/", "WebGetTicketDetailsService");
-            String trans_Type_Val = ((HasanApplication) getApplication()).getTransType();
+            String agentId = "";
+            SoapObject request = new SoapObject("http://tempuri.org/", "WebGetTicketDetailsService");
+            String transType = ((HasanApplication) getApplication()).getTransType();
             // TransType "4" sends the agent id and "5" the customer id; any other value sends an
             // empty AgentID.
-            if (trans_Type_Val.equalsIgnoreCase("4")) {
-                service_Value = ((HasanApplication) getApplication()).getAgentId();
-            } else if (trans_Type_Val.equalsIgnoreCase("5")) {
-                service_Value = ((HasanApplication) getApplication()).getCustomerId();
+            if (transType.equalsIgnoreCase("4")) {
+                agentId = ((HasanApplication) getApplication()).getAgentId();
+            } else if (transType.equalsIgnoreCase("5")) {
+                agentId = ((HasanApplication) getApplication()).getCustomerId();
             }
-            Request.addProperty("PnrNo", pnr);
-            Request.addProperty("AgentID", service_Value);
-            Request.addProperty("TransType", trans_Type_Val);
+            request.addProperty("PnrNo", pnr);
+            request.addProperty("AgentID", agentId);
+            request.addProperty("TransType", transType);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
             envelope.dotNet = true;
-            envelope.setOutputSoapObject(Request);
+            envelope.setOutputSoapObject(request);
             org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             try {
                 httpTransport.call(
@@ -228,11 +227,11 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
                 // The passenger list goes through the AppState singleton, because the intent below
                 // carries only the travel date, booked date and route strings.
                 AppState.getInstance().setBookingDetails(bookingDetails);
-                Intent select_ticket_intent = new Intent(BookingHisListActivity.this, SelectTicket.class);
-                select_ticket_intent.putExtra("travelDate", travelDate);
-                select_ticket_intent.putExtra("bookedDate", bookedDate);
-                select_ticket_intent.putExtra("fromTo", fromTo);
-                startActivity(select_ticket_intent);
+                Intent selectTicket = new Intent(BookingHisListActivity.this, SelectTicket.class);
+                selectTicket.putExtra("travelDate", travelDate);
+                selectTicket.putExtra("bookedDate", bookedDate);
+                selectTicket.putExtra("fromTo", fromTo);
+                startActivity(selectTicket);
             } else if (responseArray.length > 1 && responseArray[0] != null && responseArray[0].equalsIgnoreCase("1")) {
                 valuesArray = Utils.splitString(responseArray[1], "\\|");
                 resultString = valuesArray[0];
