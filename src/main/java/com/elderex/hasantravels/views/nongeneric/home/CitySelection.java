@@ -67,13 +67,9 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
 
 
             // Sorts by display name, ignoring case, so "agra" comes before "Bangalore".
-            Utils.sortMapByValue(allCities, new Comparator() {
-                public int compareNames(String obj1, String obj2) {
-                    return obj1.compareToIgnoreCase(obj2);
-                }
-
-                public int compare(Object obj1, Object obj2) {
-                    return compareNames((String) obj1, (String) obj2);
+            Utils.sortMapByValue(allCities, new Comparator<String>() {
+                public int compare(String name1, String name2) {
+                    return name1.compareToIgnoreCase(name2);
                 }
             });
 
@@ -238,16 +234,11 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
 
                 }
                 // Sorted again so the matches keep the case-insensitive order of the full list.
-                Utils.sortMapByValue(filteredCities, new Comparator() {
+                Utils.sortMapByValue(filteredCities, new Comparator<String>() {
 
-                    public int compareNames(String obj1, String obj2) {
+                    public int compare(String name1, String name2) {
 
-                        return obj1.compareToIgnoreCase(obj2);
-                    }
-
-                    public int compare(Object obj1, Object obj2) {
-
-                        return compareNames((String) obj1, (String) obj2);
+                        return name1.compareToIgnoreCase(name2);
                     }
                 });
             }
