@@ -65,10 +65,10 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
     private Button bookNowButton;
     private String totalAmount;
     /**
-     * paymentType and passengerData are loaded in onCreate. userTrackId is set per booking and
+     * paymentType and sessionId are loaded in onCreate. userTrackId is set per booking and
      * reused by the checksum request.
      */
-    private String paymentType = "", passengerData = "", userTrackId = "";
+    private String paymentType = "", sessionId = "", userTrackId = "";
 
     private String checkSumResponse;
     private String paymentMessage = "";
@@ -186,7 +186,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
         // BillDesk. The session id is a '|'-separated string whose fields are picked per type in
         // onSecondarySelected.
         paymentType = ((HasanApplication) getApplication()).getTransType();
-        passengerData = ((HasanApplication) getApplication()).getSessionId();
+        sessionId = ((HasanApplication) getApplication()).getSessionId();
         // Only type "5" has a user profile to prefill the contact fields from. Empty profile
         // values leave the inputs untouched.
         if (paymentType.equalsIgnoreCase("5")) {
@@ -466,7 +466,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
             // BILLDESK, the customer id and the fourth session field as LoginKey. Type "6" sends
             // BILLDESK, UserRefID "0" and the second session field.
             if (paymentType.equalsIgnoreCase("4")) {
-                splitSessionIdArr = Utils.splitString(passengerData, "\\|");
+                splitSessionIdArr = Utils.splitString(sessionId, "\\|");
                 if (splitSessionIdArr.length > 5) {
                     userRefIDvalue = splitSessionIdArr[5];
                 }
@@ -479,7 +479,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 }
                 userTrackId = "A00013421".concat(year).concat(month).concat(dayOfMonth).concat(hourOfDay)
                         .concat(minuteValue).concat(secondValue).concat(millisecondValue);
-                splitSessionIdArr = Utils.splitString(passengerData, "\\|");
+                splitSessionIdArr = Utils.splitString(sessionId, "\\|");
                 if (splitSessionIdArr.length > 3) {
                     loginKeyValue = splitSessionIdArr[3];
                 }
@@ -487,7 +487,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
             } else if (paymentType.equalsIgnoreCase("6")) {
                 userTrackId = "A00013421".concat(year).concat(month).concat(dayOfMonth).concat(hourOfDay)
                         .concat(minuteValue).concat(secondValue).concat(millisecondValue);
-                splitSessionIdArr = Utils.splitString(passengerData, "\\|");
+                splitSessionIdArr = Utils.splitString(sessionId, "\\|");
                 if (splitSessionIdArr.length > 1) {
                     loginKeyValue = splitSessionIdArr[1];
                 }
@@ -606,18 +606,18 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Only type "4" has a balance. With flag false the name is shown. With flag true the balance
+     * Only type "4" has a balance. With justUpdated false the name is shown. With it true the balance
      * is shown and fades back to the name. Type "5" shows the profile id without a balance, and
      * other types hide the header.
      */
-    public void updateBalanceView(boolean flag) {
+    public void updateBalanceView(boolean justUpdated) {
         if (((HasanApplication) getApplication()).getTransType().equalsIgnoreCase("4")) {
             titleHeaderLayout.setVisibility(View.VISIBLE);
             checkBalanceView.setVisibility(View.VISIBLE);
             userTitle1View.setText(((HasanApplication) getApplication()).getProfileName());
             String balanceAmount = ((HasanApplication) getApplication()).getAccountBalance();
             balanceView.setText("Your balance is ".concat(balanceAmount));
-            if (flag) {
+            if (justUpdated) {
                 userTitle1View.setVisibility(View.GONE);
                 balanceView.setVisibility(View.VISIBLE);
                 crossFade(balanceView, userTitle1View);
@@ -671,140 +671,140 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 // length-checked, so a short reply only leaves the later fields unset.
                 String[] responseArr = Utils.splitString(bookingResponse, "`");
                 if (Utils.isResponseOk(responseArr) && responseArr.length > 1) {
-                    String[] ArrOne = Utils.splitString(responseArr[1], "\\|");
-                    if (ArrOne.length > 0) {
-                        String[] ArrOneInner = Utils.splitString(ArrOne[0], "~");
-                        if (ArrOneInner.length > 0) {
-                            bookingResponseObj.setTicketNo(ArrOneInner[0]);
+                    String[] sections = Utils.splitString(responseArr[1], "\\|");
+                    if (sections.length > 0) {
+                        String[] section0Fields = Utils.splitString(sections[0], "~");
+                        if (section0Fields.length > 0) {
+                            bookingResponseObj.setTicketNo(section0Fields[0]);
                         }
-                        if (ArrOneInner.length > 1) {
-                            bookingResponseObj.setTotalFare(ArrOneInner[1]);
+                        if (section0Fields.length > 1) {
+                            bookingResponseObj.setTotalFare(section0Fields[1]);
                         }
-                        if (ArrOneInner.length > 2) {
-                            bookingResponseObj.setServiceTax(ArrOneInner[2]);
+                        if (section0Fields.length > 2) {
+                            bookingResponseObj.setServiceTax(section0Fields[2]);
                         }
-                        if (ArrOneInner.length > 3) {
-                            bookingResponseObj.setRouteName(ArrOneInner[3]);
+                        if (section0Fields.length > 3) {
+                            bookingResponseObj.setRouteName(section0Fields[3]);
                         }
-                        if (ArrOneInner.length > 4) {
-                            bookingResponseObj.setTravelDate(ArrOneInner[4]);
+                        if (section0Fields.length > 4) {
+                            bookingResponseObj.setTravelDate(section0Fields[4]);
                         }
-                        if (ArrOneInner.length > 5) {
-                            bookingResponseObj.setDepartureTime(ArrOneInner[5]);
+                        if (section0Fields.length > 5) {
+                            bookingResponseObj.setDepartureTime(section0Fields[5]);
                         }
-                        if (ArrOneInner.length > 6) {
-                            bookingResponseObj.setFromPlace(ArrOneInner[6]);
+                        if (section0Fields.length > 6) {
+                            bookingResponseObj.setFromPlace(section0Fields[6]);
                         }
                     }
-                    if (ArrOne.length > 1) {
-                        String[] ArrTwoInner = Utils.splitString(ArrOne[1], "~");
-                        if (ArrTwoInner.length > 0) {
-                            bookingResponseObj.setToPlace(ArrTwoInner[0]);
+                    if (sections.length > 1) {
+                        String[] section1Fields = Utils.splitString(sections[1], "~");
+                        if (section1Fields.length > 0) {
+                            bookingResponseObj.setToPlace(section1Fields[0]);
                         }
-                        if (ArrTwoInner.length > 1) {
-                            bookingResponseObj.setBusType(ArrTwoInner[1]);
+                        if (section1Fields.length > 1) {
+                            bookingResponseObj.setBusType(section1Fields[1]);
                         }
-                        if (ArrTwoInner.length > 2) {
-                            bookingResponseObj.setBoardingPlace(ArrTwoInner[2]);
+                        if (section1Fields.length > 2) {
+                            bookingResponseObj.setBoardingPlace(section1Fields[2]);
                         }
-                        if (ArrTwoInner.length > 3) {
-                            bookingResponseObj.setSection1Field3(ArrTwoInner[3]);
+                        if (section1Fields.length > 3) {
+                            bookingResponseObj.setSection1Field3(section1Fields[3]);
                         }
-                        if (ArrTwoInner.length > 4) {
-                            bookingResponseObj.setSection1Field4(ArrTwoInner[4]);
+                        if (section1Fields.length > 4) {
+                            bookingResponseObj.setSection1Field4(section1Fields[4]);
                         }
-                        if (ArrTwoInner.length > 5) {
-                            bookingResponseObj.setSection1Field5(ArrTwoInner[5]);
+                        if (section1Fields.length > 5) {
+                            bookingResponseObj.setSection1Field5(section1Fields[5]);
                         }
                     }
 
-                    ArrayList<PassengerInfo> PassengerInfoList = new ArrayList<>();
-                    String b2b = "";
-                    if (ArrOne.length > 2) {
-                        b2b = ArrOne[2];
+                    ArrayList<PassengerInfo> passengerInfoList = new ArrayList<>();
+                    String tickets = "";
+                    if (sections.length > 2) {
+                        tickets = sections[2];
                         // Passenger entries are split on '^' and their fields on '~', up to nine
                         // per entry. Empty entries, such as the one after a trailing '^', are
-                        // skipped. The raw section is also kept in b2b and passed on as the
+                        // skipped. The raw section is also kept in tickets and passed on as the
                         // "tickets" extra.
-                        String[] ArrPassengers = Utils.splitString(ArrOne[2], "\\^");
-                        for (String ArrPassenger : ArrPassengers) {
-                            if (!TextUtils.isEmpty(ArrPassenger)) {
-                                String[] ArrThreeInner = Utils.splitString(ArrPassenger, "~");
+                        String[] passengerEntries = Utils.splitString(sections[2], "\\^");
+                        for (String passengerEntry : passengerEntries) {
+                            if (!TextUtils.isEmpty(passengerEntry)) {
+                                String[] passengerFields = Utils.splitString(passengerEntry, "~");
                                 PassengerInfo passengerInfoObj = new PassengerInfo();
-                                if (ArrThreeInner.length > 0) {
-                                    passengerInfoObj.setTicketNo(ArrThreeInner[0]);
+                                if (passengerFields.length > 0) {
+                                    passengerInfoObj.setTicketNo(passengerFields[0]);
                                 }
-                                if (ArrThreeInner.length > 1) {
-                                    passengerInfoObj.setName(ArrThreeInner[1]);
+                                if (passengerFields.length > 1) {
+                                    passengerInfoObj.setName(passengerFields[1]);
                                 }
-                                if (ArrThreeInner.length > 2) {
-                                    passengerInfoObj.setSeatNo(ArrThreeInner[2]);
+                                if (passengerFields.length > 2) {
+                                    passengerInfoObj.setSeatNo(passengerFields[2]);
                                 }
-                                if (ArrThreeInner.length > 3) {
-                                    passengerInfoObj.setGender(ArrThreeInner[3]);
+                                if (passengerFields.length > 3) {
+                                    passengerInfoObj.setGender(passengerFields[3]);
                                 }
-                                if (ArrThreeInner.length > 4) {
-                                    passengerInfoObj.setFare(ArrThreeInner[4]);
+                                if (passengerFields.length > 4) {
+                                    passengerInfoObj.setFare(passengerFields[4]);
                                 }
-                                if (ArrThreeInner.length > 5) {
-                                    passengerInfoObj.setCancellationCharge(ArrThreeInner[5]);
+                                if (passengerFields.length > 5) {
+                                    passengerInfoObj.setCancellationCharge(passengerFields[5]);
                                 }
-                                if (ArrThreeInner.length > 6) {
-                                    passengerInfoObj.setStatus(ArrThreeInner[6]);
+                                if (passengerFields.length > 6) {
+                                    passengerInfoObj.setStatus(passengerFields[6]);
                                 }
-                                if (ArrThreeInner.length > 7) {
-                                    passengerInfoObj.setPnrNo(ArrThreeInner[7]);
+                                if (passengerFields.length > 7) {
+                                    passengerInfoObj.setPnrNo(passengerFields[7]);
                                 }
-                                if (ArrThreeInner.length > 8) {
-                                    passengerInfoObj.setTravelDate(ArrThreeInner[8]);
+                                if (passengerFields.length > 8) {
+                                    passengerInfoObj.setTravelDate(passengerFields[8]);
                                 }
-                                PassengerInfoList.add(passengerInfoObj);
+                                passengerInfoList.add(passengerInfoObj);
                             }
                         }
                     }
-                    bookingResponseObj.setPassengers(PassengerInfoList);
+                    bookingResponseObj.setPassengers(passengerInfoList);
 
-                    if (ArrOne.length > 3) {
-                        String[] ArrFourInner = Utils.splitString(ArrOne[3], "~");
-                        if (ArrFourInner.length > 0) {
-                            bookingResponseObj.setSection3Field0(ArrFourInner[0]);
+                    if (sections.length > 3) {
+                        String[] section3Fields = Utils.splitString(sections[3], "~");
+                        if (section3Fields.length > 0) {
+                            bookingResponseObj.setSection3Field0(section3Fields[0]);
                         }
-                        if (ArrFourInner.length > 1) {
-                            bookingResponseObj.setSection3Field1(ArrFourInner[1]);
+                        if (section3Fields.length > 1) {
+                            bookingResponseObj.setSection3Field1(section3Fields[1]);
                         }
-                        if (ArrFourInner.length > 2) {
-                            bookingResponseObj.setSection3Field2(ArrFourInner[2]);
+                        if (section3Fields.length > 2) {
+                            bookingResponseObj.setSection3Field2(section3Fields[2]);
                         }
-                        if (ArrFourInner.length > 3) {
-                            bookingResponseObj.setSection3Field3(ArrFourInner[3]);
-                        }
-                    }
-                    if (ArrOne.length > 4) {
-                        String[] ArrFifthInner = Utils.splitString(ArrOne[4], "~");
-                        if (ArrFifthInner.length > 0) {
-                            bookingResponseObj.setSection4Field0(ArrFifthInner[0]);
-                        }
-                        if (ArrFifthInner.length > 1) {
-                            bookingResponseObj.setSection4Field1(ArrFifthInner[1]);
-                        }
-                        if (ArrFifthInner.length > 2) {
-                            bookingResponseObj.setSection4Field2(ArrFifthInner[2]);
-                        }
-                        if (ArrFifthInner.length > 3) {
-                            bookingResponseObj.setSection4Field3(ArrFifthInner[3]);
-                        }
-                        if (ArrFifthInner.length > 4) {
-                            bookingResponseObj.setSection4Field4(ArrFifthInner[4]);
-                        }
-                        if (ArrFifthInner.length > 5) {
-                            bookingResponseObj.setSection4Field5(ArrFifthInner[5]);
-                        }
-                        if (ArrFifthInner.length > 6) {
-                            bookingResponseObj.setSection4Field6(ArrFifthInner[6]);
+                        if (section3Fields.length > 3) {
+                            bookingResponseObj.setSection3Field3(section3Fields[3]);
                         }
                     }
-                    if (ArrOne.length > 5) {
-                        bookingResponseObj.setSection5Field(ArrOne[5]);
+                    if (sections.length > 4) {
+                        String[] section4Fields = Utils.splitString(sections[4], "~");
+                        if (section4Fields.length > 0) {
+                            bookingResponseObj.setSection4Field0(section4Fields[0]);
+                        }
+                        if (section4Fields.length > 1) {
+                            bookingResponseObj.setSection4Field1(section4Fields[1]);
+                        }
+                        if (section4Fields.length > 2) {
+                            bookingResponseObj.setSection4Field2(section4Fields[2]);
+                        }
+                        if (section4Fields.length > 3) {
+                            bookingResponseObj.setSection4Field3(section4Fields[3]);
+                        }
+                        if (section4Fields.length > 4) {
+                            bookingResponseObj.setSection4Field4(section4Fields[4]);
+                        }
+                        if (section4Fields.length > 5) {
+                            bookingResponseObj.setSection4Field5(section4Fields[5]);
+                        }
+                        if (section4Fields.length > 6) {
+                            bookingResponseObj.setSection4Field6(section4Fields[6]);
+                        }
+                    }
+                    if (sections.length > 5) {
+                        bookingResponseObj.setSection5Field(sections[5]);
                     }
 
                     // Type "4" is finished once the booking succeeds and goes straight to
@@ -858,7 +858,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                         intent.putExtra("totfare", totalFare);
                         intent.putExtra("servicetax", serviceTax);
 
-                        intent.putExtra("tickets", b2b);
+                        intent.putExtra("tickets", tickets);
                         startActivity(intent);
                     } else {
                         // For types "5" and "6" the next step is the checksum request. Its reply's
@@ -904,15 +904,15 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
             String[] responseArr = Utils.splitString(agentBalanceResponse, "`");
             if (Utils.isResponseOk(responseArr) && responseArr.length > 1) {
                 String getArr = responseArr[1];
-                String[] ArrOne = Utils.splitString(getArr, "\\|");
-                String balanceAmount = ArrOne[0];
+                String[] balanceParts = Utils.splitString(getArr, "\\|");
+                String balanceAmount = balanceParts[0];
                 ((HasanApplication) getApplication()).setAccountBalance(balanceAmount);
                 updateBalanceView(true);
             } else if (responseArr.length > 1 && responseArr[0] != null &&
                     responseArr[0].equalsIgnoreCase("1")) {
                 String getArr = responseArr[1];
-                String[] ArrOne = Utils.splitString(getArr, "\\|");
-                String msg = ArrOne[0];
+                String[] messageParts = Utils.splitString(getArr, "\\|");
+                String msg = messageParts[0];
                 ToastHelper.getInstance().showToast(this, msg, Toast.LENGTH_SHORT);
             } else {
                 ToastHelper.getInstance().showToast(this,
