@@ -55,7 +55,7 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
 
 
     private EditText emailEdit,passwordEdit,confirmPasswordEdit,nameEdit,addressEdit,cityEdit,pinCodeEdit, phoneEdit;
-    private TextView dobText2;
+    private TextView dobView;
     private Button submitButton,cancelButton;
     private Spinner titleSpinner, genderSpinner, stateSpinner;
     private String response= "";
@@ -69,7 +69,7 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
         passwordEdit=findViewById(R.id.etNWPass);
         confirmPasswordEdit=findViewById(R.id.etNWConfPass);
         nameEdit=findViewById(R.id.etNWName);
-        dobText2 = findViewById(R.id.tvProfDob);
+        dobView = findViewById(R.id.tvProfDob);
         addressEdit=findViewById(R.id.etNWAddress);
         cityEdit=findViewById(R.id.etNWCity);
         pinCodeEdit=findViewById(R.id.etNWPinCode);
@@ -142,7 +142,7 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
     }
 
     private void updateDobText() {
-        this.dobText2.setText(this.dobText);
+        this.dobView.setText(this.dobText);
     }
 
     /**
@@ -415,7 +415,7 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         this.homeImage.setOnClickListener(this);
-        this.dobText2.setOnClickListener(this);
+        this.dobView.setOnClickListener(this);
 
         // The list is copied so that sorting here does not reorder the list held by AppState.
         states = new ArrayList<>(AppState.getInstance().getItinerary().getStates());
