@@ -57,7 +57,7 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
      * locale is fixed so parsing does not depend on the device settings. A new formatter is made
      * per call, because SimpleDateFormat is not thread-safe. A null argument is not caught here.
      */
-    public static Date parseBookedDate(String date) {
+    public static Date parseDate(String date) {
         SimpleDateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 
         Date parsed = null;
@@ -70,7 +70,7 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * Like parseBookedDate, but expects a time as well, in dd/MM/yyyy HH:mm:ss form, and returns
+     * Like parseDate, but expects a time as well, in dd/MM/yyyy HH:mm:ss form, and returns
      * null on a parse failure.
      */
     public static Date parseDateTime(String date) {
@@ -283,8 +283,8 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
                 Date rhsDate = parseDateTime(rhs.getBookedDate());
 
                 if (showTravelDate) {
-                    lhsDate = parseBookedDate(lhs.getTravelDate());
-                    rhsDate = parseBookedDate(rhs.getTravelDate());
+                    lhsDate = parseDate(lhs.getTravelDate());
+                    rhsDate = parseDate(rhs.getTravelDate());
                 }
 
                 return ((lhsDate != null && rhsDate != null) ? rhsDate.compareTo(lhsDate) : 0);
