@@ -448,7 +448,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
     public void onSecondarySelected(String task) {
         if (task.equalsIgnoreCase("TASK_TICK_BOOK")) {
             SoapObject request = new SoapObject("http://tempuri.org/", "WebGetBookingDetailsService");
-            String transTypeValue = "", userRefIDvalue = "", payModeValue = "", loginKeyValue = "", splitSessionIdArr[];
+            String userRefIDvalue = "", payModeValue = "", loginKeyValue = "", splitSessionIdArr[];
             // The track id timestamp is built from separate Calendar.getInstance() calls. Only
             // month and day are zero-padded. Month 3, day 5, 9:07:03.045 gives "0305" followed by
             // "97345".
@@ -903,15 +903,13 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
             // as a toast instead.
             String[] responseArr = Utils.splitString(agentBalanceResponse, "`");
             if (Utils.isResponseOk(responseArr) && responseArr.length > 1) {
-                String getArr = responseArr[1];
-                String[] balanceParts = Utils.splitString(getArr, "\\|");
+                String[] balanceParts = Utils.splitString(responseArr[1], "\\|");
                 String balanceAmount = balanceParts[0];
                 ((HasanApplication) getApplication()).setAccountBalance(balanceAmount);
                 updateBalanceView(true);
             } else if (responseArr.length > 1 && responseArr[0] != null &&
                     responseArr[0].equalsIgnoreCase("1")) {
-                String getArr = responseArr[1];
-                String[] messageParts = Utils.splitString(getArr, "\\|");
+                String[] messageParts = Utils.splitString(responseArr[1], "\\|");
                 String msg = messageParts[0];
                 ToastHelper.getInstance().showToast(this, msg, Toast.LENGTH_SHORT);
             } else {
