@@ -167,8 +167,8 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
             String[] response = Utils.splitString(serverResponse, "`");
             if (Utils.isResponseOk(response) &&
                     response.length > 1) {
-                String[] timings = Utils.splitString(response[1], "~");
-                String msg = timings.length > 1 ? timings[1] : "Request has been successfully posted";
+                String[] replyFields = Utils.splitString(response[1], "~");
+                String msg = replyFields.length > 1 ? replyFields[1] : "Request has been successfully posted";
                 ToastHelper.getInstance().showToast(this, msg, Toast.LENGTH_SHORT);
                 finish();
             } else if (response.length > 1 && response[0] != null &&
@@ -279,8 +279,7 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
         Intent intent = getIntent();
         // Trip id, city codes and date are kept for the request; city names, time and bus type are
         // only displayed.
-        String selectedTripId = intent.getStringExtra("selectedTripID");
-        tripId = selectedTripId;
+        tripId = intent.getStringExtra("selectedTripID");
         String selectedFromCity = intent.getStringExtra("selectedFromCity");
         originCode = intent.getStringExtra("selectedFromCityCode");
         String selectedToCity = intent.getStringExtra("selectedToCity");
