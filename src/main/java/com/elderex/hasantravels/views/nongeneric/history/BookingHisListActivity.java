@@ -302,8 +302,8 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Adds 5 dp below each row.
-        SpacingDecoration outline = new SpacingDecoration((int) Utils.dpToPx(5, this));
-        recyclerView.addItemDecoration(outline);
+        SpacingDecoration spacing = new SpacingDecoration((int) Utils.dpToPx(5, this));
+        recyclerView.addItemDecoration(spacing);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -373,12 +373,12 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
@@ -483,10 +483,10 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
                 }
             }
             holder.pnrText.setText(visibleItems.get(position).getPnr());    //set the pnr/t.id
-            String tmp = "" + visibleItems.get(position).getFrom();//combine from and to
-            tmp = tmp + " - ";
-            tmp = tmp + visibleItems.get(position).getTo();
-            holder.routeText.setText(tmp);    //set the from-to
+            String route = "" + visibleItems.get(position).getFrom();//combine from and to
+            route = route + " - ";
+            route = route + visibleItems.get(position).getTo();
+            holder.routeText.setText(route);    //set the from-to
 
             //set date based on showTravelDate value
             if (showTravelDate) {
@@ -528,9 +528,9 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
             if (text.length() == 0) {
                 visibleItems.addAll(allItems);
             } else {
-                for (BookingRecord c : allItems) {
-                    if (c.getPnr().toLowerCase(Locale.getDefault()).startsWith(text)) {
-                        visibleItems.add(c);
+                for (BookingRecord record : allItems) {
+                    if (record.getPnr().toLowerCase(Locale.getDefault()).startsWith(text)) {
+                        visibleItems.add(record);
                     }
                 }
             }
