@@ -128,12 +128,12 @@ public class BookingDetails extends BaseActivity implements StringListener {
         // Sends the booking status code as the "msg" parameter with an empty coupon code. The
         // reply string is left in response for onTertiarySelected.
         if (taskName.equalsIgnoreCase("TASK_TICK_BOOK_CONFIRM")) {
-            final String TAG = "WebGetTicketPaymentConfirmationDetailsService";
-            final String PNR_NO = "msg";
+            final String METHOD_NAME = "WebGetTicketPaymentConfirmationDetailsService";
+            final String MSG = "msg";
             final String COUPON = "Couponcode";
 
-            SoapObject request = new SoapObject("http://tempuri.org/", TAG);
-            request.addProperty(PNR_NO, statusCode);
+            SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
+            request.addProperty(MSG, statusCode);
             request.addProperty(COUPON, "");
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
@@ -146,7 +146,7 @@ public class BookingDetails extends BaseActivity implements StringListener {
             // onTertiarySelected treats an empty reply as a failed booking.
             response = "";
             try {
-                transportSE.call(getString(R.string.soapAction) + TAG, soapEnvelope);
+                transportSE.call(getString(R.string.soapAction) + METHOD_NAME, soapEnvelope);
                 if (soapEnvelope.bodyIn instanceof SoapFault) {
                     // a fault leaves the response empty
                     SoapFault fault = (SoapFault) soapEnvelope.bodyIn;
@@ -175,20 +175,20 @@ public class BookingDetails extends BaseActivity implements StringListener {
 
                 if (Utils.isResponseOk(data) && data.length > 1) {
 
-                    String[] valuePart = Utils.splitString(data[1], "\\|");
-                    if (valuePart.length > 0) {
+                    String[] sections = Utils.splitString(data[1], "\\|");
+                    if (sections.length > 0) {
                         // The ticket section is "~"-separated: index 0 is the ticket number, 3 the
                         // total fare and 14 the service tax. The tax row becomes visible only when
                         // index 14 exists.
-                        String[] ticdetail = Utils.splitString(valuePart[0], "~");
+                        String[] ticketDetail = Utils.splitString(sections[0], "~");
 
-                        if (ticdetail.length > 0) {
-                            ticketNoView.setText(ticdetail[0]);
+                        if (ticketDetail.length > 0) {
+                            ticketNoView.setText(ticketDetail[0]);
                         }
-                        if (ticdetail.length > 2) {
+                        if (ticketDetail.length > 2) {
                         }
-                        if (ticdetail.length > 3) {
-                            String totalFare = ticdetail[3];
+                        if (ticketDetail.length > 3) {
+                            String totalFare = ticketDetail[3];
                             // An empty fare shows as "0.00". Any other value must parse as a
                             // double.
                             if (TextUtils.isEmpty(totalFare)) {
@@ -200,38 +200,38 @@ public class BookingDetails extends BaseActivity implements StringListener {
                             totalFare = String.format(Locale.US, "%.2f", fare);
                             totalFareView.setText(totalFare);
                         }
-                        if (ticdetail.length > 14) {
+                        if (ticketDetail.length > 14) {
                             gstContainer.setVisibility(View.VISIBLE);
-                            serviceTaxView.setText(ticdetail[14]);
+                            serviceTaxView.setText(ticketDetail[14]);
                         }
                     }
 
-                    if (valuePart.length > 1) {
+                    if (sections.length > 1) {
                         // The journey section holds route, travel date, departure time, from, to
                         // and bus type. From and to are shown only when both are present.
-                        String[] boardingdetail = Utils.splitString(valuePart[1], "~");
+                        String[] journeyDetail = Utils.splitString(sections[1], "~");
 
-                        if (boardingdetail.length > 0) {
-                            routeView.setText(boardingdetail[0]);
+                        if (journeyDetail.length > 0) {
+                            routeView.setText(journeyDetail[0]);
                         }
-                        if (boardingdetail.length > 1) {
-                            travelDateView.setText(boardingdetail[1]);
+                        if (journeyDetail.length > 1) {
+                            travelDateView.setText(journeyDetail[1]);
                         }
-                        if (boardingdetail.length > 2) {
-                            depTimeView.setText(boardingdetail[2]);
+                        if (journeyDetail.length > 2) {
+                            depTimeView.setText(journeyDetail[2]);
                         }
-                        if (boardingdetail.length > 3 && boardingdetail.length > 4) {
-                            fromToView.setText(boardingdetail[3].concat(" - ").concat(boardingdetail[4]));
+                        if (journeyDetail.length > 3 && journeyDetail.length > 4) {
+                            fromToView.setText(journeyDetail[3].concat(" - ").concat(journeyDetail[4]));
                         }
-                        if (boardingdetail.length > 5) {
-                            busTypeView.setText(boardingdetail[5]);
+                        if (journeyDetail.length > 5) {
+                            busTypeView.setText(journeyDetail[5]);
                         }
                     }
 
-                    if (valuePart.length > 2) {
+                    if (sections.length > 2) {
                         // Passengers are separated by "^". Empty entries, such as the one after a
                         // trailing "^", are skipped.
-                        String[] passengers = Utils.splitString(valuePart[2], "\\^");
+                        String[] passengers = Utils.splitString(sections[2], "\\^");
                         for (String passenger : passengers) {
                             if (TextUtils.isEmpty(passenger)) {
                                 continue;
@@ -241,16 +241,16 @@ public class BookingDetails extends BaseActivity implements StringListener {
                         }
                     }
 
-                    if (valuePart.length > 3) {
+                    if (sections.length > 3) {
                         // The first two "~" fields are joined by one space, so "A~B" shows as "A
                         // B". A single field shows alone.
-                        String[] boardingPart3 = Utils.splitString(valuePart[3], "~");
+                        String[] boardingParts = Utils.splitString(sections[3], "~");
                         String boardingDetails = "";
-                        if (boardingPart3.length > 0) {
-                            boardingDetails = boardingPart3[0];
+                        if (boardingParts.length > 0) {
+                            boardingDetails = boardingParts[0];
                         }
-                        if (boardingPart3.length > 1) {
-                            boardingDetails += " ".concat(boardingPart3[1]);
+                        if (boardingParts.length > 1) {
+                            boardingDetails += " ".concat(boardingParts[1]);
                         }
                         boardingView.setText(boardingDetails);
                     }
@@ -354,9 +354,9 @@ public class BookingDetails extends BaseActivity implements StringListener {
                     // "#0.00" always gives two decimals, so 18 becomes "18.00" and 0.5 becomes
                     // "0.50". The separator follows the device locale, unlike the fare. The extra
                     // must be numeric.
-                    double servcst = Double.valueOf(getIntent().getStringExtra("servicetax"));
+                    double serviceTax = Double.valueOf(getIntent().getStringExtra("servicetax"));
                     DecimalFormat df = new DecimalFormat("#0.00");
-                    serviceTaxView.setText(df.format(servcst));
+                    serviceTaxView.setText(df.format(serviceTax));
                 }
                 if ((getIntent().hasExtra("boarding"))) {
                     boardingView.setText(getIntent().getStringExtra("boarding"));
@@ -368,7 +368,7 @@ public class BookingDetails extends BaseActivity implements StringListener {
                             continue;
                         }
                         // The third argument is true here and false in the server-reply path.
-                        BookPassengerDetailsView passengerDetailsView = new com.elderex.hasantravels.views.custom.BookPassengerDetailsView(this, passenger, true);
+                        BookPassengerDetailsView passengerDetailsView = new BookPassengerDetailsView(this, passenger, true);
                         passengerContainer.addView(passengerDetailsView);
                     }
                 }
