@@ -19,11 +19,9 @@ public class CustomerProfile {
     private String address;
     private String city;
     private String customerId;
-    private String agentId;
     private String status;
     private ArrayList<City> cities;
     private String promoBalance;
-    private String extraInfo;
 
     public String getId() {
         return id;
@@ -89,10 +87,6 @@ public class CustomerProfile {
         this.customerId = customerId;
     }
 
-    public void setAgentId(String agentId) {
-        this.agentId = agentId;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }
@@ -103,9 +97,5 @@ public class CustomerProfile {
 
     public void setPromoBalance(String promoBalance) {
         this.promoBalance = promoBalance;
-    }
-
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
     }
 }

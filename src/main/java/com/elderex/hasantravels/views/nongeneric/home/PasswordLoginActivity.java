@@ -241,7 +241,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                             if(fields.length > 4) customer.setEmail(fields[4]);
                             if(fields.length > 5) customer.setAddress(fields[5]);
                             if(fields.length > 6) customer.setCity(fields[6]);
-                            if(fields.length > 7) { customer.setAgentId(fields[7]); agentId = fields[7]; }
+                            if(fields.length > 7) { customer.setCustomerId(fields[7]); agentId = fields[7]; }
                             if(fields.length > 8) customer.setStatus(fields[8]);
                         }
                         ArrayList<City> cities = new ArrayList<City>();
@@ -258,7 +258,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                         customer.setCities(cities);
-                        if(sections.length > 2) customer.setExtraInfo(sections[2]);
+                        if(sections.length > 2) customer.setPromoBalance(sections[2]);
 
                         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                         String month = String.format(Locale.US, "%02d", Calendar.getInstance().get(Calendar.MONTH) + 1);
