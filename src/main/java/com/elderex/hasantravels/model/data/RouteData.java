@@ -24,14 +24,6 @@ public class RouteData {
         this.origins = origins;
     }
 
-    public void setAmenities(LinkedHashMap<String, String> origins) {
-        this.origins = origins;
-    }
-
-    public void setSourceCities(LinkedHashMap<String, String> origins) {
-        this.origins = origins;
-    }
-
     public ArrayList<Route> getRoutes() {
         return routes;
     }
@@ -45,14 +37,6 @@ public class RouteData {
     }
 
     public void setStates(ArrayList<City> states) {
-        this.states = states;
-    }
-
-    public void setSearchCities(ArrayList<City> states) {
-        this.states = states;
-    }
-
-    public void setDestinationCities(ArrayList<City> states) {
         this.states = states;
     }
 
