@@ -185,8 +185,6 @@ public class BookingDetails extends BaseActivity implements StringListener {
                         if (ticketDetail.length > 0) {
                             ticketNoView.setText(ticketDetail[0]);
                         }
-                        if (ticketDetail.length > 2) {
-                        }
                         if (ticketDetail.length > 3) {
                             String totalFare = ticketDetail[3];
                             // An empty fare shows as "0.00". Any other value must parse as a
