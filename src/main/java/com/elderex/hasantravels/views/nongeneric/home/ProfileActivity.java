@@ -451,7 +451,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             emailInput.setError(null);
 
             String transType = ((HasanApplication) getApplication()).getTransType();
-            ArrayList<String> cityList = new ArrayList<>();
             if (transType.equalsIgnoreCase("5")) {
                 UserProfile userProfile = ((HasanApplication) getApplication()).buildUserProfile();
                 nameLayout.setVisibility(View.VISIBLE);
