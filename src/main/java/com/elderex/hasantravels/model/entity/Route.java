@@ -1,8 +1,7 @@
 package com.elderex.hasantravels.model.entity;
 
 /**
- * A route "originCode~destinationCode~destinationName"; the login screens fill the same
- * three positions under other setter names.
+ * A route "originCode~destinationCode~destinationName".
  */
 public class Route {
     private String originCode;
@@ -17,14 +16,6 @@ public class Route {
         this.originCode = originCode;
     }
 
-    public void setSourceId(String originCode) {
-        this.originCode = originCode;
-    }
-
-    public void setId(String originCode) {
-        this.originCode = originCode;
-    }
-
     public String getDestinationCode() {
         return destinationCode;
     }
@@ -33,27 +24,11 @@ public class Route {
         this.destinationCode = destinationCode;
     }
 
-    public void setDestinationId(String destinationCode) {
-        this.destinationCode = destinationCode;
-    }
-
-    public void setSource(String destinationCode) {
-        this.destinationCode = destinationCode;
-    }
-
     public String getDestinationName() {
         return destinationName;
     }
 
     public void setDestinationName(String destinationName) {
-        this.destinationName = destinationName;
-    }
-
-    public void setRouteName(String destinationName) {
-        this.destinationName = destinationName;
-    }
-
-    public void setDestination(String destinationName) {
         this.destinationName = destinationName;
     }
 }
