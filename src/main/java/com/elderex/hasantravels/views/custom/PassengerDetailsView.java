@@ -51,7 +51,7 @@ public class PassengerDetailsView extends LinearLayout implements
 	}
 
 	// returns true when no male co-passenger shares this seat
-	private boolean isMaleConflict() {
+	private boolean isFemaleAllowed() {
 
 		// A neighbour counts only when its group id matches this seat's. None of the gender or
 		// group id getters may return null here.
@@ -66,7 +66,7 @@ public class PassengerDetailsView extends LinearLayout implements
 	}
 
 	// returns true when no female co-passenger shares this seat
-	private boolean isFemaleConflict() {
+	private boolean isMaleAllowed() {
 		// && binds before ||, so each side pairs one neighbour's F or L gender with its own group
 		// match.
 		if ((seatDetails.getLeftSeatGender().equalsIgnoreCase("F") || seatDetails.getLeftSeatGender()
@@ -142,7 +142,7 @@ public class PassengerDetailsView extends LinearLayout implements
 		if (!readOnly) {
 			if (buttonView.getId() == femaleRadio.getId()) {
 				if (isChecked) {
-					if (!isMaleConflict()) {
+					if (!isFemaleAllowed()) {
 						// Clearing the radios fires this listener again with isChecked false,
 						// which does nothing.
 						femaleRadio.setChecked(false);
@@ -171,7 +171,7 @@ public class PassengerDetailsView extends LinearLayout implements
 				}
 			} else if (buttonView.getId() == maleRadio.getId()) {
 				if (isChecked) {
-					if (!isFemaleConflict()) {
+					if (!isMaleAllowed()) {
 						femaleRadio.setChecked(false);
 						maleRadio.setChecked(false);
 
