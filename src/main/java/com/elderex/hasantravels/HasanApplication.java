@@ -125,7 +125,6 @@ public class HasanApplication extends Application {
             // name must match the request name above.
             transport.call(getString(R.string.soapAction) + "WebAgentQuodaService",envelope);
             if (envelope.bodyIn instanceof SoapFault) {
-                SoapFault fault = (SoapFault) envelope.bodyIn;
                 balanceResponse = "";
             }else {
                 SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();

@@ -112,7 +112,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 transportSE.call(getString(R.string.soapAction) + METHOD, soapEnvelope);
                 if (soapEnvelope.bodyIn instanceof SoapFault) {
                     // a fault leaves the response empty
-                    SoapFault fault = (SoapFault) soapEnvelope.bodyIn;
                 } else {
                     response = ((SoapPrimitive) soapEnvelope.getResponse()).toString();
                 }
