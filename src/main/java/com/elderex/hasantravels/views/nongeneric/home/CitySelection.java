@@ -118,7 +118,7 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 
     }
@@ -172,14 +172,14 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Only clicks from the city list count as a selection.
         if (adapterView.getId() == cityList.getId()) {
             Intent intent = new Intent();
-            // Position i counts through filteredCities in iteration order, as the adapter does.
+            // The position counts through filteredCities in iteration order, as the adapter does.
             // The name and the code at the same index belong to one city.
-            intent.putExtra("city", (new ArrayList<String>(filteredCities.values())).get(i));
-            intent.putExtra("citycode", (new ArrayList<String>(filteredCities.keySet())).get(i));
+            intent.putExtra("city", (new ArrayList<String>(filteredCities.values())).get(position));
+            intent.putExtra("citycode", (new ArrayList<String>(filteredCities.keySet())).get(position));
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -196,7 +196,7 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
