@@ -5,12 +5,12 @@ import com.elderex.hasantravels.data.model.Seat;
 import java.util.ArrayList;
 
 /**
- * One column of the seat layout: its seats, type and whether it is the last column.
+ * One column of the seat layout: its seats, type and whether it is an aisle column (no real seat).
  */
 public class SeatDeck {
     private ArrayList<Seat> seats = new ArrayList<>();
     private String type;
-    private boolean last;
+    private boolean aisle;
 
     public ArrayList<Seat> getSeats() {
         return seats;
@@ -28,11 +28,11 @@ public class SeatDeck {
         this.type = type;
     }
 
-    public boolean isLast() {
-        return last;
+    public boolean isAisle() {
+        return aisle;
     }
 
-    public void setLast(boolean last) {
-        this.last = last;
+    public void setAisle(boolean aisle) {
+        this.aisle = aisle;
     }
 }

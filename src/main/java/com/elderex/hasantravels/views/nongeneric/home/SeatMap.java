@@ -185,10 +185,10 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                 // type ends as the type of the last real seat in the column. A column holding only
                 // "0" slots keeps "".
                 String type = "";
-                // last stays true until the first real seat of this column. It marks the blank
+                // aisle stays true until the first real seat of this column. It marks the blank
                 // slots before that seat as aisle, and if it survives the loop it marks the whole
                 // column as an empty aisle column.
-                boolean last = true;
+                boolean aisle = true;
                 // fare is set only when a slot has a sixth field. A slot without one inherits the
                 // fare of the previous slot in the same column, and the first slots get "" until a
                 // fare appears.
@@ -247,12 +247,12 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                                 hasUpperDouble = true;
                                 type = seatType;
                             }
-                            last = false;
+                            aisle = false;
                         } else {
                             seatType = "";
                         }
                         seat.setSeatType(seatType);
-                        seat.setAisle(last);
+                        seat.setAisle(aisle);
                     }
 
                     if (seatDetails.length > 5)
@@ -266,7 +266,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
 
                 deck.setSeats(seats);
                 deck.setType(type);
-                deck.setLast(last);
+                deck.setAisle(aisle);
 
                 decks.add(deck);
 
@@ -351,11 +351,11 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
             tempCount++;
             String type = decks.get(i).getType();
             // Upper columns belong to the second deck unless they are empty aisle columns
-            if ((!type.equalsIgnoreCase(upperType) && !type.equalsIgnoreCase(upperDoubleType)) || decks.get(i).isLast()) {
+            if ((!type.equalsIgnoreCase(upperType) && !type.equalsIgnoreCase(upperDoubleType)) || decks.get(i).isAisle()) {
                 // An aisle column is dropped when it would come first, directly follow another
                 // aisle, or be the final column, so aisles only appear between seat columns. An
                 // aisle column's type is "", so this branch always ends in continue.
-                if (decks.get(i).isLast() && (skipNow || isHead || tempCount >= decks.size())) {
+                if (decks.get(i).isAisle() && (skipNow || isHead || tempCount >= decks.size())) {
                     if (!skipNow || !type.equalsIgnoreCase(lowerType))
                         continue;
                     if (seatLayout2.getChildCount() > 0)
@@ -439,7 +439,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                 }
                 seatLayout1.addView(deckLayout);
                 isHead = false;
-                skipNow = decks.get(i).isLast();
+                skipNow = decks.get(i).isAisle();
             }
         }
         // If the last column drawn was an aisle, it is removed so the layout does not end in a
@@ -460,10 +460,10 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
             tempCount++;
             String type = decks.get(i).getType();
             // Lower and seater columns belong to the first deck unless they are empty aisle columns
-            if ((!type.equalsIgnoreCase(lowerType) && !type.equalsIgnoreCase(seaterType)) || decks.get(i).isLast()) {
+            if ((!type.equalsIgnoreCase(lowerType) && !type.equalsIgnoreCase(seaterType)) || decks.get(i).isAisle()) {
                 // Same aisle rule as in populateFirstDeck. Since an aisle column's type is "",
                 // this branch always ends in continue.
-                if (decks.get(i).isLast() && (skipNow || isHead || tempCount >= decks.size())) {
+                if (decks.get(i).isAisle() && (skipNow || isHead || tempCount >= decks.size())) {
                     if (!skipNow || (!type.equalsIgnoreCase(upperType) && !type.equalsIgnoreCase(upperDoubleType)))
                         continue;
                     if (seatLayout2.getChildCount() > 0)
@@ -546,7 +546,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
 
                 }
                 seatLayout2.addView(deckLayout);
-                skipNow = decks.get(i).isLast();
+                skipNow = decks.get(i).isAisle();
                 isHead = false;
             }
         }
