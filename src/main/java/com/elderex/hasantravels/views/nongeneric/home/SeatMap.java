@@ -172,16 +172,16 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
             // The layout string nests three separators: '|' between columns, ',' between slots in
             // a column and '~' between a slot's fields. Field 0 is the seat id, 1 the status, 2
             // the gender, 4 the seat number and 5 the fare; field 3 is not read.
-            String[] decksJunk = Utils.splitString(seatLayout, "\\|");
+            String[] deckParts = Utils.splitString(seatLayout, "\\|");
 
             decks = new ArrayList<>();
             hasSeater = hasUpperDouble = hasUpper = hasLower = false;
-            for (String deckJunk : decksJunk) {
-                if (TextUtils.isEmpty(deckJunk)) continue;
+            for (String deckPart : deckParts) {
+                if (TextUtils.isEmpty(deckPart)) continue;
 
                 SeatDeck deck = new SeatDeck();
                 ArrayList<Seat> seats = new ArrayList<>();
-                String[] seatsJunk = Utils.splitString(deckJunk, ",");
+                String[] seatParts = Utils.splitString(deckPart, ",");
                 // type ends as the type of the last real seat in the column. A column holding only
                 // "0" slots keeps "".
                 String type = "";
@@ -194,10 +194,10 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                 // fare appears.
                 String fare = "";
 
-                for (String seatJunk : seatsJunk) {
-                    if (TextUtils.isEmpty(seatJunk)) continue;
+                for (String seatPart : seatParts) {
+                    if (TextUtils.isEmpty(seatPart)) continue;
 
-                    String[] seatDetails = Utils.splitString(seatJunk, "~");
+                    String[] seatDetails = Utils.splitString(seatPart, "~");
                     String seatId = "";
                     Seat seat = new Seat();
 
@@ -345,17 +345,17 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
         // just drawn was an aisle, and isHead whether nothing has been drawn yet.
         boolean skipNow = false;
         boolean isHead = true;
-        int tempCount = 0;
+        int columnsSeen = 0;
 
         for (int i = 0; i < decks.size(); i++) {
-            tempCount++;
+            columnsSeen++;
             String type = decks.get(i).getType();
             // Upper columns belong to the second deck unless they are empty aisle columns
             if ((!type.equalsIgnoreCase(upperType) && !type.equalsIgnoreCase(upperDoubleType)) || decks.get(i).isAisle()) {
                 // An aisle column is dropped when it would come first, directly follow another
                 // aisle, or be the final column, so aisles only appear between seat columns. An
                 // aisle column's type is "", so this branch always ends in continue.
-                if (decks.get(i).isAisle() && (skipNow || isHead || tempCount >= decks.size())) {
+                if (decks.get(i).isAisle() && (skipNow || isHead || columnsSeen >= decks.size())) {
                     if (!skipNow || !type.equalsIgnoreCase(lowerType))
                         continue;
                     if (seatLayout2.getChildCount() > 0)
@@ -454,16 +454,16 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
     private void populateSecondDeck() {
         // Mirror of populateFirstDeck for upper and upperdouble columns, drawn into seatLayout2.
         boolean skipNow = false, isHead = true;
-        int tempCount = 0;
+        int columnsSeen = 0;
 
         for (int i = 0; i < decks.size(); i++) {
-            tempCount++;
+            columnsSeen++;
             String type = decks.get(i).getType();
             // Lower and seater columns belong to the first deck unless they are empty aisle columns
             if ((!type.equalsIgnoreCase(lowerType) && !type.equalsIgnoreCase(seaterType)) || decks.get(i).isAisle()) {
                 // Same aisle rule as in populateFirstDeck. Since an aisle column's type is "",
                 // this branch always ends in continue.
-                if (decks.get(i).isAisle() && (skipNow || isHead || tempCount >= decks.size())) {
+                if (decks.get(i).isAisle() && (skipNow || isHead || columnsSeen >= decks.size())) {
                     if (!skipNow || (!type.equalsIgnoreCase(upperType) && !type.equalsIgnoreCase(upperDoubleType)))
                         continue;
                     if (seatLayout2.getChildCount() > 0)
@@ -809,35 +809,35 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
             // record holds '^' entries made of '~' fields.
             String[] gatewayCharges = Utils.splitString(paymentResponse, "`");
             if (Utils.isResponseOk(gatewayCharges)) {
-                String[] feejunk = Utils.splitString(gatewayCharges[1], "\\|");
+                String[] chargeRecords = Utils.splitString(gatewayCharges[1], "\\|");
 
-                if (feejunk.length > 0) {
-                    String[] chargeDetails = Utils.splitString(feejunk[0], "\\^");
+                if (chargeRecords.length > 0) {
+                    String[] chargeDetails = Utils.splitString(chargeRecords[0], "\\^");
                     for (String chargeDetail : chargeDetails) {
                         if (TextUtils.isEmpty(chargeDetail)) continue;
 
-                        String[] chargeDetailsJunk = Utils.splitString(chargeDetail, "~");
+                        String[] chargeFields = Utils.splitString(chargeDetail, "~");
 
-                        if (chargeDetailsJunk.length > 0)
-                            fareDetails.setTotalFare(chargeDetailsJunk[0]);
+                        if (chargeFields.length > 0)
+                            fareDetails.setTotalFare(chargeFields[0]);
 
-                        if (chargeDetailsJunk.length > 1)
-                            fareDetails.setDiscountFare(chargeDetailsJunk[1]);
+                        if (chargeFields.length > 1)
+                            fareDetails.setDiscountFare(chargeFields[1]);
 
-                        if (chargeDetailsJunk.length > 2)
-                            fareDetails.setPgChargesFromDb(chargeDetailsJunk[2]);
+                        if (chargeFields.length > 2)
+                            fareDetails.setPgChargesFromDb(chargeFields[2]);
 
-                        if (chargeDetailsJunk.length > 3)
-                            fareDetails.setTotalPgCharge(chargeDetailsJunk[3]);
+                        if (chargeFields.length > 3)
+                            fareDetails.setTotalPgCharge(chargeFields[3]);
 
-                        if (chargeDetailsJunk.length > 4)
-                            fareDetails.setServiceTax(chargeDetailsJunk[4]);
+                        if (chargeFields.length > 4)
+                            fareDetails.setServiceTax(chargeFields[4]);
 
-                        if (chargeDetailsJunk.length > 5)
-                            fareDetails.setNetAmount(chargeDetailsJunk[5]);
+                        if (chargeFields.length > 5)
+                            fareDetails.setNetAmount(chargeFields[5]);
 
-                        if (chargeDetailsJunk.length > 6)
-                            fareDetails.setChargeField6(chargeDetailsJunk[6]);
+                        if (chargeFields.length > 6)
+                            fareDetails.setChargeField6(chargeFields[6]);
 
                         // Only the first non-empty charge entry is used; its first seven fields at
                         // most fill the seven fare details fields.
@@ -853,8 +853,8 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                     gatewayCharges[0].equalsIgnoreCase("1")) {
                 // A response led by "1" with a second field carries a server message, and its
                 // first '|' piece is shown.
-                String[] messageJunk = Utils.splitString(gatewayCharges[1], "\\|");
-                String msg = messageJunk[0];
+                String[] messageParts = Utils.splitString(gatewayCharges[1], "\\|");
+                String msg = messageParts[0];
                 ToastHelper.getInstance().showToast(this, msg, Toast.LENGTH_SHORT);
             } else {
                 ToastHelper.getInstance().showToast(this,
@@ -867,15 +867,15 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
             // The balance is the first '|' piece of field 1. It is saved on the application before
             // showBalance(true) displays it.
             if (Utils.isResponseOk(balanceArray) && balanceArray.length > 1) {
-                String[] balanceJunk = Utils.splitString(balanceArray[1], "\\|");
-                String balance = balanceJunk[0];
+                String[] balanceParts = Utils.splitString(balanceArray[1], "\\|");
+                String balance = balanceParts[0];
                 ((HasanApplication) getApplication()).setAccountBalance(balance);
                 showBalance(true);
 
             } else if (balanceArray.length > 1 && balanceArray[0] != null &&
                     balanceArray[0].equalsIgnoreCase("1")) {
-                String[] messageJunk = Utils.splitString(balanceArray[1], "\\|");
-                String msg = messageJunk[0];
+                String[] messageParts = Utils.splitString(balanceArray[1], "\\|");
+                String msg = messageParts[0];
                 ToastHelper.getInstance().showToast(this, msg, Toast.LENGTH_SHORT);
             } else {
                 ToastHelper.getInstance().showToast(this,
