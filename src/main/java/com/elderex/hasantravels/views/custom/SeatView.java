@@ -47,8 +47,6 @@ public class SeatView extends LinearLayout implements View.OnClickListener {
 		setOrientation(VERTICAL);
 		View v = LayoutInflater.from(context).inflate(R.layout.seat_cell, this,
 				false);
-		LinearLayout llSeatTypeContainer = (LinearLayout) v
-				.findViewById(R.id.llSeatTypeContainer);
 		seatNoView = ((TextView) v.findViewById(R.id.tvSeatNo));
 
 		// Seat number "0" gets no label.
