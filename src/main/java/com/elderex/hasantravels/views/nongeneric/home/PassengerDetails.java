@@ -65,10 +65,10 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
     private Button bookNowButton;
     private String totalAmount;
     /**
-     * paymentType and sessionId are loaded in onCreate. userTrackId is set per booking and
+     * transType and sessionId are loaded in onCreate. userTrackId is set per booking and
      * reused by the checksum request.
      */
-    private String paymentType = "", sessionId = "", userTrackId = "";
+    private String transType = "", sessionId = "", userTrackId = "";
 
     private String checkSumResponse;
     private String paymentMessage = "";
@@ -185,11 +185,11 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
         // The transaction type drives the flow: "4" pays by cash, while "5" and "6" go through
         // BillDesk. The session id is a '|'-separated string whose fields are picked per type in
         // onSecondarySelected.
-        paymentType = ((HasanApplication) getApplication()).getTransType();
+        transType = ((HasanApplication) getApplication()).getTransType();
         sessionId = ((HasanApplication) getApplication()).getSessionId();
         // Only type "5" has a user profile to prefill the contact fields from. Empty profile
         // values leave the inputs untouched.
-        if (paymentType.equalsIgnoreCase("5")) {
+        if (transType.equalsIgnoreCase("5")) {
             UserProfile profile = ((HasanApplication) getApplication()).buildUserProfile();
             if (!TextUtils.isEmpty(profile.getEmail())) {
                 mailIdInput.setText(profile.getEmail());
@@ -465,7 +465,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
             // track id and login key, and the sixth session field as UserRefID. Type "5" sends
             // BILLDESK, the customer id and the fourth session field as LoginKey. Type "6" sends
             // BILLDESK, UserRefID "0" and the second session field.
-            if (paymentType.equalsIgnoreCase("4")) {
+            if (transType.equalsIgnoreCase("4")) {
                 splitSessionIdArr = Utils.splitString(sessionId, "\\|");
                 if (splitSessionIdArr.length > 5) {
                     userRefIDvalue = splitSessionIdArr[5];
@@ -473,7 +473,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 userTrackId = "MAGENTBOOKINGUSERTRACKID";
                 payModeValue = "CASH";
                 loginKeyValue = "AGENTLOGINKEY";
-            } else if (paymentType.equalsIgnoreCase("5")) {
+            } else if (transType.equalsIgnoreCase("5")) {
                 if (!TextUtils.isEmpty(((HasanApplication) getApplication()).getCustomerId())) {
                     userRefIDvalue = ((HasanApplication) getApplication()).getCustomerId();
                 }
@@ -484,7 +484,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                     loginKeyValue = splitSessionIdArr[3];
                 }
                 payModeValue = "BILLDESK";
-            } else if (paymentType.equalsIgnoreCase("6")) {
+            } else if (transType.equalsIgnoreCase("6")) {
                 userTrackId = "A00013421".concat(year).concat(month).concat(dayOfMonth).concat(hourOfDay)
                         .concat(minuteValue).concat(secondValue).concat(millisecondValue);
                 splitSessionIdArr = Utils.splitString(sessionId, "\\|");
@@ -515,7 +515,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
             request.addProperty("SEATINFO", seatInfo);
             request.addProperty("TRAVELDATE", AppState.getInstance().getFilter().getTravelDate());
             request.addProperty("USERTRACTID", userTrackId);
-            request.addProperty("TRANSTYPE", paymentType);
+            request.addProperty("TRANSTYPE", transType);
             request.addProperty("TRIPSTYPE", "1");
             String totalSeats = String.valueOf(seats.size());
             String passengerInfo = "";
@@ -809,7 +809,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
 
                     // Type "4" is finished once the booking succeeds and goes straight to
                     // BookingDetails. The other types must first get a checksum and pay.
-                    if (paymentType.equalsIgnoreCase("4")) {
+                    if (transType.equalsIgnoreCase("4")) {
                         Intent intent = new Intent(this, BookingDetails.class);
 
                         // A value is copied only when the reply has it non-empty. An absent value
