@@ -74,20 +74,8 @@ public class PassengerInfo {
         this.penaltyStatus = penaltyStatus;
     }
 
-    public void setFirstField(String penaltyStatus) {
-        this.penaltyStatus = penaltyStatus;
-    }
-
     public String getTicketNo() {
         return ticketNo;
-    }
-
-    public void setPenaltyValue1(String ticketNo) {
-        this.ticketNo = ticketNo;
-    }
-
-    public void setSecondField(String ticketNo) {
-        this.ticketNo = ticketNo;
     }
 
     public void setTicketNo(String ticketNo) {
@@ -98,28 +86,12 @@ public class PassengerInfo {
         return name;
     }
 
-    public void setPenaltyValue2(String name) {
-        this.name = name;
-    }
-
-    public void setThirdField(String name) {
-        this.name = name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
     public String getSeatNo() {
         return seatNo;
-    }
-
-    public void setPenaltyValue3(String seatNo) {
-        this.seatNo = seatNo;
-    }
-
-    public void setFourthField(String seatNo) {
-        this.seatNo = seatNo;
     }
 
     public void setSeatNo(String seatNo) {
@@ -130,28 +102,12 @@ public class PassengerInfo {
         return gender;
     }
 
-    public void setPenaltyValue4(String gender) {
-        this.gender = gender;
-    }
-
-    public void setFifthField(String gender) {
-        this.gender = gender;
-    }
-
     public void setGender(String gender) {
         this.gender = gender;
     }
 
     public String getFare() {
         return fare;
-    }
-
-    public void setPenaltyValue5(String fare) {
-        this.fare = fare;
-    }
-
-    public void setSixthField(String fare) {
-        this.fare = fare;
     }
 
     public void setFare(String fare) {
@@ -162,32 +118,12 @@ public class PassengerInfo {
         return cancellationCharge;
     }
 
-    public String getPenalty() {
-        return cancellationCharge;
-    }
-
-    public void setPenaltyValue6(String cancellationCharge) {
-        this.cancellationCharge = cancellationCharge;
-    }
-
-    public void setSeventhField(String cancellationCharge) {
-        this.cancellationCharge = cancellationCharge;
-    }
-
     public void setCancellationCharge(String cancellationCharge) {
         this.cancellationCharge = cancellationCharge;
     }
 
     public String getStatus() {
         return status;
-    }
-
-    public void setPenaltyValue7(String status) {
-        this.status = status;
-    }
-
-    public void setEighthField(String status) {
-        this.status = status;
     }
 
     public void setStatus(String status) {
