@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elderex.hasantravels.util.Utils;
-import com.elderex.hasantravels.model.item.CityItem;
+import com.elderex.hasantravels.model.item.BookingItem;
 import com.elderex.hasantravels.model.entity.City;
 import com.elderex.hasantravels.model.data.BranchProfile;
 import com.elderex.hasantravels.model.data.UserProfile;
@@ -238,13 +238,13 @@ public class HasanApplication extends Application {
 
         userProfile.setStates(states);
 
-        ArrayList<CityItem> cities = new ArrayList<>();
+        ArrayList<BookingItem> cities = new ArrayList<>();
         // Cities use the same "id~name" entry format as states.
         if (split.length > 2){
             String[] citiesArray = Utils.splitString(split[2], "\\^");
             for (String cityEntry : citiesArray) {
                 if (!TextUtils.isEmpty(cityEntry)) {
-                    CityItem city = new CityItem();
+                    BookingItem city = new BookingItem();
                     String[] partsArray = Utils.splitString(cityEntry, "~");
                     if (partsArray.length > 0) {
                         city.setId(partsArray[0]);
@@ -320,12 +320,12 @@ public class HasanApplication extends Application {
 
         agentProfile.setStates(states);
 
-        ArrayList<CityItem> cities = new ArrayList<>();
+        ArrayList<BookingItem> cities = new ArrayList<>();
         if (split.length > 2){
             String[] citiesArray = Utils.splitString(split[2], "\\^");
             for (String cityEntry : citiesArray) {
                 if (!TextUtils.isEmpty(cityEntry)) {
-                    CityItem city = new CityItem();
+                    BookingItem city = new BookingItem();
                     String[] partsArray = Utils.splitString(cityEntry, "~");
                     if (partsArray.length > 0) {
                         city.setId(partsArray[0]);

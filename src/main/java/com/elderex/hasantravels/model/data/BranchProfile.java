@@ -1,7 +1,7 @@
 package com.elderex.hasantravels.model.data;
 
 import com.elderex.hasantravels.model.entity.City;
-import com.elderex.hasantravels.model.item.CityItem;
+import com.elderex.hasantravels.model.item.BookingItem;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class BranchProfile {
     private String stateId;
     private String detail10;
     private ArrayList<City> states = new ArrayList<>();
-    private ArrayList<CityItem> cities = new ArrayList<>();
+    private ArrayList<BookingItem> cities = new ArrayList<>();
 
     public String getBranchId() {
         return branchId;
@@ -115,11 +115,11 @@ public class BranchProfile {
         this.states = states;
     }
 
-    public ArrayList<CityItem> getCities() {
+    public ArrayList<BookingItem> getCities() {
         return cities;
     }
 
-    public void setCities(ArrayList<CityItem> cities) {
+    public void setCities(ArrayList<BookingItem> cities) {
         this.cities = cities;
     }
 }

@@ -1,7 +1,7 @@
 package com.elderex.hasantravels.model.data;
 
 import com.elderex.hasantravels.model.entity.City;
-import com.elderex.hasantravels.model.item.CityItem;
+import com.elderex.hasantravels.model.item.BookingItem;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class UserProfile {
     private String gender;
     private String stateId;
     private ArrayList<City> states = new ArrayList<>();
-    private ArrayList<CityItem> cities = new ArrayList<>();
+    private ArrayList<BookingItem> cities = new ArrayList<>();
 
     public String getName() {
         return name;
@@ -101,11 +101,11 @@ public class UserProfile {
         this.states = states;
     }
 
-    public ArrayList<CityItem> getCities() {
+    public ArrayList<BookingItem> getCities() {
         return cities;
     }
 
-    public void setCities(ArrayList<CityItem> cities) {
+    public void setCities(ArrayList<BookingItem> cities) {
         this.cities = cities;
     }
 }

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.elderex.hasantravels.HasanApplication;
 import com.elderex.hasantravels.R;
 import com.elderex.hasantravels.callbacks.StringListener;
-import com.elderex.hasantravels.model.item.CityItem;
+import com.elderex.hasantravels.model.item.BookingItem;
 import com.elderex.hasantravels.model.entity.City;
 import com.elderex.hasantravels.model.data.BranchProfile;
 import com.elderex.hasantravels.model.data.UserProfile;
@@ -66,7 +66,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Both lists are replaced and sorted by name in populateFields. The spinner positions, and so
      * selectedCityIndex and selectedStateIndex, index into these sorted copies.
      */
-    private ArrayList<CityItem> cities = new ArrayList<>();
+    private ArrayList<BookingItem> cities = new ArrayList<>();
     private ArrayList<City> states = new ArrayList<>();
     private int selectedCityIndex;
     private int selectedStateIndex;
@@ -523,10 +523,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 Collections.sort(cities, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
-                        return compareCitiesByName((CityItem) o1, (CityItem) o2);
+                        return compareCitiesByName((BookingItem) o1, (BookingItem) o2);
                     }
 
-                    public int compareCitiesByName(CityItem city1, CityItem city2) {
+                    public int compareCitiesByName(BookingItem city1, BookingItem city2) {
                         return city1.getName().compareToIgnoreCase(city2.getName());
                     }
                 });
@@ -618,10 +618,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 Collections.sort(cities, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
-                        return compareCitiesByName((CityItem) o1, (CityItem) o2);
+                        return compareCitiesByName((BookingItem) o1, (BookingItem) o2);
                     }
 
-                    public int compareCitiesByName(CityItem city1, CityItem city2) {
+                    public int compareCitiesByName(BookingItem city1, BookingItem city2) {
                         return city1.getName().compareToIgnoreCase(city2.getName());
                     }
                 });

@@ -3,7 +3,7 @@ package com.elderex.hasantravels.model.item;
 /**
  * A city entry of a stored profile ("id~name").
  */
-public class CityItem {
+public class BookingItem {
     private String id;
     private String name;
 
