@@ -111,7 +111,7 @@ public class HasanApplication extends Application {
      * Blocking SOAP call, so Android requires it to run off the main thread. It sends the current
      * getAgentId() value. A SOAP fault, any exception, or a non-primitive response all give "".
      */
-    public String fetchAgentId(){
+    public String fetchAgentBalance(){
         String balanceResponse;
         SoapObject request = new SoapObject("http://tempuri.org/", "WebAgentQuodaService");
         request.addProperty("AgentID", getAgentId());

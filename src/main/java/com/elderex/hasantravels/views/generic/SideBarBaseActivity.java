@@ -394,7 +394,7 @@ public class SideBarBaseActivity extends AppCompatActivity implements Expandable
 	@Override
 	public void onSecondarySelected(String taskName) {
 		if (taskName.equalsIgnoreCase("TASK_AGENT_BALANCE")) {
-			balanceResponse = ((HasanApplication) getApplication()).fetchAgentId();
+			balanceResponse = ((HasanApplication) getApplication()).fetchAgentBalance();
 		}
 	}
 

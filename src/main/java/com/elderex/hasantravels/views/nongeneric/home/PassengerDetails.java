@@ -601,7 +601,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 Log.i("WS Error->", exception.toString());
             }
         } else if (task.equalsIgnoreCase("TASK_AGENT_BALANCE")) {
-            agentBalanceResponse = ((HasanApplication) getApplication()).fetchAgentId();
+            agentBalanceResponse = ((HasanApplication) getApplication()).fetchAgentBalance();
         }
     }
 

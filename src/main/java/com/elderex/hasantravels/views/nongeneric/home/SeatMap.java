@@ -744,9 +744,9 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                 Log.i("WS Error->", e.toString());
             }
         } else if (tag.equalsIgnoreCase("TASK_AGENT_BALANCE")) {
-            // agentBalance holds whatever fetchAgentId returns. onTertiarySelected parses it as a
+            // agentBalance holds whatever fetchAgentBalance returns. onTertiarySelected parses it as a
             // backtick-separated balance response.
-            agentBalance = ((HasanApplication) getApplication()).fetchAgentId();
+            agentBalance = ((HasanApplication) getApplication()).fetchAgentBalance();
         }
 
     }

@@ -497,7 +497,7 @@ public class TableDisplay extends BaseActivity implements
                 Log.i("WS Error->", e.toString());
             }
         } else if (taskTag.equalsIgnoreCase("TASK_AGENT_BALANCE")) {
-            balanceResponse = ((HasanApplication) getApplication()).fetchAgentId();
+            balanceResponse = ((HasanApplication) getApplication()).fetchAgentBalance();
         }
     }
 
