@@ -1,10 +1,10 @@
 package com.elderex.hasantravels.callbacks;
 
 /**
- * Receives the string chosen in one of three separate selections.
+ * Receives the name of a BackgroundTask at each of its three stages.
  */
 public interface StringListener {
-    void onPrimarySelected(String selected);
-    void onSecondarySelected(String selected);
-    void onTertiarySelected(String selected);
+    void onTaskStarted(String taskName);
+    void runInBackground(String taskName);
+    void onTaskFinished(String taskName);
 }

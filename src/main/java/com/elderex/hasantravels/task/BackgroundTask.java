@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.elderex.hasantravels.callbacks.StringListener;
 
 /**
- * Callback hooks run in AsyncTask order: onPrimarySelected on the main thread, onSecondarySelected on a
- * worker thread, then onTertiarySelected on the main thread.
+ * Callback hooks run in AsyncTask order: onTaskStarted on the main thread, runInBackground on a
+ * worker thread, then onTaskFinished on the main thread.
  */
 public class BackgroundTask extends AsyncTask<Void, Void, String> {
 
@@ -19,20 +19,20 @@ public class BackgroundTask extends AsyncTask<Void, Void, String> {
 		this.message = message;
 	}
 	protected String runTask(Void... params) {
-		callback.onSecondarySelected(message);
+		callback.runInBackground(message);
 		return message;
 	}
 
 	protected void postResult(final String result)
 	{
 		super.onPostExecute(result);
-		callback.onTertiarySelected(message);
+		callback.onTaskFinished(message);
 	}
 	
 	@Override
 	protected void onPreExecute(){
         super.onPreExecute();
-        callback.onPrimarySelected(message);
+        callback.onTaskStarted(message);
     }
 	
 	@Override

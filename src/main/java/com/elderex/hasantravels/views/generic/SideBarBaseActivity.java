@@ -66,7 +66,7 @@ public class SideBarBaseActivity extends AppCompatActivity implements Expandable
 	public ExpandableListView navMenu;
 
 	/**
-	 * Written by onSecondarySelected and parsed by onTertiarySelected for the balance task, so it
+	 * Written by runInBackground and parsed by onTaskFinished for the balance task, so it
 	 * holds the latest fetched response.
 	 */
 	private String balanceResponse = "";
@@ -387,12 +387,12 @@ public class SideBarBaseActivity extends AppCompatActivity implements Expandable
 	}
 
 	@Override
-	public void onPrimarySelected(String taskName) {
+	public void onTaskStarted(String taskName) {
 		showLoading();
 	}
 
 	@Override
-	public void onSecondarySelected(String taskName) {
+	public void runInBackground(String taskName) {
 		if (taskName.equalsIgnoreCase("TASK_AGENT_BALANCE")) {
 			balanceResponse = ((HasanApplication) getApplication()).fetchAgentBalance();
 		}
@@ -453,7 +453,7 @@ public class SideBarBaseActivity extends AppCompatActivity implements Expandable
 	 * that text as a toast. For example "1`abc|def" shows "abc".
 	 */
 	@Override
-	public void onTertiarySelected(String taskName) {
+	public void onTaskFinished(String taskName) {
 		if (taskName.equalsIgnoreCase("TASK_AGENT_BALANCE")) {
 			hideLoading();
 			String[] response = Utils.splitString(balanceResponse, "`");

@@ -351,15 +351,15 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
 	}
 	
 	@Override
-    public void onPrimarySelected(String taskId) {
+    public void onTaskStarted(String taskId) {
           showLoading();
     }
 
     @Override
-    public void onSecondarySelected(final String taskId) {
+    public void runInBackground(final String taskId) {
 
           // The request runs inside the BackgroundTask started from onClick. The result is kept in
-          // response so onTertiarySelected can parse it.
+          // response so onTaskFinished can parse it.
           if (taskId.equalsIgnoreCase("TASK_GET_AC_SUMMARY")) {
 
                 SoapObject request = new SoapObject("http://tempuri.org/", "WebGetAccountSummaryService");
@@ -402,7 +402,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTertiarySelected(String taskId) {
+    public void onTaskFinished(String taskId) {
 
           if (taskId.equalsIgnoreCase("TASK_GET_AC_SUMMARY")) {
                 hideLoading();
@@ -535,8 +535,8 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
 			}
 			else if(Utils.checkInternet(this))
 			{
-				// The task id must match the string tested in onSecondarySelected and
-				// onTertiarySelected.
+				// The task id must match the string tested in runInBackground and
+				// onTaskFinished.
 				new BackgroundTask(AcSummaryInput.this, "TASK_GET_AC_SUMMARY").execute();
 			}
 		}

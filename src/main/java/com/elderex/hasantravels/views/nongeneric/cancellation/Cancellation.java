@@ -56,7 +56,7 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
     private String transType;
     private LoadingDialog loadingDialog;
     /**
-     * Each response is written in onSecondarySelected, read in onTertiarySelected for the same
+     * Each response is written in runInBackground, read in onTaskFinished for the same
      * task name, and reset after it is read.
      */
     private String ticketResponse = "";
@@ -92,12 +92,12 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPrimarySelected(String param) {
+    public void onTaskStarted(String param) {
         showLoading();
     }
 
     @Override
-    public void onSecondarySelected(String param) {
+    public void runInBackground(String param) {
         if (param.equalsIgnoreCase("TASK_TICKET_DETAILS")) {
             final String NAMESPACE = "http://tempuri.org/";
             String methodName = "WebGetTicketDetailsService";
@@ -175,7 +175,7 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTertiarySelected(String param) {
+    public void onTaskFinished(String param) {
         if (param.equalsIgnoreCase("TASK_TICKET_DETAILS")) {
             hideLoading();
             // Fields are separated by a backquote. Field 1 holds records separated by "|", and

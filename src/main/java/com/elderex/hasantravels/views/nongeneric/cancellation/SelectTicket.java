@@ -45,7 +45,7 @@ import org.ksoap2.transport.HttpTransportSE;
 /**
  * Lists the tickets of one booking, lets the user tick the ones not yet cancelled, shows refund
  * totals for the ticked ones and sends the cancellation. The response field carries the service
- * reply from onSecondarySelected to onTertiarySelected.
+ * reply from runInBackground to onTaskFinished.
  */
 public class SelectTicket extends BaseActivity implements View.OnClickListener, StringListener, PnrDetailsView.OnCancelToggleListener {
 
@@ -304,12 +304,12 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onPrimarySelected(String action) {
+	public void onTaskStarted(String action) {
 		showLoading();
 	}
 
 	@Override
-	public void onSecondarySelected(String action) {
+	public void runInBackground(String action) {
 		if (action.equalsIgnoreCase("TASK_CANCEL_TICKET")) {
 			SoapObject request = new SoapObject("http://tempuri.org/", "WebGetCancelTicketDetailsService");
 			
@@ -362,7 +362,7 @@ public class SelectTicket extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onTertiarySelected(String action) {
+	public void onTaskFinished(String action) {
 		if (action.equalsIgnoreCase("TASK_CANCEL_TICKET")) {
 			hideLoading();
 			// The reply is split on the backtick. When Utils.isResponseOk rejects it and the first

@@ -36,7 +36,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Feedback form that checks its fields in a fixed order and posts them to the WebFeedBackService
- * operation. The response field carries the reply from onSecondarySelected to onTertiarySelected.
+ * operation. The response field carries the reply from runInBackground to onTaskFinished.
  */
 public class Feedback extends BaseActivity implements View.OnClickListener, StringListener {
 
@@ -165,12 +165,12 @@ public class Feedback extends BaseActivity implements View.OnClickListener, Stri
 	}
 
 	@Override
-	public void onPrimarySelected(String action) {
+	public void onTaskStarted(String action) {
 		showLoading();
 	}
 
 	@Override
-	public void onSecondarySelected(String action) {
+	public void runInBackground(String action) {
 		if (action.equalsIgnoreCase("TASK_FEEDBACK")) {
 			SoapObject request = new SoapObject("http://tempuri.org/", "WebFeedBackService");
 			// FType is the zero-based spinner position as text, so the third entry sends "2".
@@ -186,7 +186,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener, Stri
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE httpTransport = new HttpTransportSE(getString(R.string.app_service_url));
 			// Cleared before the call, so a SOAP fault or an exception leaves it empty for
-			// onTertiarySelected.
+			// onTaskFinished.
 			response = "";
 			try {
 				httpTransport.call(getString(R.string.soapAction).concat("WebFeedBackService"), envelope);
@@ -201,7 +201,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener, Stri
 	}
 
 	@Override
-	public void onTertiarySelected(String action) {
+	public void onTaskFinished(String action) {
 		if (action.equalsIgnoreCase("TASK_FEEDBACK")) {
 			hideLoading();
 			String[] responseArray = Utils.splitString(response, "`");

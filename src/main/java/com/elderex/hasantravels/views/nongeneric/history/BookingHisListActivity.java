@@ -126,12 +126,12 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onPrimarySelected(String input) {
+    public void onTaskStarted(String input) {
         showLoading();
     }
 
     @Override
-    public void onSecondarySelected(String input) {
+    public void runInBackground(String input) {
         if (input.equalsIgnoreCase("TASK_TICKET_DETAILS")) {
             String agentId = "";
             SoapObject request = new SoapObject("http://tempuri.org/", "WebGetTicketDetailsService");
@@ -155,7 +155,7 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
                         getString(R.string.soapAction).concat("WebGetTicketDetailsService"),
                         envelope);
                 // A fault clears the response, as the exception path below does, so
-                // onTertiarySelected does not parse a result left over from an earlier request.
+                // onTaskFinished does not parse a result left over from an earlier request.
                 if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
                     serviceResponse = "";
                 } else {
@@ -171,7 +171,7 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onTertiarySelected(String input) {
+    public void onTaskFinished(String input) {
         if (input.equalsIgnoreCase("TASK_TICKET_DETAILS")) {
             hideLoading();
             String responseArray[];

@@ -290,12 +290,12 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPrimarySelected(String taskName) {
+    public void onTaskStarted(String taskName) {
         showLoading();
     }
 
     @Override
-    public void onSecondarySelected(String taskName) {
+    public void runInBackground(String taskName) {
         if (taskName.equalsIgnoreCase("TASK_GET_TKT_HISTORY")) {
             String methodName = "WebGetTicketHistoryDetailsService";
             SoapObject soapObject = new SoapObject("http://tempuri.org/", methodName);
@@ -344,7 +344,7 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTertiarySelected(String taskName) {
+    public void onTaskFinished(String taskName) {
         if (taskName.equalsIgnoreCase("TASK_GET_TKT_HISTORY")) {
             hideLoading();
             // The response is split on "`": the first field is the status, the second the payload.

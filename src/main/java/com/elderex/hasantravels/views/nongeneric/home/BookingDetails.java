@@ -118,15 +118,15 @@ public class BookingDetails extends BaseActivity implements StringListener {
     }
 
     @Override
-    public void onPrimarySelected(String taskName) {
+    public void onTaskStarted(String taskName) {
         showLoading();
     }
 
     @Override
-    public void onSecondarySelected(String taskName) {
+    public void runInBackground(String taskName) {
 
         // Sends the booking status code as the "msg" parameter with an empty coupon code. The
-        // reply string is left in response for onTertiarySelected.
+        // reply string is left in response for onTaskFinished.
         if (taskName.equalsIgnoreCase("TASK_TICK_BOOK_CONFIRM")) {
             final String METHOD_NAME = "WebGetTicketPaymentConfirmationDetailsService";
             final String MSG = "msg";
@@ -143,7 +143,7 @@ public class BookingDetails extends BaseActivity implements StringListener {
             org.ksoap2.transport.HttpTransportSE transportSE = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
 
             // Reset before the call, so a SOAP fault or a thrown exception leaves it empty.
-            // onTertiarySelected treats an empty reply as a failed booking.
+            // onTaskFinished treats an empty reply as a failed booking.
             response = "";
             try {
                 transportSE.call(getString(R.string.soapAction) + METHOD_NAME, soapEnvelope);
@@ -161,7 +161,7 @@ public class BookingDetails extends BaseActivity implements StringListener {
     }
 
     @Override
-    public void onTertiarySelected(String taskName) {
+    public void onTaskFinished(String taskName) {
 
         if (taskName.equalsIgnoreCase("TASK_TICK_BOOK_CONFIRM")) {
 

@@ -66,12 +66,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPrimarySelected(String taskName) {
+    public void onTaskStarted(String taskName) {
         showLoading();
     }
 
     @Override
-    public void onSecondarySelected(String taskName) {
+    public void runInBackground(String taskName) {
         if (taskName.equalsIgnoreCase("TASK_CHANGE_PWD")) {
 
             final String NAMESPACE = "http://tempuri.org/";
@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onTertiarySelected(String taskName) {
+    public void onTaskFinished(String taskName) {
         if (taskName.equalsIgnoreCase("TASK_CHANGE_PWD")) {
 
             hideLoading();

@@ -63,12 +63,12 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
         }
     }
     @Override
-    public void onPrimarySelected(String task) {
+    public void onTaskStarted(String task) {
         showLoading();
     }
 
     @Override
-    public void onSecondarySelected(String task) {
+    public void runInBackground(String task) {
         if (task.equalsIgnoreCase("TASK_FORGET_PWD")) {
             // Calls WebForgetPsWService with the entered address as "EmailID".
             SoapObject soap = new SoapObject("http://tempuri.org/", "WebForgetPsWService");
@@ -79,7 +79,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
             envelope.setOutputSoapObject(soap);
             org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             // Reset so that a fault or an exception leaves an empty response, which
-            // onTertiarySelected reports as a connection failure.
+            // onTaskFinished reports as a connection failure.
             responseText = "";
             try {
                 androidHttpTransport.call(getString(R.string.soapAction).concat("WebForgetPsWService"), envelope);
@@ -99,7 +99,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTertiarySelected(String task) {
+    public void onTaskFinished(String task) {
         if (task.equalsIgnoreCase("TASK_FORGET_PWD")) {
             hideLoading();
             // The reply uses backticks to separate fields, and the first field is a status.

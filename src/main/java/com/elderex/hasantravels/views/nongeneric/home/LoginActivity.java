@@ -151,15 +151,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPrimarySelected(String parameter) {
+    public void onTaskStarted(String parameter) {
         showLoading();
     }
 
     @Override
-    public void onSecondarySelected(String parameter) {
+    public void runInBackground(String parameter) {
         // Runs the network request for the step named by parameter. Each step stores its raw reply
         // in its own field, reset to "" first, so a failed or thrown call leaves an empty reply
-        // for onTertiarySelected to report.
+        // for onTaskFinished to report.
         if (parameter.equalsIgnoreCase("TASK_LOGIN")) {
             SoapObject request = new SoapObject("http://tempuri.org/", "WebLoginService");
             request.addProperty("TransType", loginType);
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTertiarySelected(String parameter) {
+    public void onTaskFinished(String parameter) {
         // Steps are chained: TASK_LOGIN, then TASK_PROFILE, then TASK_GET_ROUTES, then
         // finishWithResult. Each step starts the next one only on an OK reply, so any failure
         // stops the chain and the activity stays open.

@@ -163,14 +163,14 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
     }
 
     @Override
-    public void onPrimarySelected(String tag) {
+    public void onTaskStarted(String tag) {
         showLoadingDialog();
     }
 
     @Override
-    public void onSecondarySelected(String tag) {
+    public void runInBackground(String tag) {
         if (tag.equalsIgnoreCase("TASK_CUS_REGIS")) {
-            // Runs only for the registration tag and fills this.response, which onTertiarySelected
+            // Runs only for the registration tag and fills this.response, which onTaskFinished
             // reads afterwards. The request is built from the form fields as they stand at this
             // point.
             SoapObject soapObject = new SoapObject("http://tempuri.org/", "WebCustomerRegistrationWService");
@@ -230,10 +230,10 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
     }
 
     /**
-     * Dismisses the dialog opened in onPrimarySelected, then reports the outcome of the response.
+     * Dismisses the dialog opened in onTaskStarted, then reports the outcome of the response.
      */
     @Override
-    public void onTertiarySelected(String tag) {
+    public void onTaskFinished(String tag) {
         if (tag.equalsIgnoreCase("TASK_CUS_REGIS")) {
             dismissLoadingDialog();
             // The reply is split on backticks. Success needs Utils.isResponseOk and at least two
@@ -458,7 +458,7 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Keeps selectedStateIndex in step with the spinner, because onSecondarySelected
+                // Keeps selectedStateIndex in step with the spinner, because runInBackground
                 // reads the index rather than the spinner.
                 selectedStateIndex = position;
             }

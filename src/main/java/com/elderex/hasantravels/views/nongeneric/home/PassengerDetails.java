@@ -184,7 +184,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
 
         // The transaction type drives the flow: "4" pays by cash, while "5" and "6" go through
         // BillDesk. The session id is a '|'-separated string whose fields are picked per type in
-        // onSecondarySelected.
+        // runInBackground.
         transType = ((HasanApplication) getApplication()).getTransType();
         sessionId = ((HasanApplication) getApplication()).getSessionId();
         // Only type "5" has a user profile to prefill the contact fields from. Empty profile
@@ -436,16 +436,16 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
      * loader.
      */
     @Override
-    public void onPrimarySelected(String taskName) {
+    public void onTaskStarted(String taskName) {
         showLoading();
     }
 
     /**
      * Does the service call for the named task and leaves the raw reply in a field.
-     * onTertiarySelected later reads and clears that field.
+     * onTaskFinished later reads and clears that field.
      */
     @Override
-    public void onSecondarySelected(String task) {
+    public void runInBackground(String task) {
         if (task.equalsIgnoreCase("TASK_TICK_BOOK")) {
             SoapObject request = new SoapObject("http://tempuri.org/", "WebGetBookingDetailsService");
             String userRefIDvalue = "", payModeValue = "", loginKeyValue = "", splitSessionIdArr[];
@@ -495,7 +495,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 payModeValue = "BILLDESK";
             } else {
                 // No request is sent for any other type. bookingResponse stays empty, so
-                // onTertiarySelected shows the unexpected-error dialog.
+                // onTaskFinished shows the unexpected-error dialog.
                 return;
             }
             request.addProperty("TRIPID", AppState.getInstance().getFilter().getSelectedTrip().getTripId());
@@ -559,7 +559,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
             envelope.setOutputSoapObject(request);
             org.ksoap2.transport.HttpTransportSE httpTransport = new org.ksoap2.transport.HttpTransportSE(getString(R.string.app_service_url));
             // Cleared before the call so that an exception or a SoapFault reply leaves it
-            // empty. onTertiarySelected treats an empty value as a failed booking.
+            // empty. onTaskFinished treats an empty value as a failed booking.
             bookingResponse = "";
             try {
                 httpTransport.call(getString(R.string.soapAction).concat("WebGetBookingDetailsService"), envelope);
@@ -572,7 +572,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 }
             } catch (Exception exception) {
                 // Failures are only logged here. The user sees them through the empty response in
-                // onTertiarySelected.
+                // onTaskFinished.
                 Log.i("WS Error->", exception.toString());
             }
         } else if (task.equalsIgnoreCase("TASK_CHECKSUM_GEN")) {
@@ -652,13 +652,13 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Parses the reply stored by onSecondarySelected and hides the loader. A reply accepted by
+     * Parses the reply stored by runInBackground and hides the loader. A reply accepted by
      * Utils.isResponseOk continues the flow. A first part of "1" with a non-empty second part is a
      * server message, and only its text before the first '|' is shown. Anything else gets a
      * generic failure dialog.
      */
     @Override
-    public void onTertiarySelected(String task) {
+    public void onTaskFinished(String task) {
         if (task.equalsIgnoreCase("TASK_TICK_BOOK")) {
             hideLoading();
             if (!TextUtils.isEmpty(bookingResponse)) {

@@ -130,12 +130,12 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPrimarySelected(String taskName) {
+    public void onTaskStarted(String taskName) {
         showLoading();
     }
 
     @Override
-    public void onSecondarySelected(String taskName) {
+    public void runInBackground(String taskName) {
         // Make web service call and get the response string
         if(taskName.equalsIgnoreCase("TASK_LOGIN")) {
             String namespace = "http://tempuri.org/";
@@ -221,7 +221,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onTertiarySelected(String taskName) {
+    public void onTaskFinished(String taskName) {
         if(taskName.equalsIgnoreCase("TASK_LOGIN")) {
             // If response is not blank then parse the response
             hideLoading();

@@ -276,17 +276,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPrimarySelected(String tag) {
+    public void onTaskStarted(String tag) {
         showLoading();
     }
 
     /**
      * Builds and sends the SOAP request for the tagged task and keeps the raw reply for
-     * onTertiarySelected. transport.call blocks until the server answers, so this must not run on
+     * onTaskFinished. transport.call blocks until the server answers, so this must not run on
      * the main thread, where Android throws NetworkOnMainThreadException.
      */
     @Override
-    public void onSecondarySelected(String tag) {
+    public void runInBackground(String tag) {
         if (tag.equalsIgnoreCase("TASK_UPDATE_PROFILE")) {
             SoapObject request = new SoapObject("http://tempuri.org/", "WebUpdateCustomerRegistrationWService");
             String transType = ((HasanApplication) getApplication()).getTransType();
@@ -358,7 +358,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             envelope.setOutputSoapObject(request);
 
             HttpTransportSE transport = new HttpTransportSE(getString(R.string.app_service_url));
-            // Reset for the same reason. A fault or exception leaves "", which onTertiarySelected
+            // Reset for the same reason. A fault or exception leaves "", which onTaskFinished
             // treats as a failed connection.
             profileResponse = "";
             try {
@@ -376,7 +376,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTertiarySelected(String tag) {
+    public void onTaskFinished(String tag) {
         if (tag.equalsIgnoreCase("TASK_UPDATE_PROFILE")) {
             hideLoading();
             String strError;

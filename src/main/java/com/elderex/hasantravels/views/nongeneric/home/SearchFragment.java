@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     private Button progressAction;
 
     /**
-     * These are filled by onSecondarySelected and read by onTertiarySelected. An empty or null
+     * These are filled by runInBackground and read by onTaskFinished. An empty or null
      * value means the call failed or returned a fault.
      */
     private String routesResponse;
@@ -391,7 +391,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public void onPrimarySelected(String taskName) {
+    public void onTaskStarted(String taskName) {
         if (taskName.equalsIgnoreCase(TASK_GET_ROUTES))
             showProgress();
         else if(taskName.equalsIgnoreCase(TASK_TRIP_DET))
@@ -420,7 +420,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public void onSecondarySelected(String taskName) {
+    public void runInBackground(String taskName) {
         if (taskName.equalsIgnoreCase(TASK_GET_ROUTES)) {
             SoapObject request = new SoapObject("http://tempuri.org/", "WebGetRoutesService");
 
@@ -440,7 +440,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
             HttpTransportSE httpTransport = new HttpTransportSE(getString(R.string.app_service_url));
             // The field is cleared before the call, so any exception or fault leaves it empty and
-            // onTertiarySelected reports a failure.
+            // onTaskFinished reports a failure.
             routesResponse = "";
             try {
                 // The SOAP action is the configured prefix followed by the method name.
@@ -489,7 +489,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public void onTertiarySelected(String taskName) {
+    public void onTaskFinished(String taskName) {
         if (taskName.equalsIgnoreCase(TASK_GET_ROUTES)) {
             if (!TextUtils.isEmpty(routesResponse)) {
                 RouteData data = new RouteData();
@@ -828,7 +828,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
         } else if (v.getId() == R.id.llSearchInDateContainer) {
             showDatePicker();
         } else if (v.getId() == R.id.btnProgressAction) {
-            // The retry starts the route fetch with no connection check; onTertiarySelected then
+            // The retry starts the route fetch with no connection check; onTaskFinished then
             // shows the failure.
             BackgroundTask task = new BackgroundTask(this, TASK_GET_ROUTES);
             task.execute();

@@ -35,8 +35,8 @@ import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Screen for requesting a ticket on a chosen trip. It runs BackgroundTask under the name
- * "TASK_SEARCH_REQUEST". The call is made in onSecondarySelected, which leaves the reply in
- * serverResponse, and onTertiarySelected reads it from there.
+ * "TASK_SEARCH_REQUEST". The call is made in runInBackground, which leaves the reply in
+ * serverResponse, and onTaskFinished reads it from there.
  */
 public class SearchRequestActivity extends BaseActivity implements View.OnClickListener,
         StringListener {
@@ -55,7 +55,7 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
     private LoadingDialog loadingDialog;
     private ImageView homeImage;
     /**
-     * Hands the reply from onSecondarySelected to onTertiarySelected. It is emptied before each
+     * Hands the reply from runInBackground to onTaskFinished. It is emptied before each
      * call and after each read, so an old reply is never shown again.
      */
     private String serverResponse;
@@ -94,13 +94,13 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPrimarySelected(final String task) {
+    public void onTaskStarted(final String task) {
         // Shows the dialog for any task name, not only the search request.
         showLoading();
     }
 
     @Override
-    public void onSecondarySelected(final String task) {
+    public void runInBackground(final String task) {
         // Only this task name, compared ignoring case, builds and sends the request; any other
         // name does nothing here.
         if (task.equalsIgnoreCase("TASK_SEARCH_REQUEST")) {
@@ -151,14 +151,14 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
 
             } catch (Exception exception) {
                 // Errors are only logged; the user sees the generic failure toast in
-                // onTertiarySelected.
+                // onTaskFinished.
                 Log.i("WS Error->", exception.toString());
             }
         }
     }
 
     @Override
-    public void onTertiarySelected(final String task) {
+    public void onTaskFinished(final String task) {
         if (task.equalsIgnoreCase("TASK_SEARCH_REQUEST")) {
             hideLoading();
             // The reply is split on "`". When Utils.isResponseOk accepts it and there is a second

@@ -679,7 +679,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
     }
 
     @Override
-    public void onPrimarySelected(String tag) {
+    public void onTaskStarted(String tag) {
         showLoading();
     }
 
@@ -697,8 +697,8 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
     }
 
     @Override
-    public void onSecondarySelected(String tag) {
-        // Results are only stored in fields here. onTertiarySelected reads them for the same tag
+    public void runInBackground(String tag) {
+        // Results are only stored in fields here. onTaskFinished reads them for the same tag
         // and updates the screen.
         if (tag.equalsIgnoreCase("TASK_PAYGATE_CHARGE")) {
             org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("http://tempuri.org/", "WebGetPaymentGatewaychargesDetailsService");
@@ -744,7 +744,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
                 Log.i("WS Error->", e.toString());
             }
         } else if (tag.equalsIgnoreCase("TASK_AGENT_BALANCE")) {
-            // agentBalance holds whatever fetchAgentBalance returns. onTertiarySelected parses it as a
+            // agentBalance holds whatever fetchAgentBalance returns. onTaskFinished parses it as a
             // backtick-separated balance response.
             agentBalance = ((HasanApplication) getApplication()).fetchAgentBalance();
         }
@@ -800,7 +800,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
     }
 
     @Override
-    public void onTertiarySelected(String tag) {
+    public void onTaskFinished(String tag) {
         if (tag.equalsIgnoreCase("TASK_PAYGATE_CHARGE")) {
             hideLoading();
 

@@ -434,16 +434,16 @@ public class TableDisplay extends BaseActivity implements
     }
 
     @Override
-    public void onPrimarySelected(String taskTag) {
+    public void onTaskStarted(String taskTag) {
         showLoading();
     }
 
     /**
      * Runs the request for the given task tag. Each result field is reset to "" first, so a fault
-     * or an exception leaves it empty for onTertiarySelected.
+     * or an exception leaves it empty for onTaskFinished.
      */
     @Override
-    public void onSecondarySelected(String taskTag) {
+    public void runInBackground(String taskTag) {
         if (taskTag.equalsIgnoreCase("TASK_SEATMAP_DET")) {
             SoapObject request = new SoapObject("http://tempuri.org/", "WebGetSeatMapDetailsService");
             request.addProperty("TRIPID", tripId);
@@ -547,7 +547,7 @@ public class TableDisplay extends BaseActivity implements
     }
 
     @Override
-    public void onTertiarySelected(String taskTag) {
+    public void onTaskFinished(String taskTag) {
         if (taskTag.equalsIgnoreCase("TASK_SEATMAP_DET")) {
             hideLoading();
             PassengerInfo passengerInfo = new PassengerInfo();
