@@ -10,14 +10,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutResId());
+        setContentView(getLayoutId());
     }
 
     protected int getLayoutId() {
         return 0;
-    }
-
-    protected int getLayoutResId() {
-        return getLayoutId();
     }
 }

@@ -244,7 +244,7 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_booking_his_list;
     }
 

@@ -439,7 +439,7 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_history_input;
     }
 

@@ -124,7 +124,7 @@ public class CitySelection extends BaseActivity implements TextWatcher,AdapterVi
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_select_city;
     }
 

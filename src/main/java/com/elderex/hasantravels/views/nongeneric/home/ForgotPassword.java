@@ -138,7 +138,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_forgot_password;
     }
 

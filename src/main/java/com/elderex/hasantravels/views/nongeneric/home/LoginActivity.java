@@ -509,7 +509,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_login;
     }
 

@@ -89,7 +89,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
     private Context context;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_passenger_details;
     }
 

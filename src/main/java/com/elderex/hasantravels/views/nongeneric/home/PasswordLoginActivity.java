@@ -418,7 +418,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_password_login;
     }
 

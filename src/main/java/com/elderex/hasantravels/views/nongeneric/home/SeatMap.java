@@ -885,7 +885,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_seat_selection;
     }
 

@@ -795,7 +795,7 @@ public class TableDisplay extends BaseActivity implements
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_search_result;
     }
 
