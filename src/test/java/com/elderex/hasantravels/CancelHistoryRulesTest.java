@@ -83,7 +83,7 @@ public class CancelHistoryRulesTest extends ServerTestBase {
         TextView status = row.findViewById(R.id.tvBHLPNRStatus);
         assertEquals("Partially Cancelled", status.getText().toString());
         assertEquals(ContextCompat.getColor(list, R.color.orange), status.getCurrentTextColor());
-        AppState.getInstance().getFare().getBookings().get(0).setStatus("");
+        AppState.getInstance().getBookingHistory().getBookings().get(0).setStatus("");
         RecyclerView recycler = list.findViewById(R.id.bhlRecyclerView);
         recycler.getAdapter().onBindViewHolder(recycler.getChildViewHolder(row), 0);
         assertEquals("", status.getText().toString());

@@ -77,7 +77,7 @@ public class DrawerRulesTest extends ServerTestBase {
         }
         AcSummaryHolder holder = new AcSummaryHolder();
         holder.setRecords(records);
-        AppState.getInstance().setAccount(holder);
+        AppState.getInstance().setAcSummary(holder);
         AcSummaryList list = start(AcSummaryList.class, new Intent().putExtra("datewise", "2"));
         assertEquals(Arrays.asList("PNR|From&To|Travel Date", "HT3|null - null|10/02/2017", "HT1|null - null|01/02/2017",
                 "HT2|null - null|"), DrawerJobsTest.rows(list));

@@ -69,8 +69,8 @@ public abstract class ServerTestBase {
         state.setPassengerInfo(null);
         state.setSearchParams(null);
         state.setBookingDetails(null);
-        state.setFare(null);
-        state.setAccount(null);
+        state.setBookingHistory(null);
+        state.setAcSummary(null);
     }
 
     @After

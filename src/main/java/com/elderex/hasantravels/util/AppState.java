@@ -19,10 +19,10 @@ public class AppState {
 
     private FilterItem filter;
     private BookingDetails bookingDetails;
-    private AcSummaryHolder account;
+    private AcSummaryHolder acSummary;
     private SearchParams searchParams;
     private RouteData itinerary;
-    private Fare fare;
+    private Fare bookingHistory;
     private TripData tripInfo;
     private PassengerInfo passengerInfo;
 
@@ -38,12 +38,12 @@ public class AppState {
         this.filter = filter;
     }
 
-    public void setAccount(AcSummaryHolder account) {
-        this.account = account;
+    public void setAcSummary(AcSummaryHolder acSummary) {
+        this.acSummary = acSummary;
     }
 
-    public void setFare(Fare fare) {
-        this.fare = fare;
+    public void setBookingHistory(Fare bookingHistory) {
+        this.bookingHistory = bookingHistory;
     }
 
     public void setItinerary(RouteData itinerary) {
@@ -91,11 +91,11 @@ public class AppState {
         return searchParams;
     }
 
-    public Fare getFare() {
-        return fare;
+    public Fare getBookingHistory() {
+        return bookingHistory;
     }
 
-    public AcSummaryHolder getAccount() {
-        return account;
+    public AcSummaryHolder getAcSummary() {
+        return acSummary;
     }
 }

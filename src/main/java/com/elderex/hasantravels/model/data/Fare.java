@@ -14,7 +14,7 @@ public class Fare {
         return bookingRecords;
     }
 
-    public void setBookingRecords(ArrayList<BookingRecord> bookingRecords) {
+    public void setBookings(ArrayList<BookingRecord> bookingRecords) {
         this.bookingRecords = bookingRecords;
     }
 }

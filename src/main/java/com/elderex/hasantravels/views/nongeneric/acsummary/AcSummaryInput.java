@@ -485,7 +485,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
                 summaryHolder.setRecords(summaryRecords);
                 // The list screen receives the records through the AppState singleton, not through
                 // intent extras.
-                AppState.getInstance().setAccount(summaryHolder);
+                AppState.getInstance().setAcSummary(summaryHolder);
                 Intent intent = new Intent(AcSummaryInput.this, AcSummaryList.class);
                 intent.putExtra("datewise", bookingRadio.isChecked() ? "1" : "2");
                 startActivity(intent);

@@ -100,7 +100,7 @@ public class AcSummaryList extends BaseActivity implements TextWatcher, ItemClic
         }
 
         // Copied so that sorting and filtering here never reorder the list returned by getRecords.
-        allItems = new ArrayList<>(AppState.getInstance().getAccount().getRecords());
+        allItems = new ArrayList<>(AppState.getInstance().getAcSummary().getRecords());
 
         // Only the value "2" switches to travel-date mode. Any other value, or no extra at all,
         // keeps booked-date mode.

@@ -262,7 +262,7 @@ public class BookingHisListActivity extends BaseActivity implements TextWatcher,
         }
 
         // Sorts a copy, so the bookings held in AppState keep their order.
-        allBookings = new ArrayList<>(AppState.getInstance().getFare().getBookings());
+        allBookings = new ArrayList<>(AppState.getInstance().getBookingHistory().getBookings());
 
         // if datewise report received, sort and show the list by travel date
         if (getIntent() != null) {

@@ -352,7 +352,7 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
             // each record's fields are separated by "~".
             String[] responseArr = Utils.splitString(soapResponse, "`");
             if (Utils.isResponseOk(responseArr) && responseArr.length > 1) {
-                Fare fare = new Fare();
+                Fare history = new Fare();
                 ArrayList<BookingRecord> bookingRecordList = new ArrayList<>();
                 String[] payloadParts = Utils.splitString(responseArr[1], "\\|");
                 String[] recordArr;
@@ -409,8 +409,8 @@ public class HistoryInput extends BaseActivity implements View.OnClickListener, 
                 // The list screen is opened only with at least one record. The records reach it
                 // through AppState, not through the intent.
                 if (bookingRecordList.size() > 0) {
-                    fare.setBookingRecords(bookingRecordList);
-                    AppState.getInstance().setFare(fare);
+                    history.setBookings(bookingRecordList);
+                    AppState.getInstance().setBookingHistory(history);
                     Intent intent = new Intent(HistoryInput.this, BookingHisListActivity.class);
                     if (bookingRadio.isChecked())
                         intent.putExtra("datewise", "1");
