@@ -5,11 +5,11 @@ import com.elderex.hasantravels.model.entity.BoardingItem;
 import java.util.ArrayList;
 
 /**
- * The seat-map reply TableDisplay stores in AppState: six header fields (field 0 is the seat
- * layout) and the boarding points.
+ * The seat-map reply TableDisplay stores in AppState: the seat layout (header field 0), header
+ * fields 1 to 5 and the boarding points.
  */
 public class PassengerInfo {
-    private String headerField0;
+    private String seatLayout;
     private String headerField1;
     private String headerField2;
     private String headerField3;
@@ -17,12 +17,12 @@ public class PassengerInfo {
     private String headerField5;
     private ArrayList<BoardingItem> boardingItems = new ArrayList<>();
 
-    public String getHeaderField0() {
-        return headerField0;
+    public String getSeatLayout() {
+        return seatLayout;
     }
 
-    public void setHeaderField0(String headerField0) {
-        this.headerField0 = headerField0;
+    public void setSeatLayout(String seatLayout) {
+        this.seatLayout = seatLayout;
     }
 
     public void setHeaderField1(String headerField1) {

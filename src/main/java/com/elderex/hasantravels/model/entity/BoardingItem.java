@@ -11,7 +11,7 @@ public class BoardingItem {
         return boardingId;
     }
 
-    public void setField0(String boardingId) {
+    public void setBoardingId(String boardingId) {
         this.boardingId = boardingId;
     }
 
@@ -19,7 +19,7 @@ public class BoardingItem {
         return boardingPlace;
     }
 
-    public void setField1(String boardingPlace) {
+    public void setBoardingPlace(String boardingPlace) {
         this.boardingPlace = boardingPlace;
     }
 }

@@ -58,14 +58,6 @@ public class Trip {
         return fromPlaceName;
     }
 
-    public String getOriginName() {
-        return fromPlaceName;
-    }
-
-    public void setField4(String fromPlaceName) {
-        this.fromPlaceName = fromPlaceName;
-    }
-
     public void setFromPlaceName(String fromPlaceName) {
         this.fromPlaceName = fromPlaceName;
     }
@@ -74,24 +66,12 @@ public class Trip {
         return toPlaceName;
     }
 
-    public String getDestinationName() {
-        return toPlaceName;
-    }
-
-    public void setField5(String toPlaceName) {
-        this.toPlaceName = toPlaceName;
-    }
-
     public void setToPlaceName(String toPlaceName) {
         this.toPlaceName = toPlaceName;
     }
 
     public String getTripName() {
         return tripName;
-    }
-
-    public void setField6(String tripName) {
-        this.tripName = tripName;
     }
 
     public void setTripName(String tripName) {
@@ -124,14 +104,6 @@ public class Trip {
 
     public String getBusType() {
         return busType;
-    }
-
-    public String getAcType() {
-        return busType;
-    }
-
-    public void setField10(String busType) {
-        this.busType = busType;
     }
 
     public void setBusType(String busType) {

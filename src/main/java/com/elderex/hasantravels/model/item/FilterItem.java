@@ -27,10 +27,6 @@ public class FilterItem {
         return selectedTrip;
     }
 
-    public Trip getTrip() {
-        return selectedTrip;
-    }
-
     public void setSelectedTrip(Trip selectedTrip) {
         this.selectedTrip = selectedTrip;
     }

@@ -162,7 +162,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
      * Parses the seat layout string and creates seat structures.
      */
     private void parseSeatData() {
-        String seatLayout = AppState.getInstance().getPassengerInfo().getHeaderField0();
+        String seatLayout = AppState.getInstance().getPassengerInfo().getSeatLayout();
         // With no layout data the screen finishes, but decks stays an empty list. The layout
         // passes that follow in onCreate therefore add no columns.
         if (seatLayout == null) {
@@ -702,9 +702,9 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
         // and updates the screen.
         if (tag.equalsIgnoreCase("TASK_PAYGATE_CHARGE")) {
             org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("http://tempuri.org/", "WebGetPaymentGatewaychargesDetailsService");
-            request.addProperty("TRIPID", AppState.getInstance().getFilter().getTrip().getTripId());
-            request.addProperty("ORIGINID", AppState.getInstance().getFilter().getTrip().getOriginId());
-            request.addProperty("DESTINATIONID", AppState.getInstance().getFilter().getTrip().getDestinationId());
+            request.addProperty("TRIPID", AppState.getInstance().getFilter().getSelectedTrip().getTripId());
+            request.addProperty("ORIGINID", AppState.getInstance().getFilter().getSelectedTrip().getOriginId());
+            request.addProperty("DESTINATIONID", AppState.getInstance().getFilter().getSelectedTrip().getDestinationId());
             request.addProperty("TRAVELDATE", AppState.getInstance().getFilter().getTravelDate());
 
             String seatInfo = "";
@@ -933,12 +933,12 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
         Toolbar toolbar = (Toolbar) findViewById(R.id.seatSelectionToolbar);
         setSupportActionBar(toolbar);
 
-        String tripName = AppState.getInstance().getFilter().getTrip().getOriginName();
-        String tripRoute = AppState.getInstance().getFilter().getTrip().getDestinationName();
+        String fromPlace = AppState.getInstance().getFilter().getSelectedTrip().getFromPlaceName();
+        String toPlace = AppState.getInstance().getFilter().getSelectedTrip().getToPlaceName();
 
         if (getSupportActionBar() != null) {
             TextView titleView = (TextView) toolbar.findViewById(R.id.baseToolBarTitle);
-            titleView.setText(tripName.concat(" - ".concat(tripRoute)));
+            titleView.setText(fromPlace.concat(" - ".concat(toPlace)));
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -965,16 +965,16 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
         doneButton.setOnClickListener(this);
         homeImage.setOnClickListener(this);
 
-        tripNameText.setText(AppState.getInstance().getFilter().getTrip().getTripName());
+        tripNameText.setText(AppState.getInstance().getFilter().getSelectedTrip().getTripName());
 
         // Arrival time is appended only when it is longer than two characters; otherwise only the
         // departure time is shown.
-        if (AppState.getInstance().getFilter().getTrip().getArrivalTime() != null &&
-                AppState.getInstance().getFilter().getTrip().getArrivalTime().length() > 2)
-            departureText.setText(AppState.getInstance().getFilter().getTrip().getDepartureTime().concat(" - ").concat(AppState.getInstance()
-                    .getFilter().getTrip().getArrivalTime()));
+        if (AppState.getInstance().getFilter().getSelectedTrip().getArrivalTime() != null &&
+                AppState.getInstance().getFilter().getSelectedTrip().getArrivalTime().length() > 2)
+            departureText.setText(AppState.getInstance().getFilter().getSelectedTrip().getDepartureTime().concat(" - ").concat(AppState.getInstance()
+                    .getFilter().getSelectedTrip().getArrivalTime()));
         else
-            departureText.setText(AppState.getInstance().getFilter().getTrip().getDepartureTime());
+            departureText.setText(AppState.getInstance().getFilter().getSelectedTrip().getDepartureTime());
 
         // Parsing must run before the branch below, since it sets the has* flags and maxRows.
         parseSeatData();

@@ -560,7 +560,7 @@ public class TableDisplay extends BaseActivity implements
                 if (infoTokens.length > 0) {
                     String[] firstLineTokens = Utils.splitString(infoTokens[0], "#");
                     if (firstLineTokens.length > 0) {
-                        passengerInfo.setHeaderField0(firstLineTokens[0]);
+                        passengerInfo.setSeatLayout(firstLineTokens[0]);
                     }
                     if (firstLineTokens.length > 1) {
                         passengerInfo.setHeaderField1(firstLineTokens[1]);
@@ -588,10 +588,10 @@ public class TableDisplay extends BaseActivity implements
                         String[] boardingInfoTokens = Utils.splitString(boardingToken, "#");
                         BoardingItem boardingItem = new BoardingItem();
                         if (boardingInfoTokens.length > 0) {
-                            boardingItem.setField0(boardingInfoTokens[0]);
+                            boardingItem.setBoardingId(boardingInfoTokens[0]);
                         }
                         if (boardingInfoTokens.length > 1) {
-                            boardingItem.setField1(boardingInfoTokens[1]);
+                            boardingItem.setBoardingPlace(boardingInfoTokens[1]);
                         }
                         boardingItems.add(boardingItem);
                     }
@@ -668,13 +668,13 @@ public class TableDisplay extends BaseActivity implements
                                         trip.setDestinationId(info[3]);
                                     }
                                     if (info.length > 4) {
-                                        trip.setField4(info[4]);
+                                        trip.setFromPlaceName(info[4]);
                                     }
                                     if (info.length > 5) {
-                                        trip.setField5(info[5]);
+                                        trip.setToPlaceName(info[5]);
                                     }
                                     if (info.length > 6) {
-                                        trip.setField6(info[6]);
+                                        trip.setTripName(info[6]);
                                     }
                                     if (info.length > 7) {
                                         trip.setBusName(info[7]);
@@ -686,7 +686,7 @@ public class TableDisplay extends BaseActivity implements
                                         trip.setAvailableSeats(info[9]);
                                     }
                                     if (info.length > 10) {
-                                        trip.setField10(info[10]);
+                                        trip.setBusType(info[10]);
                                     }
                                     // Columns 11, 13 and 16 through 22 are not read.
                                     if (info.length > 12) {
@@ -1522,10 +1522,6 @@ public class TableDisplay extends BaseActivity implements
                 String busType = trip.getBusType();
                 if (TextUtils.isEmpty(busType)) {
                     busType = "";
-                }
-                String ac = trip.getAcType();
-                if (TextUtils.isEmpty(ac)) {
-                    ac = "";
                 }
                 // Bus names are matched in upper case, so "Sleeper" and "SLEEPER" are treated
                 // alike. A trip without a bus name cannot reach this line without failing.
