@@ -10,10 +10,6 @@ import java.util.ArrayList;
 public class SearchParams {
     private ArrayList<PassengerInfo> passengerInfoList = new ArrayList<>();
 
-    public ArrayList<PassengerInfo> getPassengerInfoList() {
-        return passengerInfoList;
-    }
-
     public ArrayList<PassengerInfo> getTickets() {
         return passengerInfoList;
     }

@@ -1,7 +1,7 @@
 package com.elderex.hasantravels.model.entity;
 
 /**
- * A city or state entry ("id~name"); setCode is another name for setId.
+ * A city or state entry ("id~name").
  */
 public class City {
     private String id;
@@ -12,10 +12,6 @@ public class City {
     }
 
     public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setCode(String id) {
         this.id = id;
     }
 

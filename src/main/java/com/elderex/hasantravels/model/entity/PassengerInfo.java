@@ -38,7 +38,7 @@ public class PassengerInfo {
         return from;
     }
 
-    public void setTicketValue2(String from) {
+    public void setFrom(String from) {
         this.from = from;
     }
 
@@ -46,7 +46,7 @@ public class PassengerInfo {
         return to;
     }
 
-    public void setTicketValue3(String to) {
+    public void setTo(String to) {
         this.to = to;
     }
 

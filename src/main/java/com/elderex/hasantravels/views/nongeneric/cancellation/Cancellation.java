@@ -143,7 +143,7 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
             SoapObject request = new SoapObject(NAMESPACE, methodName);
             // Only the PNR of the first passenger stored by the ticket step is sent. With no
             // passengers the PnrNo property is left empty.
-            ArrayList<PassengerInfo> listPassengerInfo = new ArrayList<PassengerInfo>(AppState.getInstance().getSearchParams().getPassengerInfoList());
+            ArrayList<PassengerInfo> listPassengerInfo = new ArrayList<PassengerInfo>(AppState.getInstance().getSearchParams().getTickets());
             Iterator<PassengerInfo> iteratorPassengerInfo = listPassengerInfo.iterator();
             PassengerInfo passengerInfo;
             String strPnrNO = "";
@@ -216,10 +216,10 @@ public class Cancellation extends BaseActivity implements View.OnClickListener, 
                                 }
                             }
                             if (fields.length > 2) {
-                                passengerInfo.setTicketValue2(fields[2]);
+                                passengerInfo.setFrom(fields[2]);
                             }
                             if (fields.length > 3) {
-                                passengerInfo.setTicketValue3(fields[3]);
+                                passengerInfo.setTo(fields[3]);
                             }
                             if (fields.length > 4) {
                                 passengerInfo.setTravelDate(fields[4]);

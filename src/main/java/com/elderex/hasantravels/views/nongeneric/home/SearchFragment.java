@@ -569,7 +569,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
                                 String[] itemParts = Utils.splitString(item, "~");
                                 if (itemParts.length > 0)
-                                    state.setCode(itemParts[0]);
+                                    state.setId(itemParts[0]);
 
                                 if (itemParts.length > 1)
                                     state.setName(itemParts[1]);
