@@ -389,7 +389,7 @@ public class AcSummaryInput extends BaseActivity implements View.OnClickListener
                                   getString(R.string.soapAction).concat(
                                               "WebGetAccountSummaryService"), soapEnvelope);
                       if (soapEnvelope.bodyIn instanceof org.ksoap2.SoapFault) {
-                            org.ksoap2.SoapFault bodyIn = (org.ksoap2.SoapFault) soapEnvelope.bodyIn;
+                            // a fault reply is not read
                       } else {
                             SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();
                             response = result.toString();

@@ -191,7 +191,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener, Stri
 			try {
 				httpTransport.call(getString(R.string.soapAction).concat("WebFeedBackService"), envelope);
 				if (envelope.bodyIn instanceof SoapFault) {
-					SoapFault fault = (SoapFault) envelope.bodyIn;
+					// a fault reply is not read
 				} else  
 					response = ((SoapPrimitive) envelope.getResponse()).toString();
 			} catch (Exception exception) {

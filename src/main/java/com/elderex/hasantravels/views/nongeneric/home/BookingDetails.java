@@ -149,7 +149,6 @@ public class BookingDetails extends BaseActivity implements StringListener {
                 transportSE.call(getString(R.string.soapAction) + METHOD_NAME, soapEnvelope);
                 if (soapEnvelope.bodyIn instanceof SoapFault) {
                     // a fault leaves the response empty
-                    SoapFault fault = (SoapFault) soapEnvelope.bodyIn;
                 } else {
                     response = ((SoapPrimitive) soapEnvelope.getResponse()).toString();
                 }

@@ -84,8 +84,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
             try {
                 androidHttpTransport.call(getString(R.string.soapAction).concat("WebForgetPsWService"), envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.bodyIn;
-
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive resultStr = (SoapPrimitive) envelope.getResponse();
                     responseText = resultStr.toString();

@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             try {
                 androidHttpTransport.call(getString(R.string.soapAction) + "WebLoginService", envelope);
                 if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
-                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
                     loginResponse = resultString.toString();
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             try {
                 androidHttpTransport.call(getString(R.string.soapAction) + "WebGetCustomerProfileService", envelope);
                 if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
-                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
                     profileResponse = resultString.toString();
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             try {
                 androidHttpTransport.call(getString(R.string.soapAction) + "WebGetRoutesService", envelope);
                 if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
-                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
                     this.routesResponse = resultString.toString();

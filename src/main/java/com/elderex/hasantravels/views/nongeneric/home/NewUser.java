@@ -217,7 +217,7 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
             try {
                 httpSOAPTransport.call(getString(R.string.soapAction).concat("WebCustomerRegistrationWService"), envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                     this.response = result.toString();

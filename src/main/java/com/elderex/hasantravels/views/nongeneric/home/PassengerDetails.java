@@ -565,7 +565,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 httpTransport.call(getString(R.string.soapAction).concat("WebGetBookingDetailsService"), envelope);
                 Object response = envelope.bodyIn;
                 if (response instanceof org.ksoap2.SoapFault) {
-                    org.ksoap2.SoapFault soapFault = (org.ksoap2.SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
                     bookingResponse = soapResult.toString();
@@ -592,7 +592,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
                 httpTransport.call(getString(R.string.soapAction).concat("WebGenerateCheckSumDetailsService"), envelope);
                 Object response = envelope.bodyIn;
                 if (response instanceof org.ksoap2.SoapFault) {
-                    org.ksoap2.SoapFault soapFault = (org.ksoap2.SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive soapResult = (SoapPrimitive) envelope.getResponse();
                     checkSumResponse = soapResult.toString();

@@ -152,7 +152,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
             try {
                 ht.call(getString(R.string.soapAction) + "WebLoginService", soapEnvelope);
                 if(soapEnvelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) soapEnvelope.bodyIn;
+                    // a fault reply is not read
                 }
                 else {
                     SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();
@@ -178,7 +178,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
             try {
                 ht.call(getString(R.string.soapAction)+"WebGetCustomerProfileService", soapEnvelope);
                 if(soapEnvelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) soapEnvelope.bodyIn;
+                    // a fault reply is not read
                 }
                 else {
                     SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();
@@ -206,7 +206,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
             try {
                 ht.call(getString(R.string.soapAction)+"WebGetRoutesService", soapEnvelope);
                 if(soapEnvelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) soapEnvelope.bodyIn;
+                    // a fault reply is not read
                 }
                 else {
                     SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();

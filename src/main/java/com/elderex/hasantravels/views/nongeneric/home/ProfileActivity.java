@@ -338,7 +338,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             try {
                 transport.call(getString(R.string.soapAction).concat("WebUpdateCustomerRegistrationWService"), envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                     updateResponse = result.toString();
@@ -364,7 +364,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             try {
                 transport.call(getString(R.string.soapAction).concat("WebGetCustomerProfileService"), envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                     profileResponse = result.toString();

@@ -448,7 +448,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
                 SoapPrimitive result;
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     result = (SoapPrimitive) envelope.getResponse();
                     routesResponse = result.toString();
@@ -477,7 +477,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, St
 
                 SoapPrimitive result;
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     result = (SoapPrimitive) envelope.getResponse();
                     tripResponse = result.toString();

@@ -143,7 +143,7 @@ public class SearchRequestActivity extends BaseActivity implements View.OnClickL
                 androidHttpTransport.call(SOAP_ACTION.concat("WebGetSearchRequestDetailsService"),
                         envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                     serverResponse = result.toString();

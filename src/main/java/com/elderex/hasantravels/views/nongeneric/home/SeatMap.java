@@ -734,8 +734,7 @@ public class SeatMap extends BaseActivity implements View.OnClickListener, Strin
             try {
                 transport.call(getString(R.string.soapAction) + "WebGetPaymentGatewaychargesDetailsService", envelope);
                 if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
-                    org.ksoap2.SoapFault fault = (org.ksoap2.SoapFault) envelope.bodyIn;
-
+                    // a fault reply is not read
                 } else {
                     org.ksoap2.serialization.SoapPrimitive result = (org.ksoap2.serialization.SoapPrimitive) envelope.getResponse();
                     paymentResponse = result.toString();

@@ -462,7 +462,7 @@ public class TableDisplay extends BaseActivity implements
                 transport.call(getString(
                         R.string.soapAction).concat("WebGetSeatMapDetailsService"), envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                     seatMapResponse = response.toString();
@@ -488,7 +488,7 @@ public class TableDisplay extends BaseActivity implements
                 transport.call(getString(
                         R.string.soapAction).concat("WebGetTripDetailsService"), envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
-                    SoapFault fault = (SoapFault) envelope.bodyIn;
+                    // a fault reply is not read
                 } else {
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                     tripResponse = response.toString();
