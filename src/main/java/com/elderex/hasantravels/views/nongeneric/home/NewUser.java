@@ -421,13 +421,9 @@ public class NewUser extends BaseActivity implements View.OnClickListener, Strin
         states = new ArrayList<>(AppState.getInstance().getItinerary().getStates());
 
         // Sorted by name, ignoring case, so spinner positions line up with indexes into states.
-        Collections.sort(states, new Comparator() {
+        Collections.sort(states, new Comparator<City>() {
             @Override
-            public int compare(Object a, Object b) {
-                return compareCities((City) a, (City) b);
-            }
-
-            private int compareCities(City a, City b) {
+            public int compare(City a, City b) {
                 return a.getName().compareToIgnoreCase(b.getName());
             }
         });

@@ -520,13 +520,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 selectedCityIndex = 0;
                 cities = new ArrayList<>(userProfile.getCities());
                 // Sorted case-insensitively by getName(), which is also the text shown in the spinner.
-                Collections.sort(cities, new Comparator() {
+                Collections.sort(cities, new Comparator<BookingItem>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareCitiesByName((BookingItem) o1, (BookingItem) o2);
-                    }
-
-                    public int compareCitiesByName(BookingItem city1, BookingItem city2) {
+                    public int compare(BookingItem city1, BookingItem city2) {
                         return city1.getName().compareToIgnoreCase(city2.getName());
                     }
                 });
@@ -551,13 +547,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 
                 states = new ArrayList<>(userProfile.getStates());
-                Collections.sort(states, new Comparator() {
+                Collections.sort(states, new Comparator<City>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareStatesByName((City) o1, (City) o2);
-                    }
-
-                    public int compareStatesByName(City state1, City state2) {
+                    public int compare(City state1, City state2) {
                         return state1.getName().compareToIgnoreCase(state2.getName());
                     }
                 });
@@ -615,13 +607,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 emailInput.setText(agentProfile.getEmail());
 
                 cities = new ArrayList<>(agentProfile.getCities());
-                Collections.sort(cities, new Comparator() {
+                Collections.sort(cities, new Comparator<BookingItem>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareCitiesByName((BookingItem) o1, (BookingItem) o2);
-                    }
-
-                    public int compareCitiesByName(BookingItem city1, BookingItem city2) {
+                    public int compare(BookingItem city1, BookingItem city2) {
                         return city1.getName().compareToIgnoreCase(city2.getName());
                     }
                 });
@@ -644,13 +632,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 
                 states = new ArrayList<>(agentProfile.getStates());
-                Collections.sort(states, new Comparator() {
+                Collections.sort(states, new Comparator<City>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareStatesByName((City) o1, (City) o2);
-                    }
-
-                    public int compareStatesByName(City state1, City state2) {
+                    public int compare(City state1, City state2) {
                         return state1.getName().compareToIgnoreCase(state2.getName());
                     }
                 });
