@@ -76,7 +76,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
     private RelativeLayout titleHeaderLayout;
     private ImageView homeImage;
 
-    private TextView userTitle1View, balanceView, checkBalanceView;
+    private TextView welcomeView, balanceView, checkBalanceView;
     private String agentBalanceResponse = "";
     private String bookingResponse;
 
@@ -321,7 +321,7 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
         tripNameView = (TextView) findViewById(R.id.tvPDTripName);
         homeImage = (ImageView) findViewById(R.id.imgHome);
 
-        userTitle1View = (TextView) findViewById(R.id.tvSBUserTitle1);
+        welcomeView = (TextView) findViewById(R.id.tvSBUserTitle1);
         balanceView = (TextView) findViewById(R.id.tvSBUserTitle2);
         checkBalanceView = (TextView) findViewById(R.id.tvSBCheckBalance);
         titleHeaderLayout = (RelativeLayout) findViewById(R.id.rlSBTitleHeader);
@@ -614,15 +614,15 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
         if (((HasanApplication) getApplication()).getTransType().equalsIgnoreCase("4")) {
             titleHeaderLayout.setVisibility(View.VISIBLE);
             checkBalanceView.setVisibility(View.VISIBLE);
-            userTitle1View.setText(((HasanApplication) getApplication()).getProfileName());
+            welcomeView.setText(((HasanApplication) getApplication()).getProfileName());
             String balanceAmount = ((HasanApplication) getApplication()).getAccountBalance();
             balanceView.setText("Your balance is ".concat(balanceAmount));
             if (justUpdated) {
-                userTitle1View.setVisibility(View.GONE);
+                welcomeView.setVisibility(View.GONE);
                 balanceView.setVisibility(View.VISIBLE);
-                crossFade(balanceView, userTitle1View);
+                crossFade(balanceView, welcomeView);
             } else {
-                userTitle1View.setVisibility(View.VISIBLE);
+                welcomeView.setVisibility(View.VISIBLE);
                 balanceView.setVisibility(View.GONE);
             }
             // The listener is set again on every call. Unlimited accounts skip the network call
@@ -642,10 +642,10 @@ public class PassengerDetails extends BaseActivity implements View.OnClickListen
             });
         } else if (((HasanApplication) getApplication()).getTransType().equalsIgnoreCase("5")) {
             titleHeaderLayout.setVisibility(View.VISIBLE);
-            userTitle1View.setVisibility(View.VISIBLE);
+            welcomeView.setVisibility(View.VISIBLE);
             balanceView.setVisibility(View.GONE);
             checkBalanceView.setVisibility(View.GONE);
-            userTitle1View.setText(((HasanApplication) getApplication()).getProfileId());
+            welcomeView.setText(((HasanApplication) getApplication()).getProfileId());
         } else {
             titleHeaderLayout.setVisibility(View.GONE);
         }
