@@ -11,28 +11,28 @@ import com.elderex.hasantravels.callbacks.StringListener;
 public class BackgroundTask extends AsyncTask<Void, Void, String> {
 
 	private StringListener callback;
-	private String message;
+	private String taskName;
 	
-	public BackgroundTask(final StringListener callback, final String message)
+	public BackgroundTask(final StringListener callback, final String taskName)
 	{
 		this.callback = callback;
-		this.message = message;
+		this.taskName = taskName;
 	}
 	protected String runTask(Void... params) {
-		callback.runInBackground(message);
-		return message;
+		callback.runInBackground(taskName);
+		return taskName;
 	}
 
 	protected void postResult(final String result)
 	{
 		super.onPostExecute(result);
-		callback.onTaskFinished(message);
+		callback.onTaskFinished(taskName);
 	}
 	
 	@Override
 	protected void onPreExecute(){
         super.onPreExecute();
-        callback.onTaskStarted(message);
+        callback.onTaskStarted(taskName);
     }
 	
 	@Override

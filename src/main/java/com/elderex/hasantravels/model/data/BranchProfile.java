@@ -6,7 +6,8 @@ import com.elderex.hasantravels.model.item.BookingItem;
 import java.util.ArrayList;
 
 /**
- * An agent's stored profile: detail fields 0 to 10, then the states and cities lists.
+ * An agent's stored profile, that of the agent's branch: detail fields 0 to 10, then the states and
+ * cities lists.
  */
 public class BranchProfile {
     private String branchId;
