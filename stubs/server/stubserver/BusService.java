@@ -207,7 +207,7 @@ final class BusService {
     // ---------------------------------------------------------------- accounts
 
     private String login(Map<String, String> p) {
-        String type = p(p, "TransType"), user = p(p, "Username").trim(), password = p(p, "password");
+        String type = param(p, "TransType"), user = param(p, "Username").trim(), password = param(p, "password");
         if (type.equals("5")) {
             Customer c = customers.stream().filter(x -> x.email.equalsIgnoreCase(user)).findFirst().orElse(null);
             if (c == null || !c.password.equals(password)) {
@@ -227,12 +227,12 @@ final class BusService {
     }
 
     private String profile(Map<String, String> p) {
-        if (p(p, "TransType").equals("4")) {
-            Agent a = agent(p(p, "AgentID"));
+        if (param(p, "TransType").equals("4")) {
+            Agent a = agent(param(p, "AgentID"));
             return ok(join("~", a.id, a.name, a.address1, a.address2, a.cityId, a.pincode, a.telephone, a.mobile,
                     a.email, a.stateId, "") + "|" + list(states) + "|" + list(cities));
         }
-        Customer c = customer(p(p, "AgentID"));
+        Customer c = customer(param(p, "AgentID"));
         return ok(join("~", c.name, c.address, c.city, c.pincode, c.mobile, c.email, c.dob.format(DATE_US), c.gender,
                 c.stateId) + "|" + list(states) + "|" + list(cities));
     }
@@ -247,24 +247,24 @@ final class BusService {
     }
 
     private String register(Map<String, String> p) {
-        String email = p(p, "Email").trim();
-        if (email.isEmpty() || p(p, "Password").isEmpty() || p(p, "Name").isBlank() || p(p, "MobileNo").isBlank()) {
+        String email = param(p, "Email").trim();
+        if (email.isEmpty() || param(p, "Password").isEmpty() || param(p, "Name").isBlank() || param(p, "MobileNo").isBlank()) {
             throw new Refusal("Please fill in all the details");
         }
         if (customers.stream().anyMatch(x -> x.email.equalsIgnoreCase(email))) {
             throw new Refusal("Email ID already registered");
         }
         Customer c = new Customer();
-        c.id = "C" + nextCustomer++; c.email = text(p, "Email"); c.password = p(p, "Password"); c.name = text(p, "Name");
-        c.mobile = text(p, "MobileNo"); c.gender = p(p, "Gender").toUpperCase().startsWith("F") ? "F" : "M";
-        c.dob = date(p(p, "Dateofbirth"), "Invalid date of birth"); c.address = text(p, "Address");
+        c.id = "C" + nextCustomer++; c.email = text(p, "Email"); c.password = param(p, "Password"); c.name = text(p, "Name");
+        c.mobile = text(p, "MobileNo"); c.gender = param(p, "Gender").toUpperCase().startsWith("F") ? "F" : "M";
+        c.dob = date(param(p, "Dateofbirth"), "Invalid date of birth"); c.address = text(p, "Address");
         c.city = text(p, "City"); c.pincode = text(p, "Pincode"); c.stateId = text(p, "state");
         customers.add(c);
         return ok("Registration successful|");
     }
 
     private String forgotPassword(Map<String, String> p) {
-        String email = p(p, "EmailID").trim(), password = newPassword();
+        String email = param(p, "EmailID").trim(), password = newPassword();
         Customer c = customers.stream().filter(x -> x.email.equalsIgnoreCase(email)).findFirst().orElse(null);
         Agent a = agents.stream().filter(x -> x.email.equalsIgnoreCase(email)).findFirst().orElse(null);
         if (c != null) {
@@ -280,16 +280,16 @@ final class BusService {
     }
 
     private String changePassword(Map<String, String> p) {
-        String old = p(p, "OldPassword"), fresh = p(p, "NewPassword");
+        String old = param(p, "OldPassword"), fresh = param(p, "NewPassword");
         if (fresh.isEmpty()) {
             throw new Refusal("Please enter the new password");
         }
-        if (p(p, "TransType").equals("4")) {
-            Agent a = agent(p(p, "AgentID"));
+        if (param(p, "TransType").equals("4")) {
+            Agent a = agent(param(p, "AgentID"));
             checkOld(a.password, old);
             a.password = fresh;
         } else {
-            Customer c = customer(p(p, "AgentID"));
+            Customer c = customer(param(p, "AgentID"));
             checkOld(c.password, old);
             c.password = fresh;
         }
@@ -303,20 +303,20 @@ final class BusService {
     }
 
     private String updateProfile(Map<String, String> p) {
-        if (p(p, "MobileNo").isBlank() || p(p, "PinCode").isBlank()) {
+        if (param(p, "MobileNo").isBlank() || param(p, "PinCode").isBlank()) {
             throw new Refusal("Please enter the mobile number and pincode");
         }
-        if (p(p, "TransType").equals("4")) {
-            Agent a = agent(p(p, "AgentID"));
+        if (param(p, "TransType").equals("4")) {
+            Agent a = agent(param(p, "AgentID"));
             a.email = text(p, "EmailID"); a.address1 = text(p, "Address1"); a.address2 = text(p, "Address2");
             a.cityId = text(p, "City"); a.pincode = text(p, "PinCode"); a.mobile = text(p, "MobileNo");
             a.stateId = text(p, "StateID"); a.telephone = text(p, "TelePhoneNo");
-        } else if (p(p, "TransType").equals("5")) {
-            Customer c = customer(p(p, "AgentID"));
-            LocalDate dob = date(p(p, "DoB"), "Invalid date of birth");
+        } else if (param(p, "TransType").equals("5")) {
+            Customer c = customer(param(p, "AgentID"));
+            LocalDate dob = date(param(p, "DoB"), "Invalid date of birth");
             c.name = text(p, "CustomerName"); c.address = text(p, "Address1"); c.city = text(p, "City");
             c.pincode = text(p, "PinCode"); c.mobile = text(p, "MobileNo"); c.dob = dob;
-            c.gender = p(p, "Gender").toUpperCase().startsWith("F") ? "F" : "M";
+            c.gender = param(p, "Gender").toUpperCase().startsWith("F") ? "F" : "M";
             c.stateId = text(p, "StateID");
         } else {
             throw new Refusal("Invalid user type");
@@ -325,7 +325,7 @@ final class BusService {
     }
 
     private String agentBalance(Map<String, String> p) {
-        return ok(balance(agent(p(p, "AgentID"))) + "|");
+        return ok(balance(agent(param(p, "AgentID"))) + "|");
     }
 
     private Agent agent(String key) {
@@ -355,10 +355,10 @@ final class BusService {
     // ---------------------------------------------------------------- search and seats
 
     private String tripSearch(Map<String, String> p) {
-        LocalDate date = travelDate(p(p, "FDate"));
+        LocalDate date = travelDate(param(p, "FDate"));
         List<String> list = new ArrayList<>(), segments = new ArrayList<>();
         for (Trip t : trips.values()) {
-            if (!t.origin.equals(p(p, "Origin")) || !t.destination.equals(p(p, "Destination"))) {
+            if (!t.origin.equals(param(p, "Origin")) || !t.destination.equals(param(p, "Destination"))) {
                 continue;
             }
             String[] f = new String[24];
@@ -380,8 +380,8 @@ final class BusService {
     }
 
     private String seatMap(Map<String, String> p) {
-        Trip t = trip(p(p, "TRIPID"));
-        LocalDate date = travelDate(p(p, "TRAVELDATE"));
+        Trip t = trip(param(p, "TRIPID"));
+        LocalDate date = travelDate(param(p, "TRAVELDATE"));
         Map<String, Ticket> taken = taken(t, date);
         List<String> columns = new ArrayList<>();
         for (List<Seat> column : t.bus.columns) {
@@ -402,28 +402,28 @@ final class BusService {
     }
 
     private String charges(Map<String, String> p) {
-        Trip t = trip(p(p, "TRIPID"));
-        LocalDate date = travelDate(p(p, "TRAVELDATE"));
+        Trip t = trip(param(p, "TRIPID"));
+        LocalDate date = travelDate(param(p, "TRAVELDATE"));
         List<Seat> seats = new ArrayList<>();
-        for (String entry : p(p, "SEATINFO").split(",")) {
+        for (String entry : param(p, "SEATINFO").split(",")) {
             String[] f = entry.split("\\^", -1);
             if (f.length > 1) {
                 seats.add(freeSeat(t, date, f[1], seats));
             }
         }
-        Booking b = price(t, seats, p(p, "TRANSTYPE"));
+        Booking b = price(t, seats, param(p, "TRANSTYPE"));
         return ok(join("~", money(b.total), money(b.discount), money(PG_PERCENT), money(b.pg), money(b.tax), money(b.net), "0") + "|");
     }
 
     // ---------------------------------------------------------------- booking and payment
 
     private String book(Map<String, String> p) {
-        Trip t = trip(p(p, "TRIPID"));
-        LocalDate date = travelDate(p(p, "TRAVELDATE"));
-        String type = p(p, "TRANSTYPE");
+        Trip t = trip(param(p, "TRIPID"));
+        LocalDate date = travelDate(param(p, "TRAVELDATE"));
+        String type = param(p, "TRANSTYPE");
         List<Seat> seats = new ArrayList<>();
         List<String[]> passengers = new ArrayList<>();
-        for (String entry : p(p, "BOOKINGINFO").split("\\|")) {
+        for (String entry : param(p, "BOOKINGINFO").split("\\|")) {
             String[] f = entry.split("~", -1);
             if (f.length < 8) {
                 continue;
@@ -439,12 +439,12 @@ final class BusService {
         }
         Boarding boarding = boardings(t).stream().filter(x -> x.id.equals(passengers.get(0)[7])).findFirst()
                 .orElseThrow(() -> new Refusal("Please select a valid boarding point"));
-        if (p(p, "MOBILENO").isBlank()) {
+        if (param(p, "MOBILENO").isBlank()) {
             throw new Refusal("Contact number required");
         }
         Booking b = price(t, seats, type);
         if (type.equals("4")) {
-            b.agent = agent(p(p, "UserRefID"));
+            b.agent = agent(param(p, "UserRefID"));
             for (Ticket k : b.tickets) {
                 k.commission = round(k.fare * b.agent.commission / 100);
                 b.commission = round(b.commission + k.commission);
@@ -458,11 +458,11 @@ final class BusService {
             }
             b.status = "CONFIRMED";
         } else if (type.equals("5")) {
-            b.customer = customer(p(p, "UserRefID"));
+            b.customer = customer(param(p, "UserRefID"));
         } else if (!type.equals("6")) {
             throw new Refusal("Invalid user type");
         }
-        String trackId = p(p, "USERTRACTID");
+        String trackId = param(p, "USERTRACTID");
         if (!type.equals("4") && (trackId.isBlank() || bookings.values().stream().anyMatch(x -> trackId.equals(x.trackId)))) {
             throw new Refusal("Invalid transaction id");
         }
@@ -482,8 +482,8 @@ final class BusService {
     }
 
     private String checksum(Map<String, String> p) {
-        Booking b = pending(p(p, "UsertrackId"));
-        double amount = amount(p(p, "TotalAmount"));
+        Booking b = pending(param(p, "UsertrackId"));
+        double amount = amount(param(p, "TotalAmount"));
         if (Math.abs(amount - b.net) > 0.005) {
             throw new Refusal("Amount does not match the booking");
         }
@@ -493,7 +493,7 @@ final class BusService {
     }
 
     private String paymentConfirmation(Map<String, String> p) {
-        String[] f = p(p, "msg").split("\\|", -1);
+        String[] f = param(p, "msg").split("\\|", -1);
         if (f.length < 15) {
             throw new Refusal("Invalid payment response");
         }
@@ -577,8 +577,8 @@ final class BusService {
     // ---------------------------------------------------------------- tickets, cancellation, reports
 
     private String ticketDetails(Map<String, String> p) {
-        Booking b = confirmed(p(p, "PnrNo"));
-        String type = p(p, "TransType"), who = p(p, "AgentID").trim();
+        Booking b = confirmed(param(p, "PnrNo"));
+        String type = param(p, "TransType"), who = param(p, "AgentID").trim();
         if (type.equals("6")) {
             if (b.agent != null || !b.mobile.equals(who)) {
                 throw new Refusal("Invalid PNR or mobile number");
@@ -594,13 +594,13 @@ final class BusService {
     }
 
     private String penalty(Map<String, String> p) {
-        return ok(rows(confirmed(p(p, "PnrNo"))) + "|");
+        return ok(rows(confirmed(param(p, "PnrNo"))) + "|");
     }
 
     private String cancel(Map<String, String> p) {
-        String type = p(p, "TransType"), who = p(p, "UserRefID").trim();
+        String type = param(p, "TransType"), who = param(p, "UserRefID").trim();
         Map<Ticket, Booking> chosen = new LinkedHashMap<>();
-        for (String entry : p(p, "CancelInfo").split(",")) {
+        for (String entry : param(p, "CancelInfo").split(",")) {
             String no = entry.split("~", -1)[0].trim();
             if (no.isEmpty()) {
                 continue;
@@ -637,12 +637,12 @@ final class BusService {
     }
 
     private String history(Map<String, String> p) {
-        String type = p(p, "TransType"), who = p(p, "AgentID");
+        String type = param(p, "TransType"), who = param(p, "AgentID");
         if (!type.equals("4") && !type.equals("5")) {
             throw new Refusal("Please login to see the transaction history");
         }
         List<String> records = new ArrayList<>();
-        for (Booking b : between(p(p, "FromDate"), p(p, "ToDate"), p(p, "DateFlag"))) {
+        for (Booking b : between(param(p, "FromDate"), param(p, "ToDate"), param(p, "DateFlag"))) {
             if (owns(b, type, who)) {
                 long cancelled = b.tickets.stream().filter(k -> k.cancelled).count();
                 records.add(join("~", b.pnr, b.bookedAt.format(STAMP), cities.get(b.trip.origin).name,
@@ -655,9 +655,9 @@ final class BusService {
     }
 
     private String accountSummary(Map<String, String> p) {
-        Agent a = agent(p(p, "AgentID"));
+        Agent a = agent(param(p, "AgentID"));
         List<String> records = new ArrayList<>();
-        for (Booking b : between(p(p, "FromDate"), p(p, "ToDate"), p(p, "datewise"))) {
+        for (Booking b : between(param(p, "FromDate"), param(p, "ToDate"), param(p, "datewise"))) {
             if (b.agent == a) {
                 double penalty = 0, refunds = 0, commissionBack = 0;
                 for (Ticket k : b.tickets) {
@@ -677,22 +677,22 @@ final class BusService {
     }
 
     private String feedback(Map<String, String> p) {
-        if (p(p, "Name").isBlank() || p(p, "Comments").isBlank()) {
+        if (param(p, "Name").isBlank() || param(p, "Comments").isBlank()) {
             throw new Refusal("Please enter your name and comments");
         }
-        feedback.add(join("~", p(p, "FType"), p(p, "Name"), p(p, "EMail"), p(p, "MobileNo"), p(p, "Comments")));
+        feedback.add(join("~", param(p, "FType"), param(p, "Name"), param(p, "EMail"), param(p, "MobileNo"), param(p, "Comments")));
         return ok("Thank you for your feedback|");
     }
 
     private String searchRequest(Map<String, String> p) {
-        if (p(p, "ContactName").isBlank() || p(p, "ContactNo").isBlank()) {
+        if (param(p, "ContactName").isBlank() || param(p, "ContactNo").isBlank()) {
             throw new Refusal("Please enter your name and phone number");
         }
-        trip(p(p, "TripID"));
-        travelDate(p(p, "TravelDate"));
+        trip(param(p, "TripID"));
+        travelDate(param(p, "TravelDate"));
         String id = "RQ" + nextRequest++;
-        requests.add(join("~", id, p(p, "Origin"), p(p, "Destination"), p(p, "TripID"), p(p, "TravelDate"), p(p, "TotSeats"),
-                p(p, "ContactName"), p(p, "ContactNo"), p(p, "MailID"), p(p, "RequestRemarks"), p(p, "UserRefID")));
+        requests.add(join("~", id, param(p, "Origin"), param(p, "Destination"), param(p, "TripID"), param(p, "TravelDate"), param(p, "TotSeats"),
+                param(p, "ContactName"), param(p, "ContactNo"), param(p, "MailID"), param(p, "RequestRemarks"), param(p, "UserRefID")));
         return ok(id + "~Your request has been registered");
     }
 
@@ -790,14 +790,14 @@ final class BusService {
         return places.values().stream().map(x -> x.id + "~" + x.name).collect(Collectors.joining("^"));
     }
 
-    private static String p(Map<String, String> params, String name) {
+    private static String param(Map<String, String> params, String name) {
         String value = params.get(name);
         return value == null ? "" : value;
     }
 
     /** A free-text property with the reply separators blanked out, trimmed. */
     private static String text(Map<String, String> params, String name) {
-        return clean(p(params, name));
+        return clean(param(params, name));
     }
 
     private static String clean(String text) {
