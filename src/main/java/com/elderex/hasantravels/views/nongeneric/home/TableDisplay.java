@@ -1569,7 +1569,7 @@ public class TableDisplay extends BaseActivity implements
                     filterPass = true;
                 } else {
                     if (filterNonAc && !busType.equalsIgnoreCase("2")) {
-                        skipForType = filterPass ? false : true;
+                        skipForType = !filterPass;
                     } else {
                         skipForType = false;
                     }
@@ -1604,7 +1604,7 @@ public class TableDisplay extends BaseActivity implements
                     skipTrip = false;
                 } else {
                     if (filterBefore10 && !isBefore10(trip.getDepartureTime())) {
-                        skipTrip = matchesTime ? false : true;
+                        skipTrip = !matchesTime;
                     } else {
                         skipTrip = false;
                     }
@@ -1614,7 +1614,7 @@ public class TableDisplay extends BaseActivity implements
                     skipTrip = false;
                 } else {
                     if (filterAfter10To5 && !isAfter10To5(trip.getDepartureTime())) {
-                        skipTrip = matchesTime ? false : true;
+                        skipTrip = !matchesTime;
                     }
                 }
                 if (filterAfter5To11 && isAfter5To11(trip.getDepartureTime())) {
@@ -1622,7 +1622,7 @@ public class TableDisplay extends BaseActivity implements
                     skipTrip = false;
                 } else {
                     if (filterAfter5To11 && !isAfter5To11(trip.getDepartureTime())) {
-                        skipTrip = matchesTime ? false : true;
+                        skipTrip = !matchesTime;
                     }
                 }
                 if (filterAfter11 && isAfter11(trip.getDepartureTime())) {
@@ -1630,7 +1630,7 @@ public class TableDisplay extends BaseActivity implements
                     skipTrip = false;
                 } else {
                     if (filterAfter11 && !isAfter11(trip.getDepartureTime())) {
-                        skipTrip = matchesTime ? false : true;
+                        skipTrip = !matchesTime;
                     }
                 }
                 if (skipTrip) {
